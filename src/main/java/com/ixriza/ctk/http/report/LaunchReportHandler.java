@@ -1,0 +1,24 @@
+package com.ixriza.ctk.http.report;
+
+import com.ixriza.ctk.http.ApiResponse;
+
+import io.reactivex.Observable;
+
+import okhttp3.RequestBody;
+
+/**
+ * Handles events whose name is "launch".
+ */
+public class LaunchReportHandler extends BaseReporter {
+	@Override
+	public Observable<ApiResponse> sendRequest(ReportApi service, RequestBody body) {
+		// Sends the signed body to the launch endpoint.
+		return service.reportLaunch(body);
+
+	}
+
+	@Override
+	public String getWhatName() {
+		return "launch";
+	}
+}

@@ -1,0 +1,23 @@
+package com.ixriza.ctk.http.report;
+
+import com.ixriza.ctk.http.ApiResponse;
+
+import io.reactivex.Observable;
+
+import okhttp3.RequestBody;
+
+/**
+ * Handles events whose name is "login".
+ */
+public class LoginReportHandler extends BaseReporter {
+	@Override
+	public Observable<ApiResponse> sendRequest(ReportApi service, RequestBody body) {
+		// Sends the signed body to the login endpoint.
+		return service.reportLogin(body);
+	}
+
+	@Override
+	public String getWhatName() {
+		return "login";
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixriza.im.chat.repository
+
+object ConversationListRepoFactory {
+    fun get(): ConversationListRepository {
+        return DefaultConversationListRepository
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixriza.sdk.component.preload.http;
+
+/**
+ * Factory that gives a new, unopened StreamSource on each call.
+ */
+public interface StreamProvider {
+    StreamSource createStream();
+}

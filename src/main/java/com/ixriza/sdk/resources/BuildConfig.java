@@ -1,0 +1,13 @@
+package com.ixriza.sdk.resources;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String APPLICATION_ID = "com.ixriza.sdk.resources";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "dark";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,32 @@
+package com.ixriza.sdk.user.email.dialog;
+
+import android.os.Bundle;
+
+import com.ixriza.sdk.user.email.R;
+import com.ixriza.sdk.user.email.dialog.fragment.ForgetEmailPasswordFragment;
+
+public class ResetPasswordDialog extends BaseDialogActivity {
+
+    private String email;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no intent or no extra, email stays null and is passed on as a null argument.
+        if (getIntent() != null) {
+            email = getIntent().getStringExtra("email");
+        }
+
+        // A new fragment is built each time instead of being looked up by tag, so no instance is
+        // reused.
+        ForgetEmailPasswordFragment fragment = new ForgetEmailPasswordFragment();
+        Bundle args = new Bundle();
+        args.putString("email", email);
+        fragment.setArguments(args);
+        fragmentManager.beginTransaction()
+                .add(R.id.container, fragment, "forgetEmailPasswordFragment")
+                .commit();
+
+        setTitleText(getString(R.string.sdk_reset_password_title));
+    }
+}
