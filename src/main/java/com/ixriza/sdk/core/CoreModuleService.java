@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
@@ -11,6 +12,7 @@ import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/omt_sdk_core/init")
 public class CoreModuleService implements IModuleService {
     @Override
     public void initModule(Activity activity, SDKConfig sdkConfig) {
