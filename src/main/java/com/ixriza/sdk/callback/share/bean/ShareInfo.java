@@ -48,4 +48,28 @@ public class ShareInfo {
     public void setShareBusinessName(String shareBusinessName) {
         this.shareBusinessName = shareBusinessName;
     }
+
+    public int getShareType() {
+        return shareType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getImageAbsolutePath() {
+        return imageAbsolutePath;
+    }
+
+    public Bitmap getImageBitmap() {
+        return imageBitmap;
+    }
 }
