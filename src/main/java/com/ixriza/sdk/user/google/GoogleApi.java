@@ -271,7 +271,7 @@ public class GoogleApi extends BaseApi {
     private void reportFailure(Exception e, int statusCode) {
         try {
             // Capacity 4 with load factor 1 holds the two entries without resizing.
-            Map<String, String> params = new HashMap<>(4, 1f);
+            Map<String, Object> params = new HashMap<>(4, 1f);
             params.put("where", "GoogleApi|reportFailure, version:" + GooglePlayServicesHelper.clientVersion);
             params.put("exception", Log.getStackTraceString(e));
             if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED

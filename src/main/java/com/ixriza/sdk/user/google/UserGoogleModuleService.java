@@ -57,8 +57,9 @@ public class UserGoogleModuleService implements IModuleService {
         // Reads the private "handler" field by reflection and swaps in a proxy; any failure (e.g.
         // the field name differs) is logged and the original handler stays in place.
         try {
-            GoogleApiManager instance = GoogleApiManager.zab(activity.getApplicationContext());
-            Field field = GoogleApiManager.class.getDeclaredField("handler");
+            // play-services-base 17.6.0 names getInstance(Context) "zaa" and the handler field "zat".
+            GoogleApiManager instance = GoogleApiManager.zaa(activity.getApplicationContext());
+            Field field = GoogleApiManager.class.getDeclaredField("zat");
             field.setAccessible(true);
             Handler handler = (Handler) field.get(instance);
 
