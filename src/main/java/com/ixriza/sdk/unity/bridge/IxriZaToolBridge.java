@@ -1,6 +1,7 @@
 package com.ixriza.sdk.unity.bridge;
 
 import com.ixriza.sdk.component.toolkit.OMTToolKit;
+import com.ixriza.sdk.component.util.AppUtil;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public class IxriZaToolBridge {
   Object u3d_openAppStore(JSONObject jsonObject) {
     try {
       String url = jsonObject.getString("url");
-      OMTToolKit.goToGooglePlay(OneMTSDKUnityBridge.activity, url);
+      AppUtil.goToGooglePlayByLink(OneMTSDKUnityBridge.activity, url);
     } catch (Throwable throwable) {
       throwable.printStackTrace();
     }

@@ -25,7 +25,7 @@ public class SslUtil {
     }
 
     public static SSLParams getSslSocketFactory() {
-        return getSslSocketFactory(null, null);
+        return getSslSocketFactory(null, (String) null);
     }
 
     public static SSLParams getSslSocketFactory(InputStream... certificates) {
