@@ -1,0 +1,31 @@
+package com.ixriza.sdk.component.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * File helpers.
+ */
+public class FileUtil {
+
+    /**
+     * Copies src over dst, making dst's folder; false when it fails.
+     */
+    public static boolean copy(File src, File dst) {
+        File parent = dst.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            IOUtil.copy(in, out);
+            return true;
+        } catch (Exception e) {
+            LogUtil.e("FileUtil", "copy failed: " + e.getMessage());
+            return false;
+        }
+    }
+}
