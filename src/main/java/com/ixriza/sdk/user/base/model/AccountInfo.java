@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.user.base.util.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -179,11 +180,11 @@ public final class AccountInfo implements Cloneable {
     }
 
     public boolean isGuest() {
-        return IxriZaUserInfo.USER_TYPE_GUEST.equals(userType);
+        return Constants.USER_TYPE_GUEST.equals(userType);
     }
 
     public boolean isNormalUser() {
-        return IxriZaUserInfo.USER_TYPE_NORMAL.equals(userType);
+        return Constants.USER_TYPE_NORMAL.equals(userType);
     }
 
     /**
