@@ -1,5 +1,6 @@
 package com.ixriza.sdk.social;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -13,6 +14,7 @@ import com.ixriza.sdk.social.faq.FAQManager;
  * Registered as an ARouter provider so that other modules can reach social features without
  * depending on this package.
  */
+@Route(path = "/omt_sdk_social/action")
 public class SocialActionProviderServiceImpl implements SocialActionProviderService {
 
     @Override

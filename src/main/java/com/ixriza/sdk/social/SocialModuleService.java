@@ -1,5 +1,6 @@
 package com.ixriza.sdk.social;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,6 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/omt_sdk_social/init")
 public class SocialModuleService implements IModuleService {
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.component.networkanalytics;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -14,6 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/omt_sdk_network_analytics/init")
 public class NetworkAnalyticsModuleService implements IModuleService {
 
     @Override

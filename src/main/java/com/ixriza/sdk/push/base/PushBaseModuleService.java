@@ -1,5 +1,6 @@
 package com.ixriza.sdk.push.base;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/omt_sdk_push_base/init")
 public class PushBaseModuleService implements IModuleService {
     @Override
     public void init(Context context) {

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.push.firebase;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.ixriza.sdk.push.base.PushManager;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/omt_sdk_push_firebase/init")
 public class PushFirebaseModuleService implements IModuleService {
 
     @Override

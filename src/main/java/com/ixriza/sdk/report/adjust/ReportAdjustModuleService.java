@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.adjust;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,6 +16,7 @@ import com.ixriza.sdk.report.base.SdkInstallReferralReceiverManager;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/omt_sdk_report_adjust/init")
 public class ReportAdjustModuleService implements IModuleService {
     @Override
     public void init(Context context) {

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.base;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Context;
 
 import com.ixriza.sdk.service.provider.ReportProviderService;
@@ -9,6 +10,7 @@ import java.util.Map;
 /**
  * Service entry point that forwards to BusinessDataReporter and ReportManager singletons.
  */
+@Route(path = "/omt_sdk_report_base/action")
 public class ReportProviderServiceImpl implements ReportProviderService {
 
 

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.ctk;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -7,6 +8,7 @@ import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.report.base.ReportManager;
 
+@Route(path = "/omt_sdk_report_ctk/init")
 public class ReportCtkModuleService implements IModuleService {
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.facebook;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import com.ixriza.sdk.report.base.ReportManager;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/omt_sdk_report_facebook/init")
 public class ReportFacebookModuleService implements IModuleService {
 
   @Override public void init(Context context) { }

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.firebase;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -11,6 +12,7 @@ import com.ixriza.sdk.report.base.ReportManager;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/omt_sdk_report_firebase/init")
 public class ReportFirebaseModuleService implements IModuleService {
 
   @Override public void init(Context context) { }

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.base;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -7,6 +8,7 @@ import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.user.base.util.Version2SdkUserSpUpdateHelper;
 
+@Route(path = "/omt_sdk_account_base/init")
 public class UserBaseModuleService implements IModuleService {
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.facebook;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 
@@ -10,6 +11,7 @@ import com.ixriza.sdk.user.base.UserInstanceManager;
 /**
  * Module entry point: sets up Facebook and registers its user instance at module init.
  */
+@Route(path = "/omt_sdk_account_facebook/init")
 public class UserFacebookModuleService implements IModuleService {
     @Override
     public void initModule(Activity activity, SDKConfig config) {

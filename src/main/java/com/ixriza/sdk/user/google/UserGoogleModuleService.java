@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.google;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import java.util.Map;
 /**
  * Module entry point for Google login; init does nothing and all setup happens in initModule.
  */
+@Route(path = "/omt_sdk_account_google/init")
 public class UserGoogleModuleService implements IModuleService {
 
     @Override

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.email.dialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +10,7 @@ import com.ixriza.sdk.user.email.dialog.fragment.EmailInputFragment;
 import com.ixriza.sdk.user.email.dialog.fragment.LoginFragment;
 import com.ixriza.sdk.user.email.dialog.fragment.SwitchFragment;
 
+@Route(path = "/omt_sdk_account_email/email/entry")
 public class EmailDialog extends BaseDialogActivity {
     public static final int REGISTER = 1;
     public static final int BIND = 2;

@@ -1,10 +1,12 @@
 package com.ixriza.sdk.user.email.dialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import com.ixriza.sdk.user.email.R;
 import com.ixriza.sdk.user.email.dialog.fragment.ForgetEmailPasswordFragment;
 
+@Route(path = "/omt_sdk_account_email/email/reset_pwd")
 public class ResetPasswordDialog extends BaseDialogActivity {
 
     private String email;
