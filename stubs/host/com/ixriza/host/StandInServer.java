@@ -1,0 +1,215 @@
+package com.ixriza.host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the SDK's own backends, which can't be had: one small HTTP server on 127.0.0.1:18765,
+ * the address that the encrypted SDK config's urlHosts give every SDK host. Each area of the SDK gets
+ * its handler here (a map path -> handler); a handler keeps what it receives and answers from it.
+ * Every request is recorded and logged in one line; unknown paths get HTTP 404.
+ *
+ * Areas so far:
+ * - server config (POST /v0.1/client/config): answers the kept server-config document when the
+ *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ */
+public class StandInServer {
+
+    public static final int PORT = 18765;
+    /** The server-config document the server starts from. */
+    public static final String SERVER_CONFIG_FILE = "stubs/host/server-config.json";
+
+    /** One request as the server received it. */
+    public static class Received {
+        public final String method;
+        public final String path;
+        /** The body; in an SDK body the URL-encoded "reqdata" is replaced by its decoded JSON. */
+        public final String body;
+
+        Received(String method, String path, String body) {
+            this.method = method;
+            this.path = path;
+            this.body = body;
+        }
+
+        /** The body as JSON (null when it is not a JSON object). */
+        public JsonObject json() {
+            try {
+                JsonElement element = JsonParser.parseString(body);
+                return element.isJsonObject() ? element.getAsJsonObject() : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** The SDK request's decoded reqdata (an empty object when there is none). */
+        public JsonObject reqdata() {
+            JsonObject json = json();
+            return json != null && json.has("reqdata") && json.get("reqdata").isJsonObject()
+                    ? json.getAsJsonObject("reqdata") : new JsonObject();
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + body;
+        }
+    }
+
+    /** Answers one request with the text of the reply body (HTTP 200). */
+    public interface Handler {
+        String handle(Received request) throws IOException;
+    }
+
+    private static StandInServer running;
+
+    private final HttpServer server;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final List<Received> received = new ArrayList<>();
+    private JsonObject serverConfig;
+
+    /** Starts the server once (later calls return the running one). */
+    public static synchronized StandInServer start() throws IOException {
+        if (running == null) {
+            running = new StandInServer();
+            running.server.start();
+            System.out.println("server: listening on http://127.0.0.1:" + PORT + "/");
+        }
+        return running;
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
+    private StandInServer() throws IOException {
+        serverConfig = JsonParser.parseString(new String(
+                Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        handlers.put("/v0.1/client/config", this::clientConfig);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/", this::exchange);
+    }
+
+    /** Adds (or replaces) the handler of a path. */
+    public synchronized void handle(String path, Handler handler) {
+        handlers.put(path, handler);
+    }
+
+    /** Every request received so far, oldest first. */
+    public synchronized List<Received> received() {
+        return new ArrayList<>(received);
+    }
+
+    public synchronized JsonObject serverConfig() {
+        return serverConfig.deepCopy();
+    }
+
+    /** Replaces the kept server-config document. */
+    public synchronized void setServerConfig(JsonObject document) {
+        serverConfig = document.deepCopy();
+    }
+
+    private void exchange(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Received request = new Received(exchange.getRequestMethod(), path, decodeBody(readBody(exchange)));
+            Handler handler;
+            synchronized (this) {
+                received.add(request);
+                handler = handlers.get(path);
+            }
+            System.out.println("server: " + request);
+            if (handler == null) {
+                reply(exchange, 404, "{}");
+                return;
+            }
+            String answer;
+            try {
+                answer = handler.handle(request);
+            } catch (IOException | RuntimeException e) {
+                System.out.println("server: " + path + " failed: " + e);
+                reply(exchange, 500, "{}");
+                return;
+            }
+            reply(exchange, 200, answer);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** The server config area: the document when the client's copy is older, "{}" otherwise. */
+    private String clientConfig(Received request) {
+        JsonObject reqdata = request.reqdata();
+        long clientTime = reqdata.has("updateTime") ? reqdata.get("updateTime").getAsLong() : 0;
+        synchronized (this) {
+            long documentTime = serverConfig.has("updateTime") ? serverConfig.get("updateTime").getAsLong() : 0;
+            return sdkReply(clientTime < documentTime ? serverConfig.toString() : "{}");
+        }
+    }
+
+    /** The SDK's reply envelope around the JSON text of the answer. */
+    public static String sdkReply(String data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtnCode", "SUCCESS");
+        reply.addProperty("rtnMsg", "");
+        reply.addProperty("rspData", URLEncoder.encode(data, StandardCharsets.UTF_8));
+        return reply.toString();
+    }
+
+    /** An SDK body with its URL-encoded "reqdata" decoded in place; any other body as it came. */
+    private static String decodeBody(String body) {
+        try {
+            JsonElement element = JsonParser.parseString(body);
+            if (element.isJsonObject() && element.getAsJsonObject().has("reqdata")
+                    && element.getAsJsonObject().get("reqdata").isJsonPrimitive()) {
+                JsonObject json = element.getAsJsonObject();
+                String reqdata = URLDecoder.decode(json.get("reqdata").getAsString(), StandardCharsets.UTF_8);
+                json.add("reqdata", JsonParser.parseString(reqdata));
+                return json.toString();
+            }
+        } catch (RuntimeException e) {
+            // not an SDK body: kept as it came
+        }
+        return body;
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
