@@ -1,0 +1,121 @@
+package com.ixriza.host;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start of the game as a device would run it, played inside Robolectric (not a test; started by
+ * UnityEngineHost through JUnit): the stand-in server comes up, the user grants the storage
+ * permission, Robolectric creates the application from the manifest and launches the Unity host
+ * activity; then the engine's script side is played from a calls file (system property
+ * unity.calls; standard input when absent), one call a line:
+ *
+ *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
+ *   # comment                       (blank lines are skipped too)
+ *
+ * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
+ * printed by the UnityPlayer stand-in as they are sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineSession {
+
+    static final String LAUNCHER = "and.ixriza.dayofsurvivalz.UnityPlayerActivity";
+
+    /** How long the start may run on (background work, main looper) before the calls, in ms. */
+    private static final long START_SETTLE_MS = Long.getLong("unity.settle", 3000);
+    /** How long each call may run on before the next one, in ms. */
+    private static final long CALL_SETTLE_MS = Long.getLong("unity.callSettle", 500);
+    private static final long STEP_MS = 50;
+
+    /** Up before Robolectric creates the application, which may call the servers at once. */
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StandInServer.start();
+    }
+
+    @Test
+    public void run() throws Exception {
+        // The user's answer to the storage permission prompt: granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        Class<? extends Activity> launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
+        Robolectric.buildActivity(launcher).create().start().resume().visible();
+        System.out.println("host: UnityPlayerActivity resumed");
+        settle(START_SETTLE_MS);
+
+        String file = System.getProperty("unity.calls");
+        try (InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file)) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("-> " + line);
+                perform(line);
+                settle(CALL_SETTLE_MS);
+            }
+        }
+    }
+
+    /** One line of the calls file; this test runs on the main thread, as the engine's calls do. */
+    private void perform(String line) {
+        String[] words = line.split("\\s+", 3);
+        // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
+        // case here, before the bridge call.
+        switch (words[0]) {
+            default:
+                bridgeCall(words);
+        }
+    }
+
+    /** "&lt;BridgeClass&gt; &lt;method&gt; [json]": the engine calling a bridge through OneMTSDKUnityBridge. */
+    private void bridgeCall(String[] words) {
+        if (words.length < 2) {
+            System.out.println("<- error: expected <BridgeClass> <method> [json]");
+            return;
+        }
+        try {
+            String result = OneMTSDKUnityBridge.call(words[0], words[1], words.length > 2 ? words[2] : null);
+            System.out.println("<- " + result);
+        } catch (Exception e) {
+            System.out.println("<- error: " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * Lets the app run on for a bounded time, as on a device: the main looper runs whatever is due
+     * (the background threads post to it) while its clock moves on with the real one.
+     */
+    private static void settle(long millis) throws InterruptedException {
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        mainLooper.idle();
+        for (long waited = 0; waited < millis; waited += STEP_MS) {
+            Thread.sleep(STEP_MS);
+            mainLooper.idleFor(Duration.ofMillis(STEP_MS));
+        }
+    }
+}
