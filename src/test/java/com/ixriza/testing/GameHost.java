@@ -1,0 +1,79 @@
+package com.ixriza.testing;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.ixriza.host.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: starts the game as a device would (the stand-in server up, the storage permission
+ * granted by the user, the host activity launched) and lets the app run on until a condition holds.
+ */
+public final class GameHost {
+
+    private GameHost() {
+    }
+
+    public static StandInServer server() {
+        try {
+            return StandInServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The launcher activity, created and resumed, with the storage permission granted. */
+    public static ActivityController<UnityPlayerActivity> startGame() {
+        server();
+        grantStorage();
+        ActivityController<UnityPlayerActivity> controller =
+                Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
+        idle();
+        return controller;
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app run (background threads, and the main looper with its clock moving on with the
+     * real one) until the condition holds, for at most 10 s.
+     */
+    public static boolean runUntil(BooleanSupplier condition) {
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200; i++) {
+            mainLooper.idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            mainLooper.idleFor(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+}
