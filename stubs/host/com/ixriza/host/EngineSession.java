@@ -1,8 +1,9 @@
 package com.ixriza.host;
 
 import android.Manifest;
-import android.app.Activity;
 import android.os.Looper;
+
+import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
@@ -40,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EngineSession {
 
-    static final String LAUNCHER = "and.ixriza.dayofsurvivalz.UnityPlayerActivity";
-
     /** How long the start may run on (background work, main looper) before the calls, in ms. */
     private static final long START_SETTLE_MS = Long.getLong("unity.settle", 3000);
     /** How long each call may run on before the next one, in ms. */
@@ -60,8 +59,7 @@ public class EngineSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Class<? extends Activity> launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher).create().start().resume().visible();
+        Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
         System.out.println("host: UnityPlayerActivity resumed");
         settle(START_SETTLE_MS);
 
@@ -102,7 +100,13 @@ public class EngineSession {
             System.out.println("<- " + result);
         } catch (Exception e) {
             System.out.println("<- error: " + e);
-            e.printStackTrace(System.out);
+            // where it failed, down to this runner
+            for (StackTraceElement frame : e.getStackTrace()) {
+                if (frame.getClassName().equals(EngineSession.class.getName())) {
+                    break;
+                }
+                System.out.println("\tat " + frame);
+            }
         }
     }
 
