@@ -1,8 +1,7 @@
 package com.ixriza.sdk.component.threadmonitor;
 
-import java.io.BufferedReader;
+import com.ixriza.sdk.component.logger.InfoProvider;
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -32,7 +31,7 @@ public class IxriZaThreadMonitor {
         if (scheduler != null || callback == null) {
             return;
         }
-        final long limit = getThreadsLimit();
+        final long limit = InfoProvider.getThreadsLimit();
         if (limit <= 0) {
             return;
         }
@@ -77,25 +76,6 @@ public class IxriZaThreadMonitor {
     private static int getThreadCount() {
         String[] tasks = new File("/proc/self/task").list();
         return tasks != null ? tasks.length : Thread.getAllStackTraces().size();
-    }
-
-    /**
-     * Soft "Max processes" limit from /proc/self/limits (threads count against it); -1 when
-     * unknown or unlimited.
-     */
-    private static long getThreadsLimit() {
-        try (BufferedReader br = new BufferedReader(new FileReader("/proc/self/limits"))) {
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.startsWith("Max processes")) {
-                    String[] parts = line.substring("Max processes".length()).trim().split("\\s+");
-                    return Long.parseLong(parts[0]);
-                }
-            }
-        } catch (Exception e) {
-            // unknown
-        }
-        return -1L;
     }
 
     /**

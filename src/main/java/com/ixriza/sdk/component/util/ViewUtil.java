@@ -19,7 +19,7 @@ public class ViewUtil {
         }
         editText.setLongClickable(false);
         editText.setTextIsSelectable(false);
-        editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
+        ActionMode.Callback noMenu = new ActionMode.Callback() {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 return false;
@@ -38,26 +38,8 @@ public class ViewUtil {
             @Override
             public void onDestroyActionMode(ActionMode mode) {
             }
-        });
-        editText.setCustomInsertionActionModeCallback(new ActionMode.Callback() {
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-            }
-        });
+        };
+        editText.setCustomSelectionActionModeCallback(noMenu);
+        editText.setCustomInsertionActionModeCallback(noMenu);
     }
 }
