@@ -1,6 +1,7 @@
 package com.ixriza.host;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * unity.calls; standard input when absent), one call a line:
  *
  *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
+ *   java &lt;Class&gt; &lt;method&gt; [args...]  a direct call, as the engine makes to the onemtjni classes
  *   # comment                       (blank lines are skipped too)
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
@@ -84,8 +86,85 @@ public class EngineSession {
         // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
         // case here, before the bridge call.
         switch (words[0]) {
+            case "java":
+                javaCall(line.trim().split("\\s+"));
+                break;
             default:
                 bridgeCall(words);
+        }
+        startPendingServices();
+    }
+
+    /**
+     * "java &lt;Class&gt; &lt;method&gt; [args...]": the engine calling a Java class directly (a static
+     * method, or an instance method of the class's GetInstance()). Arguments are words, turned
+     * into the method's parameter types (String, boolean, int, long, byte[] as UTF-8, String...).
+     */
+    private void javaCall(String[] words) {
+        try {
+            Class<?> type = Class.forName(words[1]);
+            for (java.lang.reflect.Method method : type.getMethods()) {
+                if (!method.getName().equals(words[2])) {
+                    continue;
+                }
+                Object[] args = javaArgs(method.getParameterTypes(), java.util.Arrays.copyOfRange(words, 3, words.length));
+                if (args == null) {
+                    continue;
+                }
+                Object target = java.lang.reflect.Modifier.isStatic(method.getModifiers())
+                        ? null : type.getMethod("GetInstance").invoke(null);
+                Object result = method.invoke(target, args);
+                System.out.println("<- " + (result instanceof byte[] ? "byte[" + ((byte[]) result).length + "] "
+                        + new String((byte[]) result, StandardCharsets.UTF_8) : result instanceof int[]
+                        ? java.util.Arrays.toString((int[]) result) : String.valueOf(result)));
+                return;
+            }
+            System.out.println("<- error: no method " + words[2] + " for these arguments");
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            System.out.println("<- error: " + e.getCause());
+        } catch (Exception e) {
+            System.out.println("<- error: " + e);
+        }
+    }
+
+    private static Object[] javaArgs(Class<?>[] types, String[] words) {
+        boolean varargs = types.length > 0 && types[types.length - 1] == String[].class;
+        if (varargs ? words.length < types.length - 1 : words.length != types.length) {
+            return null;
+        }
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (t == String[].class) {
+                args[i] = java.util.Arrays.copyOfRange(words, i, words.length);
+            } else if (t == String.class) {
+                args[i] = words[i];
+            } else if (t == boolean.class) {
+                args[i] = Boolean.parseBoolean(words[i]);
+            } else if (t == int.class) {
+                args[i] = Integer.parseInt(words[i]);
+            } else if (t == long.class) {
+                args[i] = Long.parseLong(words[i]);
+            } else if (t == byte[].class) {
+                args[i] = words[i].getBytes(StandardCharsets.UTF_8);
+            } else {
+                return null;
+            }
+        }
+        return args;
+    }
+
+    /** What Android does with a startService: the service is created and started. */
+    private static void startPendingServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends android.app.Service> service =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                System.out.println("host: no service " + intent.getComponent());
+            }
         }
     }
 

@@ -55,6 +55,7 @@ public class ObbDownloader implements IDownloaderClient {
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                 // 创建客户端 downloaderClientStub
                 _downloaderClientStub = DownloaderClientMarshaller.CreateStub(this, ObbDownloadService.class);
+                _downloaderClientStub.connect(activity);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -81,11 +82,8 @@ public class ObbDownloader implements IDownloaderClient {
         }
     }
 
-    /**
-     * This sends requestContinueDownload, the same request as resume.
-     */
     public void RequestAbortDownload(){
-        _remoteService.requestContinueDownload();
+        _remoteService.requestAbortDownload();
         Log.e("ObbDownloader", "RequestAbortDownload");
     }
 
