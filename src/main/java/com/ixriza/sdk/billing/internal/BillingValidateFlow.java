@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ixriza.sdk.billing.BillingReporter;
 import com.ixriza.sdk.billing.internal.api.BillingApi;
-import com.ixriza.sdk.billing.internal.api.ValidateRetryFunction;
+import com.ixriza.sdk.billing.internal.api.RetryWhenHandler;
 import com.ixriza.sdk.billing.internal.repository.CacheManager;
 import com.ixriza.sdk.billing.model.BillingHttpResult;
 import com.ixriza.sdk.billing.model.PayInfo;
@@ -54,7 +54,7 @@ final class BillingValidateFlow<T> {
             for (BasePurchaseWrapper<T> purchaseWrapper : wrappers) {
                 requestValidate(purchaseWrapper)
                         .flatMap(new ValidateTimeoutMapper(this))
-                        .retryWhen(new ValidateRetryFunction())
+                        .retryWhen(new RetryWhenHandler())
                         .compose(RxUtil.io_main())
                         .subscribe(new ResultConsumer(purchaseWrapper, launchPay), new ErrorConsumer(purchaseWrapper));
             }
@@ -109,24 +109,7 @@ final class BillingValidateFlow<T> {
     private void fillCurUser(PayInfo payInfo) {
         long startTime = System.currentTimeMillis();
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        BillingManager.getInstance().addBizInfoCallback(new BizInfoCallback() {
-            @Override
-            public void onGetBizInfo(boolean success, String info) {
-                if (success && !TextUtils.isEmpty(info)) {
-                    payInfo.setCurUser(info);
-                }
-                countDownLatch.countDown();
-            }
-
-            @Override
-            public void onGetLastBizInfo(String info) {
-                // The last known info may arrive without counting down the latch, so curUser can
-                // be set even when the fresh request fails or times out.
-                if (!TextUtils.isEmpty(info)) {
-                    payInfo.setCurUser(info);
-                }
-            }
-        });
+        BillingManager.getInstance().addBizInfoCallback(new CurUserCallback(this, payInfo, countDownLatch));
         BillingManager.getInstance().requestBizInfo();
         try {
             // Waits at most one second for the business-info callback; on timeout the payload is

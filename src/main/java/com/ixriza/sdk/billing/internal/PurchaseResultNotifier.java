@@ -30,7 +30,7 @@ class PurchaseResultNotifier implements Runnable {
             // A single result is passed through as the code; zero or several results, or a null
             // list, report the generic code 100.
             if (validateFlow.resultList != null && validateFlow.resultList.size() == 1) {
-                validateFlow.billingFlow.purchaseCallback.onComplete(validateFlow.resultList.get(0));
+                validateFlow.billingFlow.purchaseCallback.onComplete((Integer) validateFlow.resultList.get(0));
             } else {
                 validateFlow.billingFlow.purchaseCallback.onComplete(100);
             }

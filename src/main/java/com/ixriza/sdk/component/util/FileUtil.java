@@ -1,5 +1,7 @@
 package com.ixriza.sdk.component.util;
 
+import android.database.Cursor;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +28,18 @@ public class FileUtil {
         } catch (Exception e) {
             LogUtil.e("FileUtil", "copy failed: " + e.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * Closes the cursor, ignoring null and any failure.
+     */
+    public static void closeQuietly(Cursor cursor) {
+        try {
+            if (cursor != null) {
+                cursor.close();
+            }
+        } catch (Exception ignored) {
         }
     }
 }

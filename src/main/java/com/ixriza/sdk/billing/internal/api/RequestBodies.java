@@ -50,7 +50,7 @@ public class RequestBodies {
    * whole map, sign included, is then AES-encrypted as the body.
    */
   private static RequestBody buildSignedBody(String reqData) {
-    Map<String, String> signMap = new HashMap<>();
+    Map<String, Object> signMap = new HashMap<>();
     signMap.put("clientversion", IxriZaCore.getSdkVersion());
     signMap.put("appid", IxriZaCore.getGameAppId());
     signMap.put("timestamp", String.valueOf(DateTimeUtil.getCurrentTimeBySecond()));

@@ -78,7 +78,7 @@ public class CryptUtil {
                 return resultStr;
             }
             return "";
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             return "";
         }

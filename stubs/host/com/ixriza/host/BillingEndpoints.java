@@ -1,0 +1,45 @@
+package com.ixriza.host;
+
+import com.google.gson.JsonObject;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in for the SDK's own billing server (iap/*), which can't be had and is not rebuilt: it
+ * verifies no receipt (the client's bodies are AES-encrypted by a native library that is absent),
+ * so it answers unpaid unless a test's own call sets the answer:
+ * - POST /iap/verify and /iap/subscription: envelope rtnCode verifyRtnCode ("SUCCESS"), rspData
+ *   {"status": verifyStatus}; 0 (unpaid, not to be consumed) by default. 1/2/4 let the client
+ *   consume; 3 with a failed rtnCode (e.g. SYSTEM_ERROR) is the server's verify timeout.
+ * - POST /iap/subQuery: rspData = subscriptions, a JSON array; "[]" (none) by default.
+ * - POST /v1/kafka/report (billing telemetry, topic sdk_pay): kept, answered code "0".
+ * Every request is kept by the server (StandInServer.received()).
+ */
+public final class BillingEndpoints {
+
+    /** The status /iap/verify and /iap/subscription answer (0: unpaid). */
+    public static volatile int verifyStatus = 0;
+    /** The rtnCode of their envelope. */
+    public static volatile String verifyRtnCode = "SUCCESS";
+    /** The JSON array /iap/subQuery answers. */
+    public static volatile String subscriptions = "[]";
+
+    private BillingEndpoints() {
+    }
+
+    static void register(StandInServer server) {
+        server.handle("/iap/verify", request -> verifyReply());
+        server.handle("/iap/subscription", request -> verifyReply());
+        server.handle("/iap/subQuery", request -> StandInServer.sdkReply(subscriptions));
+        server.handle("/v1/kafka/report", request -> "{\"code\":\"0\",\"message\":\"\",\"data\":\"\"}");
+    }
+
+    private static String verifyReply() {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rtnCode", verifyRtnCode);
+        reply.addProperty("rtnMsg", "");
+        reply.addProperty("rspData", URLEncoder.encode("{\"status\":" + verifyStatus + "}", StandardCharsets.UTF_8));
+        return reply.toString();
+    }
+}
