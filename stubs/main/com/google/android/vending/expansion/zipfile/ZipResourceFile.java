@@ -1,5 +1,6 @@
 package com.google.android.vending.expansion.zipfile;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -18,10 +19,16 @@ public class ZipResourceFile {
     }
 
     /**
-     * The entry's bytes, or null when the zip has no such entry.
+     * The entry's bytes, or null when the zip has no such entry. Like the library's stream over a
+     * stored entry, it knows its whole length (available()).
      */
     public InputStream getInputStream(String assetPath) throws IOException {
         ZipEntry entry = zipFile.getEntry(assetPath);
-        return entry == null ? null : zipFile.getInputStream(entry);
+        if (entry == null) {
+            return null;
+        }
+        try (InputStream in = zipFile.getInputStream(entry)) {
+            return new ByteArrayInputStream(in.readAllBytes());
+        }
     }
 }
