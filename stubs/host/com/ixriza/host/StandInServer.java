@@ -30,6 +30,7 @@ import java.util.Map;
  * Areas so far:
  * - server config (POST /v0.1/client/config): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  */
 public class StandInServer {
 
@@ -106,6 +107,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        AccountEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }

@@ -66,6 +66,9 @@ public class SdkUrlInterceptor implements Interceptor {
                 Request newRequest = request.newBuilder().url(url).build();
                 request = newRequest;
             }
+            if (response != null) {
+                response.close();
+            }
             try {
                 response = chain.proceed(request);
             } catch (IOException e) {
