@@ -116,6 +116,13 @@ public final class AccountEndpoints {
                 account -> ok("needspcheck", String.valueOf(account.safePassOn))));
     }
 
+    /** Forgets every account, as a service that starts empty. */
+    public static synchronized void reset() {
+        accounts.clear();
+        userOfDevice.clear();
+        userOfChannel.clear();
+    }
+
     /** The account of a user id (null when the service has none). */
     public static synchronized Account account(String userId) {
         return accounts.get(userId);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixriza.host.AccountEndpoints;
 import com.ixriza.host.StandInServer;
+import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.activity.ThirdPartyLoginActivity;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
@@ -42,6 +43,7 @@ public class AccountLoginTest {
         // the SDK's singletons outlive a test: start each one as a fresh install
         AccountManager.getInstance().reset();
         AccountManager.getInstance().saveV3LoginBusinessError(false);
+        AccountEndpoints.reset();
         synchronized (UnityPlayer.sentMessages) {
             UnityPlayer.sentMessages.clear();
         }
@@ -83,6 +85,8 @@ public class AccountLoginTest {
         assertEquals(AccountEndpoints.GUEST, account.type);
         assertEquals(account.sessionId, data.getString("authId"));
         assertEquals(account.sessionId, IxriZaAccount.getUserInfo().getAuthId());
+        // other modules sign their requests with this session (found through ARouter)
+        assertEquals(account.sessionId, AccountProvider.getSessionId());
         assertFalse(data.getString("deviceId").isEmpty());
         assertEquals("false", OneMTSDKUnityBridge.call("IxriZaAccountBridge", "isAccountBind", null));
 
