@@ -30,6 +30,7 @@ import java.util.Map;
  * Areas so far:
  * - server config (POST /v0.1/client/config): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  */
 public class StandInServer {
 
@@ -106,6 +107,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        EmailEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }
@@ -113,6 +115,11 @@ public class StandInServer {
     /** Adds (or replaces) the handler of a path. */
     public synchronized void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The handler of a path (null when none). */
+    public synchronized Handler handler(String path) {
+        return handlers.get(path);
     }
 
     /** Every request received so far, oldest first. */

@@ -550,30 +550,30 @@ public class EmailManager extends AbstractUserInstance {
 
     /**
      * Every entry dialog uses the same route and differs only by the "type" extra (1 new game, 2
-     * bind, 3 login, 4 switch). canGuestLogin and activity are not passed on.
+     * bind, 3 login, 4 switch), started from the given activity. canGuestLogin is not passed on.
      */
     public void showLoginEmailDialog(Activity activity, final boolean canGuestLogin) {
         ARouter.getInstance().build("/omt_sdk_account_email/email/entry")
                 .withInt("type", 3)
-                .navigation();
+                .navigation(activity);
     }
 
     public void showBindEmailDialog(Activity activity) {
         ARouter.getInstance().build("/omt_sdk_account_email/email/entry")
                 .withInt("type", 2)
-                .navigation();
+                .navigation(activity);
     }
 
     public void showStartNewGameDialog(Activity activity) {
         ARouter.getInstance().build("/omt_sdk_account_email/email/entry")
                 .withInt("type", 1)
-                .navigation();
+                .navigation(activity);
     }
 
     public void showSwitchEmailDialog(Activity activity) {
         ARouter.getInstance().build("/omt_sdk_account_email/email/entry")
                 .withInt("type", 4)
-                .navigation();
+                .navigation(activity);
     }
 
     /**
@@ -582,7 +582,7 @@ public class EmailManager extends AbstractUserInstance {
     public void showResetPwdDialog(Activity activity, String email) {
         ARouter.getInstance().build("/omt_sdk_account_email/email/reset_pwd")
                 .withString("email", email)
-                .navigation();
+                .navigation(activity);
     }
 
     public void showModifyEmailPwdDialog(Activity activity) {

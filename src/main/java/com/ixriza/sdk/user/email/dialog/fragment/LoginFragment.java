@@ -259,10 +259,10 @@ public class LoginFragment extends BaseEmailFragment implements View.OnClickList
                                 autoLoginFilled = false;
                             } else {
                                 // The cached key is stored as id + "IxriZa" + token. A key without
-                                // the separator has no second part, and index 1 throws
-                                // ArrayIndexOutOfBoundsException.
-                                sessionId = sessionKey.split("IxriZa")[0];
-                                sessionToken = sessionKey.split("IxriZa")[1];
+                                // the separator (an older format) has no token and is not used.
+                                String[] parts = sessionKey.split("IxriZa");
+                                sessionId = parts[0];
+                                sessionToken = parts.length > 1 ? parts[1] : null;
                                 if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(sessionToken)) {
                                     pwdEdit.setText(null);
                                     autoLoginFilled = false;

@@ -265,11 +265,10 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
                                     sessionKey = sessionString.split("IxriZa")[1];
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sessionId = sessionKey = null;
                                     EmailManager.getInstance().removeEmailAutoLoginSession(email);
                                 }
-                                // Values from an earlier email may still be in sessionId and
-                                // sessionKey if the split above failed, so only a non-empty pair
-                                // here turns on session login.
+                                // Only a non-empty pair here turns on session login.
                                 if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(sessionKey)) {
                                     pwdEdit.setText(null);
                                     sessionAutoFill = false;
