@@ -32,6 +32,7 @@ import java.util.Map;
  * - server config (POST /v0.1/client/config): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
+ * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  */
 public class StandInServer {
 
@@ -110,6 +111,7 @@ public class StandInServer {
         handlers.put("/v0.1/client/config", this::clientConfig);
         BillingEndpoints.register(this);
         AccountEndpoints.register(this);
+        EmailEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -121,6 +123,11 @@ public class StandInServer {
     /** Adds (or replaces) the handler of a path. */
     public synchronized void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The handler of a path (null when none). */
+    public synchronized Handler handler(String path) {
+        return handlers.get(path);
     }
 
     /** Every request received so far, oldest first. */
