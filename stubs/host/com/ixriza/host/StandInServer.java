@@ -106,6 +106,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        PushEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }

@@ -1,0 +1,23 @@
+package com.ixriza.host;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in for Google Play services installed on the device: Robolectric's device has no Play
+ * services APK, so the real check answers SERVICE_MISSING; with this shadow they count as present.
+ * Play services themselves (and FCM behind them) still reach nothing.
+ */
+@Implements(GoogleApiAvailability.class)
+public class ShadowGoogleApiAvailability {
+
+    @Implementation
+    protected int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}
