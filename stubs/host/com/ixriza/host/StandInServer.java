@@ -112,6 +112,7 @@ public class StandInServer {
         BillingEndpoints.register(this);
         AccountEndpoints.register(this);
         EmailEndpoints.register(this);
+        PushEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
