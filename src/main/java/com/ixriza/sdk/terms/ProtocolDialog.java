@@ -219,7 +219,6 @@ public class ProtocolDialog extends Dialog {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setAppCacheEnabled(true);
         //网页内容的宽度是否可大于WebView控件的宽度
         webSettings.setUseWideViewPort(true);
         // 混合内容采用兼容模式
