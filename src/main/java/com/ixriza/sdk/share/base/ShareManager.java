@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.ixriza.sdk.callback.share.InnerShareCallback;
 import com.ixriza.sdk.callback.share.ShareCallback;
 import com.ixriza.sdk.callback.share.bean.ShareInfo;
 
@@ -21,6 +22,8 @@ public class ShareManager {
     private static final int TYPE_LINK = 1;
 
     private ShareCallback pendingCallback;
+    private String pendingPlatform;
+    private ShareInfo pendingShareInfo;
 
     private static final class Singleton {
         private static final ShareManager INSTANCE = new ShareManager();
@@ -90,6 +93,8 @@ public class ShareManager {
             intent.setPackage(platformPackage);
         }
         pendingCallback = callback;
+        pendingPlatform = platform;
+        pendingShareInfo = shareInfo;
         try {
             activity.startActivityForResult(intent, REQUEST_CODE_SHARE);
         } catch (Exception e) {
@@ -107,6 +112,9 @@ public class ShareManager {
         }
         ShareCallback callback = pendingCallback;
         pendingCallback = null;
+        if (callback instanceof InnerShareCallback) {
+            ((InnerShareCallback) callback).onShareFinish(pendingPlatform, pendingShareInfo);
+        }
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onShareCancel();
         } else {
