@@ -30,6 +30,7 @@ import java.util.Map;
  * Areas so far:
  * - server config (POST /v0.1/client/config): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  */
 public class StandInServer {
 
@@ -78,10 +79,16 @@ public class StandInServer {
         String handle(Received request) throws IOException;
     }
 
+    /** Answers one download request with the bytes of a file (HTTP 200), null when there is none (404). */
+    public interface BytesHandler {
+        byte[] handle(Received request) throws IOException;
+    }
+
     private static StandInServer running;
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, BytesHandler> downloads = new HashMap<>();
     private final List<Received> received = new ArrayList<>();
     private JsonObject serverConfig;
 
@@ -106,6 +113,8 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        AvatarEndpoints.register(this);
+        UpdateEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }
@@ -113,6 +122,11 @@ public class StandInServer {
     /** Adds (or replaces) the handler of a path. */
     public synchronized void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** Adds (or replaces) the download handler of every path under a prefix ending in "/". */
+    public synchronized void handleDownloads(String prefix, BytesHandler handler) {
+        downloads.put(prefix, handler);
     }
 
     /** Every request received so far, oldest first. */
@@ -139,6 +153,15 @@ public class StandInServer {
                 handler = handlers.get(path);
             }
             System.out.println("server: " + request);
+            BytesHandler download = handler == null ? download(path) : null;
+            if (download != null) {
+                byte[] bytes = download.handle(request);
+                exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes == null ? new byte[0] : bytes);
+                }
+                return;
+            }
             if (handler == null) {
                 reply(exchange, 404, "{}");
                 return;
@@ -155,6 +178,16 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private synchronized BytesHandler download(String path) {
+        String prefix = path.substring(0, path.lastIndexOf('/') + 1);
+        for (; !prefix.isEmpty(); prefix = prefix.substring(0, prefix.lastIndexOf('/', prefix.length() - 2) + 1)) {
+            if (downloads.containsKey(prefix)) {
+                return downloads.get(prefix);
+            }
+        }
+        return null;
     }
 
     /** The server config area: the document when the client's copy is older, "{}" otherwise. */

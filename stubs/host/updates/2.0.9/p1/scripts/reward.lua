@@ -1,0 +1,2 @@
+-- fixed: the reward popup shows once
+return { rewardPopupOnce = true }
