@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -139,7 +140,10 @@ public class IxriZaUpdater {
         } catch (Exception e) {
             IxriZaLogger.logError(e);
         }
-        return new File(context.getObbDir(), "main." + versionCode + "." + context.getPackageName() + ".obb");
+        // No OBB dir is given while the shared storage is not mounted: its usual place then.
+        File dir = context.getObbDir() != null ? context.getObbDir()
+                : new File(Environment.getExternalStorageDirectory(), "Android/obb/" + context.getPackageName());
+        return new File(dir, "main." + versionCode + "." + context.getPackageName() + ".obb");
     }
 
     /**

@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.ixriza.sdk.callback.share.InnerShareCallback;
 import com.ixriza.sdk.callback.share.ShareCallback;
 import com.ixriza.sdk.callback.share.bean.ShareInfo;
+import com.ixriza.sdk.component.util.FileUtil;
+import com.ixriza.sdk.component.util.IOUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Shares a link or a picture through the platform's app with the system share intent. Failure
@@ -79,6 +86,7 @@ public class ShareManager {
             }
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, image);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!TextUtils.isEmpty(shareInfo.getContent())) {
                 intent.putExtra(Intent.EXTRA_TEXT, shareInfo.getContent());
             }
@@ -132,18 +140,25 @@ public class ShareManager {
     }
 
     /**
-     * Puts the picture in the media store, so that the other app may read it.
+     * A copy of the picture in the cache's share dir, handed out through the app's file provider
+     * so that the other app may read it.
      */
-    @SuppressWarnings("deprecation")
     private static Uri toImageUri(Activity activity, ShareInfo shareInfo) {
         try {
-            String uri;
+            File dir = new File(activity.getCacheDir(), "share");
+            dir.mkdirs();
+            File copy = new File(dir, "share_image.png");
             if (shareInfo.getImageBitmap() != null) {
-                uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), shareInfo.getImageBitmap(), shareInfo.getTitle(), null);
-            } else {
-                uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), shareInfo.getImageAbsolutePath(), shareInfo.getTitle(), null);
+                FileOutputStream out = new FileOutputStream(copy);
+                try {
+                    shareInfo.getImageBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    IOUtil.closeQuietly(out);
+                }
+            } else if (!FileUtil.copy(new File(shareInfo.getImageAbsolutePath()), copy)) {
+                return null;
             }
-            return uri == null ? null : Uri.parse(uri);
+            return FileProvider.getUriForFile(activity, activity.getPackageName() + ".ixriza.share", copy);
         } catch (Exception e) {
             return null;
         }
