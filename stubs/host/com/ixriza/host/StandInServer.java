@@ -33,6 +33,7 @@ import java.util.Map;
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
+ * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  */
 public class StandInServer {
 
@@ -81,10 +82,16 @@ public class StandInServer {
         String handle(Received request) throws IOException;
     }
 
+    /** Answers one download request with the bytes of a file (HTTP 200), null when there is none (404). */
+    public interface BytesHandler {
+        byte[] handle(Received request) throws IOException;
+    }
+
     private static StandInServer running;
 
     private final HttpServer server;
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, BytesHandler> downloads = new HashMap<>();
     private final List<Received> received = new ArrayList<>();
     private JsonObject serverConfig;
 
@@ -113,6 +120,8 @@ public class StandInServer {
         AccountEndpoints.register(this);
         EmailEndpoints.register(this);
         PushEndpoints.register(this);
+        AvatarEndpoints.register(this);
+        UpdateEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -129,6 +138,11 @@ public class StandInServer {
     /** The handler of a path (null when none). */
     public synchronized Handler handler(String path) {
         return handlers.get(path);
+    }
+
+    /** Adds (or replaces) the download handler of every path under a prefix ending in "/". */
+    public synchronized void handleDownloads(String prefix, BytesHandler handler) {
+        downloads.put(prefix, handler);
     }
 
     /** Every request received so far, oldest first. */
@@ -155,6 +169,15 @@ public class StandInServer {
                 handler = handlers.get(path);
             }
             System.out.println("server: " + request);
+            BytesHandler download = handler == null ? download(path) : null;
+            if (download != null) {
+                byte[] bytes = download.handle(request);
+                exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes == null ? new byte[0] : bytes);
+                }
+                return;
+            }
             if (handler == null) {
                 reply(exchange, 404, "{}");
                 return;
@@ -171,6 +194,16 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private synchronized BytesHandler download(String path) {
+        String prefix = path.substring(0, path.lastIndexOf('/') + 1);
+        for (; !prefix.isEmpty(); prefix = prefix.substring(0, prefix.lastIndexOf('/', prefix.length() - 2) + 1)) {
+            if (downloads.containsKey(prefix)) {
+                return downloads.get(prefix);
+            }
+        }
+        return null;
     }
 
     /** The server config area: the document when the client's copy is older, "{}" otherwise. */
