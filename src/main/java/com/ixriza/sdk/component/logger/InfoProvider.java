@@ -1,14 +1,13 @@
 package com.ixriza.sdk.component.logger;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
-import android.webkit.WebSettings;
 
+import com.ixriza.sdk.component.networkanalytics.http.NetTraceReportBuilder;
 import com.ixriza.sdk.component.util.DeviceUtil;
 import com.ixriza.sdk.component.util.NetworkUtil;
 
@@ -80,57 +79,21 @@ public class InfoProvider {
     }
 
     /**
-     * WebView user agent with control and non-ASCII characters written as \\uXXXX, so it is a
-     * valid header/JSON value.
+     * WebView user agent with control and non-ASCII characters written as \\uXXXX.
      */
     public static String getUserAgent() {
-        String userAgent;
-        try {
-            userAgent = WebSettings.getDefaultUserAgent(context());
-        } catch (Exception e) {
-            userAgent = System.getProperty("http.agent");
-        }
-        if (userAgent == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < userAgent.length(); i++) {
-            char c = userAgent.charAt(i);
-            if (c <= '\u001f' || c >= '\u007f') {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
+        return NetTraceReportBuilder.getUserAgent();
     }
 
-    /**
-     * "Hardware" line of /proc/cpuinfo, else Build.HARDWARE.
-     */
     public static String getCPUName() {
-        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
-            String line;
-            while ((line = br.readLine()) != null) {
-                String[] array = line.split(":", 2);
-                if (array.length > 1 && "Hardware".equals(array[0].trim())) {
-                    return array[1].trim();
-                }
-            }
-        } catch (Exception e) {
-            // falls back below
-        }
-        return Build.HARDWARE;
+        return NetTraceReportBuilder.getCpuName();
     }
 
     /**
      * Total RAM in MB.
      */
     public static long getTotalMemory() {
-        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        am.getMemoryInfo(memoryInfo);
-        return memoryInfo.totalMem / (1024 * 1024);
+        return NetTraceReportBuilder.getTotalMemoryMb();
     }
 
     /**
@@ -145,8 +108,7 @@ public class InfoProvider {
      * Free space of the data partition in MB.
      */
     public static String getFreeStorageSize() {
-        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-        return String.valueOf(statFs.getAvailableBytes() / (1024 * 1024));
+        return NetTraceReportBuilder.getFreeStorageMb();
     }
 
     public static int getScreenWidth() {
