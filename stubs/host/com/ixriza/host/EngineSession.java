@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
 import org.junit.BeforeClass;
@@ -19,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -32,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * unity.calls; standard input when absent), one call a line:
  *
  *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
+ *   static &lt;class&gt; &lt;method&gt; [json array]   a static call of the engine's script side
  *   # comment                       (blank lines are skipped too)
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
@@ -86,6 +92,9 @@ public class EngineSession {
         // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
         // case here, before the bridge call.
         switch (words[0]) {
+            case "static":
+                staticCall(line.split("\\s+", 4));
+                break;
             default:
                 bridgeCall(words);
         }
@@ -100,6 +109,36 @@ public class EngineSession {
         try {
             String result = OneMTSDKUnityBridge.call(words[0], words[1], words.length > 2 ? words[2] : null);
             System.out.println("<- " + result);
+        } catch (Exception e) {
+            System.out.println("<- error: " + e);
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /**
+     * "static &lt;class&gt; &lt;method&gt; [json array of arguments]": the engine calling a static Java
+     * method (AndroidJavaClass.CallStatic), e.g. OneMTSDK.gameOnline; String/int/long/boolean
+     * parameters.
+     */
+    private void staticCall(String[] words) {
+        try {
+            JsonArray args = words.length > 3 ? JsonParser.parseString(words[3]).getAsJsonArray() : new JsonArray();
+            for (Method method : Class.forName(words[1]).getMethods()) {
+                if (!method.getName().equals(words[2]) || method.getParameterCount() != args.size()
+                        || !Modifier.isStatic(method.getModifiers())) {
+                    continue;
+                }
+                Object[] values = new Object[args.size()];
+                Class<?>[] types = method.getParameterTypes();
+                for (int i = 0; i < values.length; i++) {
+                    JsonElement arg = args.get(i);
+                    values[i] = types[i] == int.class ? arg.getAsInt() : types[i] == long.class ? arg.getAsLong()
+                            : types[i] == boolean.class ? arg.getAsBoolean() : arg.isJsonNull() ? null : arg.getAsString();
+                }
+                System.out.println("<- " + method.invoke(null, values));
+                return;
+            }
+            System.out.println("<- error: no static method " + words[2] + " with " + args.size() + " arguments");
         } catch (Exception e) {
             System.out.println("<- error: " + e);
             e.printStackTrace(System.out);

@@ -28,8 +28,9 @@ import java.util.Map;
  * Every request is recorded and logged in one line; unknown paths get HTTP 404.
  *
  * Areas so far:
- * - server config (POST /v0.1/client/config): answers the kept server-config document when the
+ * - server config (POST /v0.1/client/config, signed): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ * - SDK log upload and network trace report: see CoreEndpoints.
  */
 public class StandInServer {
 
@@ -43,11 +44,14 @@ public class StandInServer {
         public final String path;
         /** The body; in an SDK body the URL-encoded "reqdata" is replaced by its decoded JSON. */
         public final String body;
+        /** The body as it came (what a signature covers). */
+        public final String raw;
 
-        Received(String method, String path, String body) {
+        Received(String method, String path, String raw) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.body = decodeBody(raw);
+            this.raw = raw;
         }
 
         /** The body as JSON (null when it is not a JSON object). */
@@ -106,6 +110,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        CoreEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }
@@ -132,7 +137,7 @@ public class StandInServer {
     private void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Received request = new Received(exchange.getRequestMethod(), path, decodeBody(readBody(exchange)));
+            Received request = new Received(exchange.getRequestMethod(), path, readBody(exchange));
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -159,6 +164,9 @@ public class StandInServer {
 
     /** The server config area: the document when the client's copy is older, "{}" otherwise. */
     private String clientConfig(Received request) {
+        if (!CoreEndpoints.signed(request.raw)) {
+            return CoreEndpoints.invalidSign();
+        }
         JsonObject reqdata = request.reqdata();
         long clientTime = reqdata.has("updateTime") ? reqdata.get("updateTime").getAsLong() : 0;
         synchronized (this) {

@@ -142,6 +142,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             LogUtil.d("NetworkAnalysisInterceptor", "encodedPath:" + endPath);
             String requestUrl = request.url().toString();
             boolean isTracePath = false;
+            if (apiLogList == null) return;
             // 是否需要上报的url
             NetworkAnalysisManager networkAnalysisManager = NetworkAnalysisManager.getInstance();
             for (Map.Entry<String, List<String>> entry : apiLogList.entrySet()) {

@@ -173,8 +173,8 @@ public class SdkHttpUrlManager {
         baseUrlMap.put(DATA_REPORT, DEFAULT_BASE_DATA_REPORT_URL);
         baseUrlMap.put(CTK_REPORT, DEFAULT_BASE_CTK_REPORT_URL);
 
-        // Monitor keys are short aliases that reuse the default bases, not later overrides from
-        // init. MONITOR_PAY maps to the billing base, not the pay base. Keys without an entry here
+        // Monitor keys are short aliases of the default bases (init moves them along with their
+        // host). MONITOR_PAY maps to the billing base, not the pay base. Keys without an entry here
         // resolve to "".
         monitorUrlMap.put(MONITOR_SDK_COMMON, DEFAULT_BASE_SDK_COMMON_URL);
         monitorUrlMap.put(MONITOR_USER_CENTER, DEFAULT_BASE_USER_CENTER_URL);
@@ -212,6 +212,7 @@ public class SdkHttpUrlManager {
                     || !baseUrlMap.containsKey(urlHostConfig.name)) {
                 continue;
             }
+            String previousUrl = baseUrlMap.get(urlHostConfig.name);
             // Each environment reads only its own config field. An empty field keeps the current
             // base, so a partial config falls back to the default for that entry.
             if (httpEnvironment == OneMTSDKHttpEnvironment.DEBUG) {//debug
@@ -230,6 +231,11 @@ public class SdkHttpUrlManager {
                 // getRetryBaseUrl always returns "".
                 if (!TextUtils.isEmpty(urlHostConfig.retryUrl)) {
                     baseRetryUrlMap.put(urlHostConfig.name, urlHostConfig.retryUrl);
+                }
+            }
+            for (Map.Entry<String, String> monitor : monitorUrlMap.entrySet()) {
+                if (monitor.getValue().equals(previousUrl)) {
+                    monitor.setValue(baseUrlMap.get(urlHostConfig.name));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.ixriza.sdk.core.serverconfig;
 
+import com.ixriza.sdk.core.http.SdkUrlInterceptor;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 
 import io.reactivex.Observable;
@@ -11,6 +12,7 @@ import retrofit2.http.POST;
  * The server config request, on the "sdkCommon" host.
  */
 interface ServerConfigApiService {
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = "sdkCommon")
     @POST("v0.1/client/config")
     Observable<SdkHttpResult> getServerConfig(@Body RequestBody body);
 }

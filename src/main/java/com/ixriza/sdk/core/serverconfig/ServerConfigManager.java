@@ -197,7 +197,14 @@ public class ServerConfigManager {
 
     private void applyLogConfig(LoggerConfig sdkLogger) {
         if(sdkLogger != null) {
-            IxriZaLogger.updateLogConfig(new LogConfig.Builder()
+            // Only the switches come from the server; the rest of the current config stays.
+            LogConfig current = IxriZaLogger.logConfig;
+            LogConfig.Builder builder = new LogConfig.Builder();
+            if (current != null) {
+                builder.url(current.url).pushCount(current.pushCount).pushIntervalMs(current.pushIntervalMs)
+                        .extraHttpHeader(current.extraHttpHeader).logPusher(current.logPusher);
+            }
+            IxriZaLogger.updateLogConfig(builder
                     .errorEnable(sdkLogger.isErrorEnable())
                     .infoEnable(sdkLogger.isInfoEnable())
                     .create());
