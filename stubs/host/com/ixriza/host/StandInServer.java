@@ -31,6 +31,7 @@ import java.util.Map;
  * Areas so far:
  * - server config (POST /v0.1/client/config): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
+ * - chat (/im/v1/*): see ChatServer.
  */
 public class StandInServer {
 
@@ -107,6 +108,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        ChatServer.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {

@@ -36,6 +36,7 @@ public class SwitchManager {
 
     public void setBlack(int value) {
         black = value;
+        blackSwitch = value == 1;
     }
 
     public boolean blackSwitch() {

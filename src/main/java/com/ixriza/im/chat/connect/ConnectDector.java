@@ -210,8 +210,7 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
     }
 
     /**
-     * Requests a fresh token and reconnects with it; any failure ends in over(), which resets
-     * retry state.
+     * Requests a fresh token and reconnects with it; any failure ends in over().
      */
     private void requestIMAuth() {
         String url = ApiConstants.API_IMAUTH;
@@ -241,6 +240,7 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
 
                     if (imAuthResult != null) {
                         Config.setLine(imAuthResult.getLine());
+                        Config.setLongLink(imAuthResult.getHost(), imAuthResult.getPort());
 
                         String token = imAuthResult.getToken();
                         String uid = imAuthResult.getUid();
@@ -280,10 +280,10 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
 
 
     /**
-     * Error code and message are not used; every failure only resets retry state.
+     * Error code and message are not used; the count stays, so the cap in handle() holds.
      */
     private void over(String errorCode, String errorMessage) {
-        remove();
+        imAuthCache = null;
     }
 
     private void reportConnect(int connectStatus, String userId) {

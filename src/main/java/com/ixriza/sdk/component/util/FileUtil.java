@@ -28,4 +28,17 @@ public class FileUtil {
             return false;
         }
     }
+
+    /**
+     * Deletes the file, or the folder with all it holds; false when something stays.
+     */
+    public static boolean deleteDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        return dir.delete() || !dir.exists();
+    }
 }

@@ -120,6 +120,7 @@ public class ImAuthApi {
                     // server-assigned line.
                     int line = imAuthResult.getLine();
                     Config.setLine(line);
+                    Config.setLongLink(imAuthResult.getHost(), imAuthResult.getPort());
                     token = imAuthResult.getToken();
                     uid = imAuthResult.getUid();
                     String serverid = IMParameter.getInstance().getConnectServerId();

@@ -52,12 +52,12 @@ public class CreateGroupNotificationContent extends GroupNotificationMessageCont
 
     @Override
     public void decode(MessagePayload payload) {
-        // decode reads back only gn and on; g keeps whatever value it already held. A null
-        // binaryContent leaves every field unchanged.
+        // decode reads back g, gn and on. A null binaryContent leaves every field unchanged.
         try {
             if (payload.binaryContent != null) {
                 String content = new String(payload.binaryContent);
                 JSONObject jsonObject = new JSONObject(content);
+                g = jsonObject.optString("g");
                 gn = jsonObject.optString("gn");
                 on = jsonObject.optString("on");
             }

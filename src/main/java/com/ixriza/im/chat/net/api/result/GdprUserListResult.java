@@ -1,0 +1,7 @@
+package com.ixriza.im.chat.net.api.result;
+
+import java.util.List;
+
+public class GdprUserListResult {
+    public List<String> uidList;
+}

@@ -1,0 +1,5 @@
+package com.ixriza.im.client.remote;
+
+public interface IChatInitCallback {
+    void onComplete();
+}
