@@ -53,14 +53,13 @@ public class ResourceManager {
             return;
         }
         final SpManager spManager = SpManager.getInstance();
-        ConfigResult.ResourceConfig resourceConfig = configBean.resource;
+        ConfigResult.ResourceConfig resourceConfig = configBean.resource != null ? configBean.resource : new ConfigResult.ResourceConfig();
         String avatarValue = spManager.getValue("avatar");
         String chatValue = spManager.getValue("chat");
         String vipValue = spManager.getValue("vip");
         String avatarThemeValue = spManager.getValue("avatarTheme");
         String sensitiveValue = spManager.getValue("sensitiveword");
-        // resourceConfig is dereferenced without a check, so a config whose resource field is null
-        // throws here.
+        // A config without a resource field names no packs.
         if (isCanDown(avatarValue, resourceConfig.avatar)) {
             down("avatar", resourceConfig.avatar, context, null);
         }
