@@ -35,6 +35,7 @@ import java.util.Map;
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  * - SDK log upload and network trace report: see CoreEndpoints.
+ * - chat (/im/v1/*): see ChatServer.
  */
 public class StandInServer {
 
@@ -127,6 +128,7 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        ChatServer.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
