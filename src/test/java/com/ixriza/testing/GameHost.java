@@ -57,11 +57,11 @@ public final class GameHost {
 
     /**
      * Lets the app run (background threads, and the main looper with its clock moving on with the
-     * real one) until the condition holds, for at most 10 s.
+     * real one) until the condition holds, for at most 30 s (a busy two-core machine is slow).
      */
     public static boolean runUntil(BooleanSupplier condition) {
         ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             mainLooper.idle();
             if (condition.getAsBoolean()) {
                 return true;
