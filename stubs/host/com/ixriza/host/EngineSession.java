@@ -60,6 +60,7 @@ public class EngineSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        ManifestProviders.install();
         Class<? extends Activity> launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
         Robolectric.buildActivity(launcher).create().start().resume().visible();
         System.out.println("host: UnityPlayerActivity resumed");

@@ -106,6 +106,7 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        FacebookGoogleEndpoints.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::exchange);
     }
@@ -113,6 +114,11 @@ public class StandInServer {
     /** Adds (or replaces) the handler of a path. */
     public synchronized void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The handler of a path (null when none). */
+    public synchronized Handler handler(String path) {
+        return handlers.get(path);
     }
 
     /** Every request received so far, oldest first. */

@@ -18,6 +18,12 @@ public class UnityEngineHost {
         }
         // Robolectric instruments android-all itself (the pre-instrumented jars are not on the class path).
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // No traffic leaves this machine: web requests to any other host go to the stand-in server as
+        // a proxy, which refuses them (the same settings as the tests' in pom.xml).
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(StandInServer.PORT));
+        }
         Result result = JUnitCore.runClasses(EngineSession.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("host: failed: " + failure.getMessage());

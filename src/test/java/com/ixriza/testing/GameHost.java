@@ -3,6 +3,7 @@ package com.ixriza.testing;
 import android.Manifest;
 import android.os.Looper;
 
+import com.ixriza.host.ManifestProviders;
 import com.ixriza.host.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ public final class GameHost {
     public static ActivityController<UnityPlayerActivity> startGame() {
         server();
         grantStorage();
+        ManifestProviders.install();
         ActivityController<UnityPlayerActivity> controller =
                 Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
         idle();
