@@ -1,0 +1,94 @@
+package com.ixriza.sdk.core;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.ixriza.sdk.component.permission.OnPermissionResultListener;
+import com.ixriza.sdk.component.permission.PermissionActivity;
+import com.ixriza.sdk.component.util.EncryptUtil;
+import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.testing.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Core jobs 5-7 after the start: device identifiers, the game language, a runtime permission asked
+ * again after a refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreDeviceStateTest {
+
+    @Test
+    public void identifiersLanguageAndARetriedPermission() {
+        UnityPlayerActivity game = GameHost.startGame().get();
+
+        // Identifiers: the auth id is the sdid, the device id its md5, both stable.
+        IxriZaIdentifier identifier = IxriZaIdentifier.getInstance(game);
+        String sdid = identifier.getSdId();
+        assertFalse(sdid.isEmpty());
+        assertEquals(sdid, identifier.getAuthId());
+        assertEquals(EncryptUtil.md5(identifier.getAuthId()), identifier.getDeviceId());
+        assertEquals(sdid, IxriZaIdentifier.getInstance(game).getSdIdSync());
+
+        // Language: the game's language reaches its resources and the cache; an unknown index
+        // changes nothing.
+        OneMTSDK.setGameLanguage(IxriZaLanguage.FRENCH);
+        assertEquals("fr", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", IxriZaLanguage.getLanguageCodeByCache(game));
+        OneMTSDK.setGameLanguage(99);
+        assertEquals(IxriZaLanguage.FRENCH, IxriZaCore.getGameLanguage());
+
+        // Permission: reason, refusal with a rationale, retry, granted.
+        List<String> results = new ArrayList<>();
+        IxriZaPermission.requestRecordAudioPermission(game, new OnPermissionResultListener() {
+            @Override
+            public void onGranted() {
+                results.add("granted");
+            }
+
+            @Override
+            public void onDenied(List<String> permissions) {
+                results.add("denied " + permissions);
+            }
+        });
+        Intent prompt = shadowOf(IxriZaCore.getApplication()).getNextStartedActivity();
+        PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
+        click(AlertDialog.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        click(AlertDialog.BUTTON_POSITIVE);
+        request = shadowOf(permissionActivity).getLastRequestedPermission();
+        assertNotNull(request);
+        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[granted]", results.toString());
+        assertTrue(permissionActivity.isFinishing());
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        GameHost.idle();
+    }
+}
