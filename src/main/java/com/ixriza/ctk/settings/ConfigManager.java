@@ -121,6 +121,13 @@ public class ConfigManager {
     }
 
     /**
+     * Same as getInstance (the name the reporters use).
+     */
+    public static ConfigManager onFinish() {
+        return getInstance();
+    }
+
+    /**
      * 初始化配置
      *
      * @param context 上下文

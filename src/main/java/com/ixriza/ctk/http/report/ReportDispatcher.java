@@ -41,8 +41,7 @@ public class ReportDispatcher {
 	}
 
 	/**
-	 * The order of the chain fixes which handler is tried first; the error handler sits last. The
-	 * startup handler is not part of the chain.
+	 * The order of the chain fixes which handler is tried first; the error handler sits last.
 	 */
 	private BaseReporter buildChain() {
 		BaseReporter ctkLaunch = new LaunchReportHandler();
@@ -52,15 +51,17 @@ public class ReportDispatcher {
 		BaseReporter ctkGuide = new GuideReportHandler();
 		BaseReporter ctkChannel = new ChannelReporter();
 		BaseReporter ctkSdk = new SdkReportHandler();
+		BaseReporter ctkStartup = new StartupReportHandler();
 		ErrorReportHandler ctkError = new ErrorReportHandler();
 
-		ctkLaunch.next = ctkActivate;
-		ctkActivate.next = ctkLogin;
-		ctkLogin.next = ctkOnline;
-		ctkOnline.next = ctkGuide;
-		ctkGuide.next = ctkChannel;
-		ctkChannel.next = ctkSdk;
-		ctkSdk.next = ctkError;
+		ctkLaunch.nextReporter = ctkActivate;
+		ctkActivate.nextReporter = ctkLogin;
+		ctkLogin.nextReporter = ctkOnline;
+		ctkOnline.nextReporter = ctkGuide;
+		ctkGuide.nextReporter = ctkChannel;
+		ctkChannel.nextReporter = ctkSdk;
+		ctkSdk.nextReporter = ctkStartup;
+		ctkStartup.nextReporter = ctkError;
 		return ctkLaunch;
 	}
 }

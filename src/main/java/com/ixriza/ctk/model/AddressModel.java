@@ -1,0 +1,31 @@
+package com.ixriza.ctk.model;
+
+/**
+ * One SLB address from run.sip/list: a domain and one of its IPs.
+ */
+public class AddressModel {
+
+    private String domain;
+    private String ip;
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void setDomain(String domain) {
+        this.domain = domain;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    @Override
+    public String toString() {
+        return domain + "=" + ip;
+    }
+}
