@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  *   {"status": verifyStatus}; 0 (unpaid, not to be consumed) by default. 1/2/4 let the client
  *   consume; 3 with a failed rtnCode (e.g. SYSTEM_ERROR) is the server's verify timeout.
  * - POST /iap/subQuery: rspData = subscriptions, a JSON array; "[]" (none) by default.
- * - POST /v1/kafka/report (billing telemetry, topic sdk_pay): kept, answered code "0".
+ * - POST /v1/kafka/report (billing telemetry, topic sdk_pay): see ReportEndpoints.
  * Every request is kept by the server (StandInServer.received()).
  */
 public final class BillingEndpoints {
@@ -32,7 +32,6 @@ public final class BillingEndpoints {
         server.handle("/iap/verify", request -> verifyReply());
         server.handle("/iap/subscription", request -> verifyReply());
         server.handle("/iap/subQuery", request -> StandInServer.sdkReply(subscriptions));
-        server.handle("/v1/kafka/report", request -> "{\"code\":\"0\",\"message\":\"\",\"data\":\"\"}");
     }
 
     private static String verifyReply() {

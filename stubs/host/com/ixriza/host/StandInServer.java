@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the SDK's own backends, which can't be had: one small HTTP server on 127.0.0.1:18765,
@@ -34,6 +35,7 @@ import java.util.Map;
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
+ * - CTK report API, business data and Kafka (ReportEndpoints).
  */
 public class StandInServer {
 
@@ -47,6 +49,8 @@ public class StandInServer {
         public final String path;
         /** The body; in an SDK body the URL-encoded "reqdata" is replaced by its decoded JSON. */
         public final String body;
+        /** The Host header the client sent. */
+        public String host;
 
         Received(String method, String path, String body) {
             this.method = method;
@@ -74,6 +78,16 @@ public class StandInServer {
         @Override
         public String toString() {
             return method + " " + path + " " + body;
+        }
+    }
+
+    /** Thrown by a handler to answer with another HTTP status (body "{}"). */
+    public static class HttpStatus extends IOException {
+        public final int status;
+
+        public HttpStatus(int status) {
+            super("HTTP " + status);
+            this.status = status;
         }
     }
 
@@ -122,6 +136,7 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        ReportEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -163,6 +178,7 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Received request = new Received(exchange.getRequestMethod(), path, decodeBody(readBody(exchange)));
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -185,6 +201,9 @@ public class StandInServer {
             String answer;
             try {
                 answer = handler.handle(request);
+            } catch (HttpStatus e) {
+                reply(exchange, e.status, "{}");
+                return;
             } catch (IOException | RuntimeException e) {
                 System.out.println("server: " + path + " failed: " + e);
                 reply(exchange, 500, "{}");
@@ -243,7 +262,8 @@ public class StandInServer {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
+        boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {

@@ -112,10 +112,10 @@ public class CTKLibrary {
     }
 
     /**
-     * Starts the library once; later calls do nothing.
+     * Starts the library once for the application; later calls do nothing.
      */
     public synchronized void initCTK(Application app, String appId, String appKey, String channel) {
-        if (initialized) {
+        if (initialized && app == application) {
             return;
         }
         this.application = app;

@@ -68,9 +68,7 @@ public class ReportBaseInfoUtils {
         String reportEvent = "";
         switch (keepDays){
             case IReportInstance.RETENTION_2:
-                // The male day-2 case checks the MaleFirstOnline flag, unlike the other cases,
-                // which check the flag named after their own event.
-                if(gender == GENDER_MALE && eventStatusBasic.MaleFirstOnline){
+                if(gender == GENDER_MALE && eventStatusBasic.MaleDay2Active){
                     reportEvent = IReportInstance.EVENT_KEY_MALE_RETENTION_2;
                 }else if(gender == GENDER_FEMALE && eventStatusBasic.FemaleDay2Active){
                     reportEvent = IReportInstance.EVENT_KEY_FEMALE_RETENTION_2;

@@ -367,8 +367,9 @@ public class ReportManager {
     private Bundle mapToBundle(Map<String, String> value) {
         Bundle bundle = new Bundle();
         if (value != null) {
-            for (Map.Entry<String, String> entry : value.entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue());
+            // Values are taken as text whatever their type (the engine's JSON gives numbers).
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                bundle.putString(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
             }
         }
         return bundle;

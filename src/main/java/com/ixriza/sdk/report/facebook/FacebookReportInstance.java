@@ -176,9 +176,9 @@ public class FacebookReportInstance implements IReportInstance {
     if (!config.eventStatus.Pay) {
       return;
     }
-    float amountFloat = 0;
+    double amountFloat = 0;
     try {
-      amountFloat = Float.parseFloat(amount);
+      amountFloat = Double.parseDouble(amount);
     } catch (Exception ignore) {
 
     }
