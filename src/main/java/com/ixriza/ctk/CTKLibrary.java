@@ -124,6 +124,8 @@ public class CTKLibrary {
         this.channel = channel;
         // Every request needs the client, so it comes first.
         HttpClientManager.getInstance().init(app);
+        // Before the server's event config arrives, which restarts the ticks.
+        TickScheduler.getInstance().start(app);
         ConfigManager.getInstance().init(app);
         SlbAddressCache.getInstance().refresh();
         ReportManager2.getInstance().init2(app);
@@ -141,7 +143,6 @@ public class CTKLibrary {
         });
         NetworkChangeReceiver.register(app);
         LocationTracker.getInstance(app).startTracking();
-        TickScheduler.getInstance().start(app);
         initialized = true;
         ReportManager2.getInstance().reportDevice(new HashMap<String, Object>());
     }

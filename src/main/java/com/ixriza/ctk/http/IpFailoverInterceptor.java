@@ -96,6 +96,10 @@ public class IpFailoverInterceptor implements Interceptor {
 
             try {
                 Logger.logError(LOG_TAG,"第 " + (attempt + 1) + " 次请求，请求的url为：" + request.url().toString());
+                // OkHttp makes no new request while the previous response is open.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 // A successful proceed clears any error from an earlier attempt, so a non-2xx
                 // response is returned instead of thrown.

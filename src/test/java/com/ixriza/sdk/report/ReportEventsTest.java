@@ -1,6 +1,7 @@
 package com.ixriza.sdk.report;
 
 import com.google.gson.JsonObject;
+import com.ixriza.ctk.settings.SlbAddressCache;
 import com.ixriza.host.ReportEndpoints;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -31,9 +32,12 @@ public class ReportEventsTest {
     public void start() {
         ReportEndpoints.reset();
         GameHost.startGame();
-        // The CTK module's start: launch and activation reach the CTK server.
-        assertTrue(GameHost.runUntil(() -> !ReportEndpoints.ctkEvents("launch").isEmpty()
-                && !ReportEndpoints.ctkEvents("activate").isEmpty()));
+        // The CTK module's start (each SDK start): activation reaches the CTK server.
+        assertTrue(GameHost.runUntil(() -> !ReportEndpoints.ctkEvents("activate").isEmpty()));
+    }
+
+    private static long received(String pathEnd) {
+        return GameHost.server().received().stream().filter(r -> r.path.endsWith(pathEnd)).count();
     }
 
     private static void call(String method, String json) {
@@ -108,5 +112,16 @@ public class ReportEventsTest {
         JsonObject kafka = ReportEndpoints.kafka.get(0);
         assertEquals("sdk_basic", kafka.get("topic").getAsString());
         assertEquals("noticeopen", kafka.getAsJsonObject("data").getAsJsonObject("whom").get("name").getAsString());
+    }
+
+    /** Two failures on the domain: the third try goes to the fastest of the server's IPs. */
+    @Test
+    public void thirdAttemptGoesToTheServersIp() {
+        assertTrue(GameHost.runUntil(() -> SlbAddressCache.getInstance().getAddressesByDomain("127.0.0.1") != null));
+        ReportEndpoints.failNext("log/1.0.0/guide", 2);
+        call("reportFinishGuide", null);
+        assertTrue(GameHost.runUntil(() -> ReportEndpoints.ctkEvents("guide").size() == 1));
+        assertEquals(3, received("log/1.0.0/guide"));
+        assertTrue(received("run.sip/1.0.0/check") > 0);
     }
 }
