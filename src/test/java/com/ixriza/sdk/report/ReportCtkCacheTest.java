@@ -19,8 +19,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ReportCtkCacheTest {
 
-    private static long received(String pathEnd) {
-        return GameHost.server().received().stream().filter(r -> r.path.endsWith(pathEnd)).count();
+    /** The map_open events the CTK server got (the library also sends its own failures as events). */
+    private static long mapOpenEvents() {
+        return ReportEndpoints.ctkEvents("event").stream().filter(e -> "map_open".equals(e.get("what").getAsString())).count();
     }
 
     /**
@@ -39,10 +40,10 @@ public class ReportCtkCacheTest {
                 && DatabaseManager.getInstance().countEventsWithWhat("startup") == 1));
         OneMTSDKUnityBridge.call("IxriZaEventReportBridge", "OMTReportEvent", "{\"eventName\":\"map_open\",\"parameters\":\"{}\"}");
         assertTrue(GameHost.runUntil(() -> DatabaseManager.getInstance().getEventCount() == 1));
-        assertEquals(0, received("log/1.0.0/event"));
+        assertEquals(0, mapOpenEvents());
 
         ReportManager2.getInstance().onTick();
-        assertTrue(GameHost.runUntil(() -> ReportEndpoints.ctkEvents("event").size() == 1
+        assertTrue(GameHost.runUntil(() -> mapOpenEvents() == 1
                 && ReportEndpoints.ctkEvents("startup").size() == 1
                 && DatabaseManager.getInstance().getEventCount() == 0
                 && DatabaseManager.getInstance().countEventsWithWhat("startup") == 0));
