@@ -37,6 +37,7 @@ import java.util.zip.GZIPInputStream;
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  * - SDK log upload and network trace report: see CoreEndpoints.
  * - CTK report API, business data and Kafka (ReportEndpoints).
+ * - chat (/im/v1/*): see ChatServer.
  */
 public class StandInServer {
 
@@ -142,6 +143,8 @@ public class StandInServer {
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
         ReportEndpoints.register(this);
+        ChatServer.register(this);
+        FacebookGoogleEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
