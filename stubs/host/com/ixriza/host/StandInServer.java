@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the SDK's own backends, which can't be had: one small HTTP server on 127.0.0.1:18765,
@@ -35,6 +36,7 @@ import java.util.Map;
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  * - SDK log upload and network trace report: see CoreEndpoints.
+ * - CTK report API, business data and Kafka (ReportEndpoints).
  * - chat (/im/v1/*): see ChatServer.
  */
 public class StandInServer {
@@ -51,6 +53,8 @@ public class StandInServer {
         public final String body;
         /** The body as it came (what a signature covers). */
         public final String raw;
+        /** The Host header the client sent. */
+        public String host;
 
         Received(String method, String path, String raw) {
             this.method = method;
@@ -79,6 +83,16 @@ public class StandInServer {
         @Override
         public String toString() {
             return method + " " + path + " " + body;
+        }
+    }
+
+    /** Thrown by a handler to answer with another HTTP status (body "{}"). */
+    public static class HttpStatus extends IOException {
+        public final int status;
+
+        public HttpStatus(int status) {
+            super("HTTP " + status);
+            this.status = status;
         }
     }
 
@@ -128,6 +142,7 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        ReportEndpoints.register(this);
         ChatServer.register(this);
         FacebookGoogleEndpoints.register(this);
         try {
@@ -171,6 +186,7 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Received request = new Received(exchange.getRequestMethod(), path, readBody(exchange));
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -193,6 +209,9 @@ public class StandInServer {
             String answer;
             try {
                 answer = handler.handle(request);
+            } catch (HttpStatus e) {
+                reply(exchange, e.status, "{}");
+                return;
             } catch (IOException | RuntimeException e) {
                 System.out.println("server: " + path + " failed: " + e);
                 reply(exchange, 500, "{}");
@@ -254,7 +273,8 @@ public class StandInServer {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
+        boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
