@@ -57,9 +57,9 @@ public class EngineSession {
 
     @Test
     public void run() throws Exception {
-        // The user's answer to the storage permission prompt: granted.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The user's answers to the storage and microphone permission prompts: granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
         Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
         System.out.println("host: UnityPlayerActivity resumed");

@@ -34,6 +34,7 @@ import java.util.Map;
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
+ * - voice files: upload and download of message voices (VoiceEndpoints).
  */
 public class StandInServer {
 
@@ -47,11 +48,16 @@ public class StandInServer {
         public final String path;
         /** The body; in an SDK body the URL-encoded "reqdata" is replaced by its decoded JSON. */
         public final String body;
+        /** The URL's query (null when none) and the body's bytes as they came. */
+        public final String query;
+        public final byte[] bytes;
 
-        Received(String method, String path, String body) {
+        Received(String method, String path, String query, byte[] bytes) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.query = query;
+            this.bytes = bytes;
+            this.body = decodeBody(new String(bytes, StandardCharsets.UTF_8));
         }
 
         /** The body as JSON (null when it is not a JSON object). */
@@ -73,7 +79,9 @@ public class StandInServer {
 
         @Override
         public String toString() {
-            return method + " " + path + " " + body;
+            // A file upload's bytes are not printed whole.
+            return method + " " + path + (query != null ? "?" + query : "") + " "
+                    + (body.length() > 400 ? body.substring(0, 400) + "... (" + bytes.length + " bytes)" : body);
         }
     }
 
@@ -122,6 +130,7 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        VoiceEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -162,7 +171,7 @@ public class StandInServer {
     private void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Received request = new Received(exchange.getRequestMethod(), path, decodeBody(readBody(exchange)));
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), readBody(exchange));
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -242,14 +251,14 @@ public class StandInServer {
         return body;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString(StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 

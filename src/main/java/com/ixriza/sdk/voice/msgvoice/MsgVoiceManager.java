@@ -19,6 +19,7 @@ import com.ixriza.sdk.component.permission.PermissionManager;
 import com.ixriza.sdk.component.permission.PermissionUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.voice.msgvoice.download.DownloadManager;
 import com.ixriza.sdk.voice.msgvoice.download.DownloadTask;
@@ -153,9 +154,7 @@ public class MsgVoiceManager implements SensorEventListener {
                 @Override
                 public void onGranted() {
 
-                    // When permission is granted, only the current recording is cancelled and no
-                    // new one starts, so the caller has to call startRecord again.
-                    MsgVoiceManager.this.cancelRecord();
+                    MsgVoiceManager.this.beginRecord(callback);
                 }
                 @Override
                 public void onDenied(List<String> perms) {
@@ -173,6 +172,7 @@ public class MsgVoiceManager implements SensorEventListener {
 
     private boolean beginRecord(MsgVoiceCallback.OnCaptureListener callback) {
         boolean success;
+        this.gameBgmCallback = IxriZaCore.getGameBgmCallback();
         if(this.isRecording()) {
             this.cancelRecord();
         }
@@ -369,6 +369,7 @@ public class MsgVoiceManager implements SensorEventListener {
             return RESULT_FILE_MISSING;
         }
         this.progressListener = listener;
+        this.gameBgmCallback = IxriZaCore.getGameBgmCallback();
         success = this.audioHelper.play(path);
         if(success) {
             return RESULT_SUCCESS;
@@ -408,7 +409,7 @@ public class MsgVoiceManager implements SensorEventListener {
                 "&timestamp=" +
                 timeStr;
         String sign = VoiceFileUtils.md5(params + (appKey != null ? appKey : ""));
-        Observable<String> observable = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("voice"), MsgVoiceApiService.class)
+        Observable<SdkHttpResult> observable = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("voice"), MsgVoiceApiService.class)
                 .download(appId, timeStr, id, sign);
 
         IxriZaHttp.execute(observable,new SdkHttpResultObserver() {
@@ -431,7 +432,15 @@ public class MsgVoiceManager implements SensorEventListener {
             @Override
             public void onFailed(Throwable e) {
                 super.onFailed(e);
-                listener.onComplete(false,id, null);
+                synchronized (MsgVoiceManager.this) {
+                    List<MsgVoiceCallback.OnCompleteListener> listeners = pendingCallbacks.get(id);
+                    if(listeners != null && listeners.remove(listener) && listeners.isEmpty()) {
+                        pendingCallbacks.remove(id);
+                    }
+                }
+                if(null != listener) {
+                    listener.onComplete(false, null, id);
+                }
             }
         });
 
@@ -556,7 +565,7 @@ public class MsgVoiceManager implements SensorEventListener {
 
     private HashMap<String, List<MsgVoiceCallback.OnCompleteListener>> pendingCallbacks = new HashMap<>();
     /**
-     * Started and Downloading events notify nothing. Completed reports success, and Paused reports
+     * Started and Downloading events notify nothing. Completed reports success, and Paused or Failed report
      * failure with a null name and the id as file id. Either of those drops every listener for the
      * id and removes the task on the main thread.
      */
@@ -574,7 +583,7 @@ public class MsgVoiceManager implements SensorEventListener {
                 if(state == DownloadTask.State.Completed) {
                     listener.onComplete(true, id, id);
                     remove = true;
-                }else if(state == DownloadTask.State.Paused) {
+                }else if(state == DownloadTask.State.Paused || state == DownloadTask.State.Failed) {
                     listener.onComplete(false, null, id);
                     remove = true;
                 }else if(state == DownloadTask.State.Downloading) {
