@@ -61,6 +61,7 @@ public class EngineSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
+        ManifestProviders.install();
         Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
         System.out.println("host: UnityPlayerActivity resumed");
         settle(START_SETTLE_MS);

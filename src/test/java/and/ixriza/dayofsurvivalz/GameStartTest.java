@@ -54,17 +54,16 @@ public class GameStartTest {
         ActivityController<UnityPlayerActivity> controller = GameHost.startGame();
         UnityPlayerActivity activity = controller.get();
         assertSame(activity, OneMTSDKUnityBridge.activity);
+        // The splash, up until dismissed
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        assertNotNull(findSplash(decor));
+        activity.dismissSplash();
+        assertNull(findSplash(decor));
         assertTrue(GameHost.runUntil(() -> server.received().stream()
                 .anyMatch(r -> r.path.equals("/v0.1/client/config")
                         && r.reqdata().get("appId").getAsString().equals("1000213"))));
         // CoreModuleService ran through its route.
         assertSame(activity, IxriZaCore.getGameActivity());
-
-        // Splash
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        assertNotNull(findSplash(decor));
-        activity.dismissSplash();
-        assertNull(findSplash(decor));
 
         // Engine calls and Unity callbacks
         assertEquals(Build.MODEL, OneMTSDKUnityBridge.call("IxriZaToolBridge", "deviceModel", null));
