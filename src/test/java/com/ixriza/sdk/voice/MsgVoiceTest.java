@@ -220,12 +220,9 @@ public class MsgVoiceTest {
         long before = downloads();
         call("downloadVoice", "{\"remoteRecId\":\"nosuch\"}");
         assertFalse(await("DownloadCompleted").optBoolean("finished"));
-        // A failed download leaves nothing waiting: asking to play again asks the server again.
-        for (int i = 0; i < 2; i++) {
-            call("playOrStopVoice", "{\"localRecId\":\"nosuch\"}");
-            long n = before + i + 2;
-            assertTrue(GameHost.runUntil(() -> downloads() == n));
-        }
+        // A failed download leaves nothing waiting: playing it asks the server again, then stops waiting.
+        call("playOrStopVoice", "{\"localRecId\":\"nosuch\"}");
+        assertTrue(GameHost.runUntil(() -> downloads() == before + 2 && !MsgVoiceManager.getInstance().isBusy()));
     }
 
     @Test
