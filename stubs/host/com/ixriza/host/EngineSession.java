@@ -159,6 +159,10 @@ public class EngineSession {
     private static void startPendingServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                System.out.println("host: no service for " + intent);
+                continue;
+            }
             try {
                 Class<? extends android.app.Service> service =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
