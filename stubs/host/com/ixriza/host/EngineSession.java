@@ -57,9 +57,9 @@ public class EngineSession {
 
     @Test
     public void run() throws Exception {
-        // The user's answer to the storage permission prompt: granted.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The user's answers to the storage and microphone permission prompts: granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
         ManifestProviders.install();
         Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
@@ -159,6 +159,10 @@ public class EngineSession {
     private static void startPendingServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                System.out.println("host: no service for " + intent);
+                continue;
+            }
             try {
                 Class<? extends android.app.Service> service =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);

@@ -38,6 +38,7 @@ import java.util.zip.GZIPInputStream;
  * - SDK log upload and network trace report: see CoreEndpoints.
  * - CTK report API, business data and Kafka (ReportEndpoints).
  * - chat (/im/v1/*): see ChatServer.
+ * - voice files: upload and download of message voices (VoiceEndpoints).
  */
 public class StandInServer {
 
@@ -55,12 +56,17 @@ public class StandInServer {
         public final String raw;
         /** The Host header the client sent. */
         public String host;
+        /** The URL's query (null when none) and the body's bytes as they came. */
+        public final String query;
+        public final byte[] bytes;
 
-        Received(String method, String path, String raw) {
+        Received(String method, String path, String query, byte[] bytes) {
             this.method = method;
             this.path = path;
+            this.query = query;
+            this.bytes = bytes;
+            this.raw = new String(bytes, StandardCharsets.UTF_8);
             this.body = decodeBody(raw);
-            this.raw = raw;
         }
 
         /** The body as JSON (null when it is not a JSON object). */
@@ -82,7 +88,9 @@ public class StandInServer {
 
         @Override
         public String toString() {
-            return method + " " + path + " " + body;
+            // A file upload's bytes are not printed whole.
+            return method + " " + path + (query != null ? "?" + query : "") + " "
+                    + (body.length() > 400 ? body.substring(0, 400) + "... (" + bytes.length + " bytes)" : body);
         }
     }
 
@@ -145,6 +153,7 @@ public class StandInServer {
         ReportEndpoints.register(this);
         ChatServer.register(this);
         FacebookGoogleEndpoints.register(this);
+        VoiceEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -185,7 +194,7 @@ public class StandInServer {
     private void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Received request = new Received(exchange.getRequestMethod(), path, readBody(exchange));
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), readBody(exchange));
             request.host = exchange.getRequestHeaders().getFirst("Host");
             Handler handler;
             synchronized (this) {
@@ -272,7 +281,7 @@ public class StandInServer {
         return body;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
         try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -280,7 +289,7 @@ public class StandInServer {
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString(StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 
