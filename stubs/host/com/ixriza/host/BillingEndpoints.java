@@ -14,6 +14,9 @@ import java.nio.charset.StandardCharsets;
  *   consume; 3 with a failed rtnCode (e.g. SYSTEM_ERROR) is the server's verify timeout.
  * - POST /iap/subQuery: rspData = subscriptions, a JSON array; "[]" (none) by default.
  * - POST /v1/kafka/report (billing telemetry, topic sdk_pay): kept, answered code "0".
+ * - the H5 pay page (the "pay_web" host, "/" here): GET serves the store page; POST takes an order
+ *   (reqdata userId, goodId, goodName, amount, currency) and answers rspData {"status": payStatus},
+ *   0 (unpaid) by default; 1 is paid.
  * Every request is kept by the server (StandInServer.received()).
  */
 public final class BillingEndpoints {
@@ -24,6 +27,8 @@ public final class BillingEndpoints {
     public static volatile String verifyRtnCode = "SUCCESS";
     /** The JSON array /iap/subQuery answers. */
     public static volatile String subscriptions = "[]";
+    /** The status the H5 pay page answers for an order (0: unpaid). */
+    public static volatile int payStatus = 0;
 
     private BillingEndpoints() {
     }
@@ -32,6 +37,9 @@ public final class BillingEndpoints {
         server.handle("/iap/verify", request -> verifyReply());
         server.handle("/iap/subscription", request -> verifyReply());
         server.handle("/iap/subQuery", request -> StandInServer.sdkReply(subscriptions));
+        server.handle("/", request -> "POST".equals(request.method)
+                ? StandInServer.sdkReply("{\"status\":" + payStatus + "}")
+                : "<html><body><p>Store: nothing on sale (stand-in)</p></body></html>");
         server.handle("/v1/kafka/report", request -> "{\"code\":\"0\",\"message\":\"\",\"data\":\"\"}");
     }
 
