@@ -323,9 +323,6 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
                                 skuDetailsList != null && !skuDetailsList.isEmpty()) {
-                            // The caller is notified before the cache is updated.
-                            if (productCallback != null)
-                                productCallback.onComplete(true, convert(skuDetailsList));
                             // cover true replaces the cache for the type; false appends to it, so
                             // repeated ids can pile up, though lookup returns the first match.
                             if (cover) {
@@ -351,6 +348,9 @@ class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUp
                                     }
                                 }
                             }
+                            // Notified after the cache is updated: doPurchase's cache miss reads it.
+                            if (productCallback != null)
+                                productCallback.onComplete(true, convert(skuDetailsList));
                         } else {
                             // Retries happen until retryCount passes 1: starting at 0 gives three
                             // attempts in total, starting at 1 gives two. An empty result also
