@@ -35,7 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
  *   java &lt;Class&gt; &lt;method&gt; [args...]  a direct call, as the engine makes to the onemtjni classes
+ *   wait &lt;ms&gt;                       the app runs on for that long
  *   # comment                       (blank lines are skipped too)
+ *
+ * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
+ * background, foreground).
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
  * printed by the UnityPlayer stand-in as they are sent.
@@ -61,9 +65,10 @@ public class EngineSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
+        device = new DeviceSide(Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible());
         System.out.println("host: UnityPlayerActivity resumed");
         settle(START_SETTLE_MS);
+        device.report();
 
         String file = System.getProperty("unity.calls");
         try (InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file)) {
@@ -76,12 +81,16 @@ public class EngineSession {
                 System.out.println("-> " + line);
                 perform(line);
                 settle(CALL_SETTLE_MS);
+                device.report();
             }
         }
     }
 
+    /** The user's and the system's part: activity starts, taps, push messages, notifications. */
+    private DeviceSide device;
+
     /** One line of the calls file; this test runs on the main thread, as the engine's calls do. */
-    private void perform(String line) {
+    private void perform(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
         // case here, before the bridge call.
@@ -89,8 +98,14 @@ public class EngineSession {
             case "java":
                 javaCall(line.trim().split("\\s+"));
                 break;
+            case "wait":
+                settle(Long.parseLong(words[1]));
+                System.out.println("<- waited");
+                break;
             default:
-                bridgeCall(words);
+                if (!deviceCall(line)) {
+                    bridgeCall(words);
+                }
         }
         startPendingServices();
     }
@@ -152,6 +167,16 @@ public class EngineSession {
             }
         }
         return args;
+    }
+
+    /** A line of the device's part, if it is one; its failure is printed as the engine calls' are. */
+    private boolean deviceCall(String line) {
+        try {
+            return device.perform(line);
+        } catch (Exception e) {
+            System.out.println("<- error: " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
+            return true;
+        }
     }
 
     /** What Android does with a startService: the service is created and started. */

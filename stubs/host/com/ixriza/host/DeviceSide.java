@@ -1,0 +1,432 @@
+package com.ixriza.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.ixriza.sdk.push.firebase.SdkFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's part in EngineSession's calls file, which a device gets from the user or the system
+ * (not a test): the activity manager (activity starts, results, the back stack and its lifecycle),
+ * the user's taps and typing on the top window, Firebase delivering push messages and tokens, and
+ * the status bar handing a notification's intent back to the app. Lines:
+ *
+ *   launch                                  create the activity the app last started
+ *   click &lt;id-name&gt;                         click the shown view with that id (button1..3: dialog buttons)
+ *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
+ *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
+ *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
+ *   tap                                     the user taps the last posted notification
+ *   background / foreground                 the user leaves the app / comes back to it
+ *
+ * After each line, report() prints what the app opened: activity starts, windows shown (with
+ * their texts and view id names) or closed, toasts and notifications.
+ */
+class DeviceSide {
+
+    /** An activity start the app asked for: the intent, its request code (-1: none) and who asked. */
+    private static final class Start {
+        final Intent intent;
+        final int requestCode;
+        final Activity starter;
+
+        Start(Intent intent, int requestCode, Activity starter) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.starter = starter;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The task's back stack, top last. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Whether the top screen is stopped (the user left the app). */
+    private boolean topStopped;
+    /** Starts not yet launched or answered, oldest first. */
+    private final List<Start> starts = new ArrayList<>();
+    /** The start each launched screen came from, for its result when it finishes. */
+    private final Map<Activity, Start> launchedFrom = new IdentityHashMap<>();
+    /** Shown windows (root view names) and how they were described. */
+    private final Map<String, String> windows = new HashMap<>();
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toasts;
+    private SdkFirebaseMessagingService messaging;
+
+    DeviceSide(ActivityController<? extends Activity> first) {
+        screens.add(first);
+    }
+
+    /** Performs a device line; false when the line is not one (then it is an engine call). */
+    boolean perform(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "launch":
+                if (starts.isEmpty()) {
+                    System.out.println("<- error: no activity started");
+                } else {
+                    open(starts.remove(starts.size() - 1));
+                }
+                return true;
+            case "click":
+                click(arg);
+                return true;
+            case "type": {
+                View view = find(words[1]);
+                if (view instanceof TextView) {
+                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                    System.out.println("<- typed into " + words[1]);
+                } else {
+                    System.out.println("<- error: no text field " + words[1] + " shown");
+                }
+                return true;
+            }
+            case "result":
+                result(arg.split("\\s+"));
+                return true;
+            case "push":
+            case "token":
+                push(words[0], arg);
+                return true;
+            case "tap":
+                tap();
+                return true;
+            case "background":
+                leaveTop();
+                System.out.println("<- " + name(top()) + " stopped");
+                return true;
+            case "foreground":
+                if (topStopped) {
+                    top().restart().resume();
+                    topStopped = false;
+                }
+                System.out.println("<- " + name(top()) + " resumed");
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return screens.get(screens.size() - 1);
+    }
+
+    private static String name(ActivityController<? extends Activity> screen) {
+        return screen.get().getClass().getSimpleName();
+    }
+
+    /** The user leaves the top screen (home, or another screen over it): onPause, onStop. */
+    private void leaveTop() {
+        if (!topStopped) {
+            top().pause().stop();
+            topStopped = true;
+        }
+    }
+
+    // ---- the activity manager
+
+    /**
+     * Starts an activity as the activity manager would: a running singleTask/singleInstance one
+     * (or one asked with CLEAR_TOP, or SINGLE_TOP on top) gets the intent through onNewIntent,
+     * the screens above it closed; otherwise a new screen goes on top.
+     */
+    private void open(Start start) throws Exception {
+        Intent intent = start.intent;
+        ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(app.getPackageManager());
+        if (component == null) {
+            System.out.println("<- error: no activity for " + intent);
+            return;
+        }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        int at = screens.size() - 1;
+        while (at >= 0 && !screens.get(at).get().getClass().getName().equals(component.getClassName())) {
+            at--;
+        }
+        boolean onTop = at == screens.size() - 1;
+        if (at >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || onTop && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                        || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+            if (!onTop) {
+                leaveTop();
+                while (screens.size() - 1 > at) {
+                    ActivityController<? extends Activity> above = screens.remove(screens.size() - 1);
+                    above.get().finish();
+                    above.destroy();
+                }
+            }
+            if (topStopped) {
+                top().newIntent(intent).restart().resume();
+            } else {
+                top().pause().newIntent(intent).resume();
+            }
+            topStopped = false;
+            System.out.println("<- " + name(top()) + " got the intent (onNewIntent)");
+            return;
+        }
+        ActivityController<? extends Activity> below = top();
+        boolean belowRunning = !topStopped;
+        if (belowRunning) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
+        screens.add(screen);
+        launchedFrom.put(screen.get(), start);
+        if (belowRunning) {
+            below.stop();
+        }
+        topStopped = false;
+        System.out.println("<- launched " + name(screen));
+    }
+
+    /** "result": the started activity answers the one that started it for a result. */
+    private void result(String[] args) {
+        Start start = null;
+        for (int i = starts.size() - 1; i >= 0 && start == null; i--) {
+            Start s = starts.get(i);
+            if (s.requestCode >= 0 && (args[0].equals("last") || args[0].equals(String.valueOf(s.requestCode)))) {
+                start = starts.remove(i);
+            }
+        }
+        if (start == null || args.length < 2) {
+            System.out.println("<- error: no started activity awaits a result " + args[0]);
+            return;
+        }
+        int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        Intent data = args.length > 2 ? new Intent().setData(Uri.parse(args[2])) : null;
+        shadowOf(start.starter).receiveResult(start.intent, code, data);
+        System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
+    }
+
+    /**
+     * The back stack after a line: the app's new activity starts are noted, and finished screens
+     * closed, their results handed to the screens that started them, the screen below resumed.
+     */
+    private void closeFinished() {
+        while (screens.size() > 1 && top().get().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
+            if (!topStopped) {
+                done.pause();
+                top().restart().resume();
+            }
+            done.stop().destroy();
+            Start start = launchedFrom.remove(done.get());
+            if (start != null && start.requestCode >= 0) {
+                ShadowActivity result = shadowOf(done.get());
+                shadowOf(start.starter).receiveResult(start.intent, result.getResultCode(), result.getResultIntent());
+            }
+            System.out.println("host: " + name(done) + " finished");
+        }
+    }
+
+    // ---- the user's taps and typing on the top window
+
+    /** The shown view with that id name in the topmost window that has one (popups, dialogs, activity). */
+    private View find(String idName) {
+        // the app's ids, or the framework's (android:id/button1 in alert dialogs)
+        int[] ids = {app.getResources().getIdentifier(idName, "id", app.getPackageName()),
+                app.getResources().getIdentifier(idName, "id", "android")};
+        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = roots.length - 1; i >= 0; i--) {
+            for (int id : ids) {
+                View view = id == 0 ? null : WindowManagerGlobal.getInstance().getRootView(roots[i]).findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void click(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            System.out.println("<- error: no view " + idName + " shown");
+            return;
+        }
+        boolean handled = view.performClick();
+        System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                + (handled ? ")" : ", nothing listens)"));
+    }
+
+    // ---- Firebase and the status bar
+
+    /** Firebase handing a data message (built from a bundle, as Firebase does) or a new token to the app's service. */
+    private void push(String kind, String arg) throws Exception {
+        if (messaging == null) {
+            messaging = Robolectric.buildService(SdkFirebaseMessagingService.class).create().get();
+        }
+        if (kind.equals("token")) {
+            messaging.onNewToken(arg);
+        } else {
+            JSONObject json = new JSONObject(arg);
+            Bundle bundle = new Bundle();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                bundle.putString(key, json.get(key).toString());
+            }
+            messaging.onMessageReceived(new RemoteMessage(bundle));
+        }
+        System.out.println("<- delivered to " + messaging.getClass().getSimpleName());
+    }
+
+    /** The user tapping the last posted notification: its content intent goes to the app, then it is cleared if auto-cancel. */
+    private void tap() throws Exception {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] posted = manager.getActiveNotifications();
+        if (posted.length == 0 || posted[posted.length - 1].getNotification().contentIntent == null) {
+            System.out.println("<- error: no notification to tap");
+            return;
+        }
+        StatusBarNotification last = posted[posted.length - 1];
+        Notification notification = last.getNotification();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(last.getTag(), last.getId());
+        }
+        if (shadowOf(notification.contentIntent).isActivityIntent()) {
+            // the intent as sent, not as a start to note: it is delivered now
+            open(new Start(new Intent(shadowOf(notification.contentIntent).getSavedIntent()), -1, null));
+        } else {
+            notification.contentIntent.send();
+            System.out.println("<- sent " + shadowOf(notification.contentIntent).getSavedIntent());
+        }
+    }
+
+    // ---- what the app opened
+
+    /** The screen that started an activity for a result since the last look (Activity marks itself so), else the top. */
+    private Activity starter() {
+        Activity starter = top().get();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStartedActivity")) {
+                ReflectionHelpers.setField(screen.get(), "mStartedActivity", false);
+                starter = screen.get();
+            }
+        }
+        return starter;
+    }
+
+    /** Prints what the app opened since the last line, and keeps the back stack in step. */
+    void report() {
+        Activity starter = starter();
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            starts.add(new Start(s.intent, s.requestCode, starter));
+            System.out.println("host: started " + s.intent + (s.requestCode >= 0 ? " for result " + s.requestCode : ""));
+        }
+        shadowOf(app).clearNextStartedActivities();
+        closeFinished();
+        Map<String, String> now = new HashMap<>();
+        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            now.put(root, windows.containsKey(root) ? windows.get(root)
+                    : describe(WindowManagerGlobal.getInstance().getRootView(root)));
+        }
+        for (String root : windows.keySet()) {
+            if (!now.containsKey(root)) {
+                System.out.println("host: closed " + windows.get(root));
+            }
+        }
+        for (String root : now.keySet()) {
+            if (!windows.containsKey(root)) {
+                String texts = texts(WindowManagerGlobal.getInstance().getRootView(root), new StringBuilder()).toString().trim();
+                System.out.println("host: shown " + now.get(root) + (texts.isEmpty() ? "" : ": " + texts));
+            }
+        }
+        windows.clear();
+        windows.putAll(now);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("host: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (notified.add(posted.getNotification())) {
+                Bundle extras = posted.getNotification().extras;
+                System.out.println("host: notification \"" + extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + "\" \"" + extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+    }
+
+    /** A window by what shows it: a dialog's class, a popup, or an activity's class. */
+    private static String describe(View root) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == root) {
+                return "dialog " + dialog.getClass().getName().substring(dialog.getClass().getName().lastIndexOf('.') + 1);
+            }
+        }
+        WindowManager.LayoutParams params = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+        if (params != null && params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            return "popup";
+        }
+        CharSequence title = params == null ? null : params.getTitle();
+        return title == null || title.length() == 0 ? root.getClass().getSimpleName()
+                : title.toString().substring(title.toString().lastIndexOf('.') + 1); // an activity's: its class
+    }
+
+    /** The shown views a user could act on: id names and texts, e.g. [btn_ok "OK"] ["Welcome"]. */
+    private StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE || out.length() > 600) {
+            return out;
+        }
+        String id = null;
+        if (view.getId() != View.NO_ID && (view.isClickable() || view instanceof TextView)) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // an id made at run time
+            }
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || text != null && text.length() > 0) {
+            out.append('[').append(id == null ? "" : id).append(id != null && text != null && text.length() > 0 ? " " : "")
+                    .append(text == null || text.length() == 0 ? "" : "\"" + text + "\"").append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
