@@ -184,12 +184,16 @@ public class EngineSession {
     private static void startPendingServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            // an implicit intent goes to the manifest's service that matches it
+            android.content.pm.ResolveInfo match = app.getPackageManager().resolveService(intent, 0);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : match != null ? match.serviceInfo.name : null;
             try {
                 Class<? extends android.app.Service> service =
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                        Class.forName(String.valueOf(name)).asSubclass(android.app.Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
-                System.out.println("host: no service " + intent.getComponent());
+                System.out.println("host: no service for " + intent);
             }
         }
     }
