@@ -35,7 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
  *   java &lt;Class&gt; &lt;method&gt; [args...]  a direct call, as the engine makes to the onemtjni classes
+ *   wait &lt;ms&gt;                       the app runs on for that long
  *   # comment                       (blank lines are skipped too)
+ *
+ * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
+ * background, foreground).
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
  * printed by the UnityPlayer stand-in as they are sent.
@@ -62,9 +66,10 @@ public class EngineSession {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
         ManifestProviders.install();
-        Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
+        device = new DeviceSide(Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible());
         System.out.println("host: UnityPlayerActivity resumed");
         settle(START_SETTLE_MS);
+        device.report();
 
         String file = System.getProperty("unity.calls");
         try (InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file)) {
@@ -77,12 +82,16 @@ public class EngineSession {
                 System.out.println("-> " + line);
                 perform(line);
                 settle(CALL_SETTLE_MS);
+                device.report();
             }
         }
     }
 
+    /** The user's and the system's part: activity starts, taps, push messages, notifications. */
+    private DeviceSide device;
+
     /** One line of the calls file; this test runs on the main thread, as the engine's calls do. */
-    private void perform(String line) {
+    private void perform(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
         // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
         // case here, before the bridge call.
@@ -90,8 +99,14 @@ public class EngineSession {
             case "java":
                 javaCall(line.trim().split("\\s+"));
                 break;
+            case "wait":
+                settle(Long.parseLong(words[1]));
+                System.out.println("<- waited");
+                break;
             default:
-                bridgeCall(words);
+                if (!deviceCall(line)) {
+                    bridgeCall(words);
+                }
         }
         startPendingServices();
     }
@@ -155,20 +170,30 @@ public class EngineSession {
         return args;
     }
 
+    /** A line of the device's part, if it is one; its failure is printed as the engine calls' are. */
+    private boolean deviceCall(String line) {
+        try {
+            return device.perform(line);
+        } catch (Exception e) {
+            System.out.println("<- error: " + (e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e));
+            return true;
+        }
+    }
+
     /** What Android does with a startService: the service is created and started. */
     private static void startPendingServices() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent() == null) {
-                System.out.println("host: no service for " + intent);
-                continue;
-            }
+            // an implicit intent goes to the manifest's service that matches it
+            android.content.pm.ResolveInfo match = app.getPackageManager().resolveService(intent, 0);
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : match != null ? match.serviceInfo.name : null;
             try {
                 Class<? extends android.app.Service> service =
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+                        Class.forName(String.valueOf(name)).asSubclass(android.app.Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
-                System.out.println("host: no service " + intent.getComponent());
+                System.out.println("host: no service for " + intent);
             }
         }
     }
