@@ -130,6 +130,9 @@ class DeviceSide {
                 leaveTop();
                 System.out.println("<- " + name(top()) + " stopped");
                 return true;
+            case "obb":
+                installObb(arg);
+                return true;
             case "foreground":
                 if (topStopped) {
                     top().restart().resume();
@@ -140,6 +143,27 @@ class DeviceSide {
             default:
                 return false;
         }
+    }
+
+    /**
+     * "obb &lt;folder&gt;": the game's expansion file as the Play Store puts it on the device, the
+     * main OBB zip in the app's OBB folder, made of the folder's files.
+     */
+    private void installObb(String folder) throws Exception {
+        Activity activity = top().get();
+        int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+        java.io.File obb = new java.io.File(activity.getObbDir(), "main." + version + "." + activity.getPackageName() + ".obb");
+        obb.getParentFile().mkdirs();
+        java.nio.file.Path root = java.nio.file.Paths.get(folder);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(obb));
+             java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(root)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(root.relativize(file).toString().replace('\\', '/')));
+                zip.write(java.nio.file.Files.readAllBytes(file));
+                zip.closeEntry();
+            }
+        }
+        System.out.println("<- installed " + obb.getName());
     }
 
     private ActivityController<? extends Activity> top() {

@@ -65,6 +65,8 @@ public class EngineSession {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 
+        // The device's shared storage, where the apps' OBB folders lie.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
         ManifestProviders.install();
         device = new DeviceSide(Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible());
         System.out.println("host: UnityPlayerActivity resumed");
