@@ -34,6 +34,7 @@ import java.util.Map;
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
+ * - social: support flag, game player, H5 pages, uploads, preload (SocialEndpoints).
  */
 public class StandInServer {
 
@@ -122,6 +123,7 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        SocialEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
