@@ -39,6 +39,7 @@ import java.util.zip.GZIPInputStream;
  * - CTK report API, business data and Kafka (ReportEndpoints).
  * - chat (/im/v1/*): see ChatServer.
  * - voice files: upload and download of message voices (VoiceEndpoints).
+ * - social: support flag, game player, H5 pages, uploads, preload (SocialEndpoints).
  */
 public class StandInServer {
 
@@ -154,6 +155,7 @@ public class StandInServer {
         ChatServer.register(this);
         FacebookGoogleEndpoints.register(this);
         VoiceEndpoints.register(this);
+        SocialEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
