@@ -24,4 +24,16 @@ public class StickerManager {
         }
     }
 
+    /** The picture named name (name.png or name.gif) in a downloaded pack, or null. */
+    public synchronized File findEmoji(String name) {
+        for (File pack : packs) {
+            for (String ext : new String[]{".png", ".gif"}) {
+                File file = new File(pack, name + ext);
+                if (file.isFile()) {
+                    return file;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -4,6 +4,11 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import com.ixriza.im.chat.common.AppScopeViewModel;
 import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.client.remote.IChatInitCallback;
@@ -19,6 +24,7 @@ public class UIKit {
 
     private static Application application;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final ViewModelStore appScopeStore = new ViewModelStore();
 
     public void init(Application app, IChatInitCallback callback) {
         application = app;
@@ -37,5 +43,10 @@ public class UIKit {
 
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /** A view model shared by every chat screen for the life of the process. */
+    public static <T extends ViewModel & AppScopeViewModel> T getAppScopeViewModel(Class<T> cls) {
+        return new ViewModelProvider(appScopeStore, new ViewModelProvider.NewInstanceFactory()).get(cls);
     }
 }

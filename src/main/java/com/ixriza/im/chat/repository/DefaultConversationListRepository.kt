@@ -13,6 +13,17 @@ import com.ixriza.im.client.remote.ChatManager
  */
 object DefaultConversationListRepository : ConversationListRepository {
 
+    /** List order, lowest first: pinned last, then by the last activity (reversed for display). */
+    object ConversationComparator : Comparator<ConversationInfo> {
+        override fun compare(a: ConversationInfo, b: ConversationInfo): Int {
+            if (a.isTop != b.isTop) return if (a.isTop) 1 else -1
+            return compareValues(activity(a), activity(b))
+        }
+
+        private fun activity(info: ConversationInfo): Long =
+            maxOf(info.timestamp, info.lastMessage?.serverTime ?: 0L)
+    }
+
     private val lock = Any()
     private var loaded = false
     private val conversations = mutableListOf<ConversationInfo>()

@@ -27,9 +27,11 @@ public class StickerMessageContent extends MediaMessageContent {
         this.type = type;
     }
 
-    /** Height over width (1 when the size is not known). */
-    public float getScale() {
-        return width <= 0 || height <= 0 ? 1f : (float) height / width;
+    /** The pixels per point the art was drawn at: N for a file named "...@Nx.ext", else 1. */
+    public int getScale() {
+        String path = localPath != null ? localPath : remoteUrl;
+        java.util.regex.Matcher m = path == null ? null : java.util.regex.Pattern.compile("@(\\d)x\\.").matcher(path);
+        return m != null && m.find() ? Math.max(1, Integer.parseInt(m.group(1))) : 1;
     }
 
     @Override

@@ -19,4 +19,12 @@ public class UIUtils {
             UIKit.getMainHandler().post(task);
         }
     }
+
+    public static int dip2Px(int dip) {
+        return (int) (dip * ChatManager.getgContext().getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static String getPackageName() {
+        return ChatManager.getgContext().getPackageName();
+    }
 }
