@@ -76,6 +76,16 @@ public class ChatServer {
         return socket.getLocalPort();
     }
 
+    /** A kept message's text (its data, UTF-8), or null when no message has that uid. */
+    public synchronized String text(long messageUid) {
+        for (JsonObject m : history) {
+            if (m.get("uid").getAsLong() == messageUid) {
+                return new String(java.util.Base64.getDecoder().decode(m.get("data").getAsString()), StandardCharsets.UTF_8);
+            }
+        }
+        return null;
+    }
+
     /** Replaces the chat config the server answers. */
     public synchronized void setImConfig(JsonObject config) {
         imConfig = config.deepCopy();

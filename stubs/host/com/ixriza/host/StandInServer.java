@@ -129,6 +129,7 @@ public class StandInServer {
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
         ChatServer.register(this);
+        ChatUiEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
