@@ -156,6 +156,7 @@ public class StandInServer {
         FacebookGoogleEndpoints.register(this);
         VoiceEndpoints.register(this);
         SocialEndpoints.register(this);
+        ChatUiEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
