@@ -56,6 +56,11 @@ public class OneMTIMSDK {
         connectProxy.initIM(application, initCallback, callback);
     }
 
+    /** As above, with the app credentials and player given (OneMTIMSDKTEST). */
+    public static void initIM(Application application, IMInitInfo info, IIMInitCallback initCallback, IMCallback callback) {
+        connectProxy.initIM(application, info, initCallback, callback);
+    }
+
     public static void disconnectIM(boolean disconnect) {
         connectProxy.disconnectIM(disconnect);
     }

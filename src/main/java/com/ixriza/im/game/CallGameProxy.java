@@ -38,6 +38,11 @@ public class CallGameProxy {
     }
 
     /** Runs the call on the game's callback on the main thread (nothing when none is set). */
+    /** The game's callback (null before initIM). */
+    public OneMTIMSDK.IMCallback getCallback() {
+        return callback;
+    }
+
     void call(Call call) {
         OneMTIMSDK.IMCallback cb = callback;
         if (cb == null) {

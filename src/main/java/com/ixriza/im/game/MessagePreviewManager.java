@@ -78,7 +78,7 @@ public class MessagePreviewManager implements OnReceiveMessageListener {
             name = chat.getUserDisplayName(chat.getUserInfo(m.sender, false));
         }
         return new JSONObject().put("targetId", m.conversation.target)
-                .put("chatUIType", m.conversation.type.getValue())
+                .put("chatUIType", m.conversation.isGroup() ? 2 : 1) // the bridges' types: 1 single, 2 group
                 .put("content", content)
                 .put("name", name);
     }

@@ -56,11 +56,11 @@ public class IMUnityBridge {
 
     public static void lua_messageContentCallBack(String key, String parseResult) {
         try {
-            String split[] = key.split("_");
-            // The key must hold an underscore followed by a number; for example "msg_42" gives
-            // prefix "msg" and id 42. A key with no underscore or a non-numeric second part throws
-            // and is swallowed, so no callback is delivered.
-            OneMTIMSDK.parseMsgContentCallBack(split[0], Long.valueOf(split[1]), parseResult);
+            int cut = key.lastIndexOf("_");
+            // The key is "<target>_<uid>"; for example "world_7_42" gives target "world_7" and
+            // uid 42. A key with no underscore or a non-numeric last part throws and is swallowed,
+            // so no callback is delivered.
+            OneMTIMSDK.parseMsgContentCallBack(key.substring(0, cut), Long.valueOf(key.substring(cut + 1)), parseResult);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -156,7 +156,7 @@ public class OneMTIMLuaBridge2 {
     /**
      * OneMTIM.lua_parsedMessageContent()
      * {"method":"lua_parsedMessageContent","args":{"messageUid":"vt_mesgId","showContent":""}}
-     * messageUid以"_"分隔，第二段为数字id；showContent为要展示的内容
+     * messageUid为"<target>_<数字id>"（以最后一个"_"分隔）；showContent为要展示的内容
      */
     public static String lua_parsedMessageContent(String json) {
 
@@ -186,11 +186,10 @@ public class OneMTIMLuaBridge2 {
             if(TextUtils.isEmpty(showContent)){
                 return responseFail(OMTResponseFailParameters);
             }
-            // For "vt_123" this gives ["vt", "123"], so the id passed on is 123. A uid without "_"
-            // or with a non-numeric second part throws and is reported as a crash. Any part after
-            // a second "_" is ignored.
-            String[] uidAndId = messageUid.split("_");
-            OneMTIMSDK.parseMsgContentCallBack(uidAndId[0],Long.valueOf(uidAndId[1]),showContent);
+            // "<target>_<uid>": split at the last "_" (targets such as "world_7" hold one). A uid
+            // without "_" or with a non-numeric last part throws and is reported as a crash.
+            int cut = messageUid.lastIndexOf("_");
+            OneMTIMSDK.parseMsgContentCallBack(messageUid.substring(0,cut),Long.valueOf(messageUid.substring(cut+1)),showContent);
             return responseSuccess("");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -290,9 +289,9 @@ public class OneMTIMLuaBridge2 {
             // the ChatManager handler.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(()->{
-                // The release-environment check picks the test init with placeholder app
-                // credentials; otherwise it picks initIM with only the uid.
-                if(OneMTIMSDKTEST.isReleaseEnv()){
+                // Outside the release environment the test init takes placeholder app
+                // credentials; in release initIM logs the uid in with the app's own.
+                if(!OneMTIMSDKTEST.isReleaseEnv()){
                     OneMTIMSDKTEST.testInitIM("YOUR_APP_ID","YOUR_APP_KEY",newUid, new OneMTIMSDK.IMCallback(){
                         @Override
                         public void onUIChanged(boolean b) {

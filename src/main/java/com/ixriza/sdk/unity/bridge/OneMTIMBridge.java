@@ -90,8 +90,8 @@ public class OneMTIMBridge {
                     content = obj.getString("content");
                 }
                 String messageId = "";
-                // The SDK key "messageUid" is renamed to "messageId" for Unity.
-                // u3d_parsedMessageContent expects that value back with a "_time" suffix.
+                // The SDK key "messageUid" ("<target>_<uid>") is renamed to "messageId" for Unity,
+                // which hands it back to u3d_parsedMessageContent.
                 if (obj.has("messageUid")) {
                     messageId = obj.getString("messageUid");
                 }
@@ -332,8 +332,8 @@ public class OneMTIMBridge {
                 Log.e("OneMTIM", "showContent is empty");
                 return null;
             }
-            // messageId is expected as "<uid>_<time>", for example "abc_def_1700" gives uid
-            // "abc_def" and time 1700. The split is made at the last underscore, so the uid may
+            // messageId is "<target>_<uid>", for example "world_7_1700" gives target "world_7"
+            // and message uid 1700. The split is made at the last underscore, so the target may
             // contain underscores. If there is no underscore, index is -1 and substring throws,
             // which is logged.
             int index = messageId.lastIndexOf("_");
@@ -392,15 +392,14 @@ public class OneMTIMBridge {
             float displayInterval = (float) jsonObject.getDouble("displayInterval");
             float dismissTimeInterval = (float) jsonObject.getDouble("dismissTimeInterval");
 
-            ChatManager.Instance().getMainHandler().post(() -> {
-                Bundle bundle = new Bundle();
-                IxriZaMarquee.setMarqueeConfig((FragmentActivity) IxriZaCore.getGameActivity()
-                        ,speed
-                        ,repeatCount
-                        ,originY
-                        ,displayInterval
-                        ,dismissTimeInterval);
-            });
+            // Not posted here: MarqueeManager posts to the main thread itself, and a second post
+            // would let messages added right after this call arrive before the marquee exists.
+            IxriZaMarquee.setMarqueeConfig((FragmentActivity) IxriZaCore.getGameActivity()
+                    ,speed
+                    ,repeatCount
+                    ,originY
+                    ,displayInterval
+                    ,dismissTimeInterval);
         } catch (Throwable ex) {
             LogUtil.e(Log.getStackTraceString(ex));
         }
