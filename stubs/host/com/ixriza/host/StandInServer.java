@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the SDK's own backends, which can't be had: one small HTTP server on 127.0.0.1:18765,
@@ -35,7 +36,9 @@ import java.util.Map;
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
  * - SDK log upload and network trace report: see CoreEndpoints.
+ * - CTK report API, business data and Kafka (ReportEndpoints).
  * - chat (/im/v1/*): see ChatServer.
+ * - voice files: upload and download of message voices (VoiceEndpoints).
  */
 public class StandInServer {
 
@@ -51,12 +54,19 @@ public class StandInServer {
         public final String body;
         /** The body as it came (what a signature covers). */
         public final String raw;
+        /** The Host header the client sent. */
+        public String host;
+        /** The URL's query (null when none) and the body's bytes as they came. */
+        public final String query;
+        public final byte[] bytes;
 
-        Received(String method, String path, String raw) {
+        Received(String method, String path, String query, byte[] bytes) {
             this.method = method;
             this.path = path;
+            this.query = query;
+            this.bytes = bytes;
+            this.raw = new String(bytes, StandardCharsets.UTF_8);
             this.body = decodeBody(raw);
-            this.raw = raw;
         }
 
         /** The body as JSON (null when it is not a JSON object). */
@@ -78,7 +88,19 @@ public class StandInServer {
 
         @Override
         public String toString() {
-            return method + " " + path + " " + body;
+            // A file upload's bytes are not printed whole.
+            return method + " " + path + (query != null ? "?" + query : "") + " "
+                    + (body.length() > 400 ? body.substring(0, 400) + "... (" + bytes.length + " bytes)" : body);
+        }
+    }
+
+    /** Thrown by a handler to answer with another HTTP status (body "{}"). */
+    public static class HttpStatus extends IOException {
+        public final int status;
+
+        public HttpStatus(int status) {
+            super("HTTP " + status);
+            this.status = status;
         }
     }
 
@@ -128,8 +150,10 @@ public class StandInServer {
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        ReportEndpoints.register(this);
         ChatServer.register(this);
         FacebookGoogleEndpoints.register(this);
+        VoiceEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
@@ -170,7 +194,8 @@ public class StandInServer {
     private void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Received request = new Received(exchange.getRequestMethod(), path, readBody(exchange));
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), readBody(exchange));
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -193,6 +218,9 @@ public class StandInServer {
             String answer;
             try {
                 answer = handler.handle(request);
+            } catch (HttpStatus e) {
+                reply(exchange, e.status, "{}");
+                return;
             } catch (IOException | RuntimeException e) {
                 System.out.println("server: " + path + " failed: " + e);
                 reply(exchange, 500, "{}");
@@ -253,14 +281,15 @@ public class StandInServer {
         return body;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
+        boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString(StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 
