@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the SDK's own backends, which can't be had: one small HTTP server on 127.0.0.1:18765,
@@ -29,11 +30,15 @@ import java.util.Map;
  * Every request is recorded and logged in one line; unknown paths get HTTP 404.
  *
  * Areas so far:
- * - server config (POST /v0.1/client/config): answers the kept server-config document when the
+ * - server config (POST /v0.1/client/config, signed): answers the kept server-config document when the
  *   client's updateTime is older than the document's, "{}" (no change) otherwise.
  * - account: guest/channel login, user info, sync, security password (AccountEndpoints).
  * - email account: /v5/passport/login|reg|bind, /v5/user/getInfo, /email/* (EmailEndpoints).
  * - avatar (AvatarEndpoints), game update and patch download (UpdateEndpoints).
+ * - SDK log upload and network trace report: see CoreEndpoints.
+ * - CTK report API, business data and Kafka (ReportEndpoints).
+ * - chat (/im/v1/*): see ChatServer.
+ * - voice files: upload and download of message voices (VoiceEndpoints).
  * - social: support flag, game player, H5 pages, uploads, preload (SocialEndpoints).
  */
 public class StandInServer {
@@ -48,11 +53,21 @@ public class StandInServer {
         public final String path;
         /** The body; in an SDK body the URL-encoded "reqdata" is replaced by its decoded JSON. */
         public final String body;
+        /** The body as it came (what a signature covers). */
+        public final String raw;
+        /** The Host header the client sent. */
+        public String host;
+        /** The URL's query (null when none) and the body's bytes as they came. */
+        public final String query;
+        public final byte[] bytes;
 
-        Received(String method, String path, String body) {
+        Received(String method, String path, String query, byte[] bytes) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.query = query;
+            this.bytes = bytes;
+            this.raw = new String(bytes, StandardCharsets.UTF_8);
+            this.body = decodeBody(raw);
         }
 
         /** The body as JSON (null when it is not a JSON object). */
@@ -74,7 +89,19 @@ public class StandInServer {
 
         @Override
         public String toString() {
-            return method + " " + path + " " + body;
+            // A file upload's bytes are not printed whole.
+            return method + " " + path + (query != null ? "?" + query : "") + " "
+                    + (body.length() > 400 ? body.substring(0, 400) + "... (" + bytes.length + " bytes)" : body);
+        }
+    }
+
+    /** Thrown by a handler to answer with another HTTP status (body "{}"). */
+    public static class HttpStatus extends IOException {
+        public final int status;
+
+        public HttpStatus(int status) {
+            super("HTTP " + status);
+            this.status = status;
         }
     }
 
@@ -117,12 +144,17 @@ public class StandInServer {
         serverConfig = JsonParser.parseString(new String(
                 Files.readAllBytes(new File(SERVER_CONFIG_FILE).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         handlers.put("/v0.1/client/config", this::clientConfig);
+        CoreEndpoints.register(this);
         BillingEndpoints.register(this);
         AccountEndpoints.register(this);
         EmailEndpoints.register(this);
         PushEndpoints.register(this);
         AvatarEndpoints.register(this);
         UpdateEndpoints.register(this);
+        ReportEndpoints.register(this);
+        ChatServer.register(this);
+        FacebookGoogleEndpoints.register(this);
+        VoiceEndpoints.register(this);
         SocialEndpoints.register(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -164,7 +196,8 @@ public class StandInServer {
     private void exchange(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Received request = new Received(exchange.getRequestMethod(), path, decodeBody(readBody(exchange)));
+            Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), readBody(exchange));
+            request.host = exchange.getRequestHeaders().getFirst("Host");
             Handler handler;
             synchronized (this) {
                 received.add(request);
@@ -187,6 +220,9 @@ public class StandInServer {
             String answer;
             try {
                 answer = handler.handle(request);
+            } catch (HttpStatus e) {
+                reply(exchange, e.status, "{}");
+                return;
             } catch (IOException | RuntimeException e) {
                 System.out.println("server: " + path + " failed: " + e);
                 reply(exchange, 500, "{}");
@@ -210,6 +246,9 @@ public class StandInServer {
 
     /** The server config area: the document when the client's copy is older, "{}" otherwise. */
     private String clientConfig(Received request) {
+        if (!CoreEndpoints.signed(request.raw)) {
+            return CoreEndpoints.invalidSign();
+        }
         JsonObject reqdata = request.reqdata();
         long clientTime = reqdata.has("updateTime") ? reqdata.get("updateTime").getAsLong() : 0;
         synchronized (this) {
@@ -244,14 +283,15 @@ public class StandInServer {
         return body;
     }
 
-    private static String readBody(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
+        boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString(StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 
