@@ -56,7 +56,9 @@ public class SocialEndpoints {
         server.handle("/v1/action/audit", SocialEndpoints::audit);
         server.handle("/v0.1/client/updateGameUser", SocialEndpoints::updateGameUser);
         server.handle("/social/upload", SocialEndpoints::upload);
-        server.handle("/", request -> page("community/faq"));
+        // "/" is shared with the billing H5 pay page: its POSTs stay billing's
+        StandInServer.Handler root = server.handler("/");
+        server.handle("/", request -> root != null && !"GET".equals(request.method) ? root.handle(request) : page("community/faq"));
         server.handle("/notice/", request -> page("notice"));
         server.handle("/lottery/", request -> page("lottery"));
         server.handleDownloads("/preload/", request -> preloadFile(request.path));
