@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.ixriza.host.SocialEndpoints;
 import com.ixriza.sdk.core.provider.SocialProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.core.util.OmtSimpleCache;
 import com.ixriza.sdk.entry.IxriZaSupport;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.eventbus.PushHandleEvent;
@@ -127,6 +128,8 @@ public class SocialPagesTest {
         String secret = request(page, "aesEncrypt", "{\"orignalString\":\"hello\"}").getString("encryedString");
         assertEquals("hello", request(page, "aesDecrypt", "{\"encryedString\":\"" + secret + "\"}").getString("orignalString"));
         send(page, "localStorageSetItem", "{\"key\":\"k\",\"item\":\"v\"}");
+        // the page's requests run on a pool: the set is stored before the page reads it back
+        assertTrue(GameHost.runUntil(() -> OmtSimpleCache.get(page).getAsString("k") != null));
         assertEquals("v", request(page, "localStorageGetItem", "{\"key\":\"k\"}").getString("item"));
         assertEquals("interface not exist", request(page, "moreShare", "{}").getString("error"));
     }
