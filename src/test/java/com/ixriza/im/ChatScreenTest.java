@@ -1,6 +1,5 @@
 package com.ixriza.im;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ixriza.chat.R;
-import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.testing.ChatPeer;
 import com.ixriza.testing.GameHost;
 
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The chat screen opened as the game opens it (IMIntentUtil.startIMFragment): the conversation list in the
+ * The chat screen opened by the game (OneMTIMBridge.startChatUI): the conversation list in the
  * drawer, the default group's messages, and text typed and sent to another player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +47,8 @@ public class ChatScreenTest {
         bob.sendMessage("Group", "world_7", 1, "hello world");
         assertTrue(GameHost.runUntil(() -> ChatManager.Instance().getMessagesByUid(world, 0, true, 10, null).size() == 1));
 
-        // As OneMTIMBridge.u3d_startChatUI does (that bridge is issue 15's).
         FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
-        IMIntentUtil.startIMFragment(activity, new Bundle());
+        OneMTSDKUnityBridge.call("OneMTIMBridge", "startChatUI", "{}");
         assertTrue(GameHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()) != null));
         View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
         RecyclerView drawer = screen.findViewById(R.id.recyclerView_convesationlist);
@@ -72,10 +70,10 @@ public class ChatScreenTest {
         assertTrue(GameHost.runUntil(() -> messages.getAdapter().getItemCount() == 2));
         assertEquals("", input.getText().toString());
 
-        IMIntentUtil.hideAllIMFragment(activity);
+        OneMTSDKUnityBridge.call("OneMTIMBridge", "hideChatUIWithAnimated", "{}");
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).isHidden());
         assertTrue(GameHost.runUntil(() -> ChatPeer.gameCalls.contains("ui false")));
-        IMIntentUtil.destroyAllUIFragment(activity);
+        OneMTSDKUnityBridge.call("OneMTIMBridge", "destroyChatUI", "{}");
         assertTrue(GameHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()) == null));
     }
 }

@@ -14,6 +14,7 @@ import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.cache.SwitchManager;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.channel.ChannelListFragment;
+import com.ixriza.im.chat.ui.share.ShareSelectListFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
 import com.ixriza.im.game.CallGameProxy;
 
@@ -89,6 +90,11 @@ public class IMIntentUtil {
 
     public static void startBlackListFragment(FragmentActivity activity, Bundle bundle) {
         startFragment(activity, BlackListFragment.class, bundle);
+    }
+
+    /** The list of conversations to share into; the bundle's "callback" (a CallBack) hears the choice. */
+    public static void startShareSelectListFragment(FragmentActivity activity, Bundle bundle) {
+        startFragment(activity, ShareSelectListFragment.class, bundle);
     }
 
     /** The language channels, while the config's channel switch is on. */
