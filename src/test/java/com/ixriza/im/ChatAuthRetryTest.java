@@ -1,6 +1,7 @@
 package com.ixriza.im;
 
 import com.ixriza.host.StandInServer;
+import com.ixriza.im.chat.Config;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -16,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * IM auth that cannot reach the server is retried, then the token cached by the last login is
- * used; disconnectIM logs out.
+ * used, with the address it was given; disconnectIM logs out. An auth answer that does not decode
+ * falls back to the cache too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAuthRetryTest {
@@ -32,6 +34,8 @@ public class ChatAuthRetryTest {
         assertEquals("", ChatManager.Instance().getUserId());
 
         StandInServer.stop();
+        // As on a new start: the long connection's address is known only from the cached auth.
+        Config.setLongLink("127.0.0.1", 0);
         ChatPeer.initResult = null;
         OneMTIMSDK.initIM(IxriZaCore.getApplication(), new OneMTIMSDK.IIMInitCallback() {
             public void onComplete() { ChatPeer.initResult = "complete"; }
@@ -39,5 +43,13 @@ public class ChatAuthRetryTest {
         }, null);
         assertTrue(GameHost.runUntil(() -> "complete".equals(ChatPeer.initResult) && ChatPeer.connected()));
         assertEquals(token, ChatManager.Instance().getToken());
+    }
+
+    @Test
+    public void undecodableAuthAnswerWithNothingCachedFailsInit() {
+        GameHost.server().handle("/im/v1/auth", r -> StandInServer.sdkReply("{uid:"));
+        ChatPeer.startChat("4004");
+        assertTrue(GameHost.runUntil(() -> "failure -3".equals(ChatPeer.initResult)));
+        StandInServer.stop();
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.ixriza.im.chat.repository.ConversationListRepoFactory;
 import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.message.TextMessageContent;
+import com.ixriza.im.client.message.UnknownMessageContent;
 import com.ixriza.im.client.message.notification.CreateGroupNotificationContent;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
@@ -43,12 +44,15 @@ public class ChatLoginTest {
         assertEquals(0, bob.next("auth").get("code").getAsInt());
         bob.sendMessage("Group", "world_7", 1, "hello world");
         bob.sendMessage("Group", "world_7", 104, "{\"g\":\"world_7\",\"on\":\"Bob\",\"gn\":\"World 7\"}");
-        assertTrue(GameHost.runUntil(() -> ChatManager.Instance().getMessagesByUid(world, 0, true, 10, null).size() == 2));
+        bob.sendMessage("Group", "world_7", 999, "a kind this version does not know");
+        assertTrue(GameHost.runUntil(() -> ChatManager.Instance().getMessagesByUid(world, 0, true, 10, null).size() == 3));
         List<Message> kept = ChatManager.Instance().getMessagesByUid(world, 0, true, 10, null);
         assertEquals("hello world", ((TextMessageContent) kept.get(0).content).getContent());
         CreateGroupNotificationContent created = (CreateGroupNotificationContent) kept.get(1).content;
         assertEquals("world_7", created.g);
         assertEquals("Bob created the group World 7", created.formatNotification(kept.get(1)));
+        // An unknown kind is kept as it came, so a later version can still read it.
+        assertEquals(999, ((UnknownMessageContent) kept.get(2).content).getOrignalPayload().type);
         assertTrue(GameHost.runUntil(() -> ChatPeer.gameCalls.stream().anyMatch(c -> c.startsWith("latest") && c.contains("hello world"))));
 
         Message reply = new Message();

@@ -34,6 +34,9 @@ public final class ChatPeer {
     public static final List<String> gameCalls = new CopyOnWriteArrayList<>();
     public static volatile String initResult;
 
+    /** The other players the start's calls file plays (java lines), by game uid. */
+    private static final java.util.Map<String, ChatPeer> players = new java.util.concurrent.ConcurrentHashMap<>();
+
     private final Socket socket;
     private final BlockingQueue<JsonObject> lines = new LinkedBlockingQueue<>();
 
@@ -77,6 +80,29 @@ public final class ChatPeer {
         auth.addProperty("serverId", "7");
         peer.send(auth);
         return peer;
+    }
+
+    /** For a calls file: another player (logged in on first use) sends the words to a Group or Single target. */
+    public static String say(String gameUid, String type, String target, String... words) throws Exception {
+        ChatPeer peer = players.get(gameUid);
+        if (peer == null) {
+            peer = login(gameUid);
+            peer.next("auth");
+            players.put(gameUid, peer);
+        }
+        peer.sendMessage(type, target, 1, String.join(" ", words));
+        return String.valueOf(peer.next("reply"));
+    }
+
+    /** For a calls file: the texts pushed to that player since it last looked. */
+    public static String heard(String gameUid) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (JsonObject line; (line = players.get(gameUid).lines.poll()) != null; ) {
+            if ("msg".equals(line.get("op").getAsString())) {
+                texts.add(new String(java.util.Base64.getDecoder().decode(line.getAsJsonObject("msg").get("data").getAsString()), StandardCharsets.UTF_8));
+            }
+        }
+        return texts.toString();
     }
 
     private ChatPeer(Socket socket) {

@@ -255,7 +255,7 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
                             imAuthCache = new ImAuthCache();
                         // Stores the new uid, token and line against session and game uid for
                         // later reuse.
-                        imAuthCache.putString(UIKit.getApplication().getApplicationContext(), IMParameter.getInstance().getSessionId(), IMParameter.getInstance().getGameUid(), uid, token, imAuthResult.getLine());
+                        imAuthCache.putString(UIKit.getApplication().getApplicationContext(), IMParameter.getInstance().getSessionId(), IMParameter.getInstance().getGameUid(), uid, token, imAuthResult.getLine(), imAuthResult.getHost(), imAuthResult.getPort());
                         retryCount = 0;
                     } else {
                         over("-3", "server back ImAuthResult exception");

@@ -131,7 +131,7 @@ public class ImAuthApi {
                     if (callback != null) {
                         callback.onSuccess(imAuthResult);
                     }
-                    imAuthCache.putString(context.getApplicationContext(), sessionId, gameUid, uid, token, line);
+                    imAuthCache.putString(context.getApplicationContext(), sessionId, gameUid, uid, token, line, imAuthResult.getHost(), imAuthResult.getPort());
                     DataReportUtil.reportUserAuthentication(true,uid);
                 } else {
                     cache(imAuthCache, context, sessionId, gameUid, callback, "-3", "server back ImAuthResult exception");
@@ -204,6 +204,9 @@ public class ImAuthApi {
             String uid = imAuthInfo.getUid();
             String serverid = IMParameter.getInstance().getConnectServerId();
             Config.setLine(imAuthInfo.getLine());
+            if (imAuthInfo.host != null) {
+                Config.setLongLink(imAuthInfo.host, imAuthInfo.port);
+            }
             connect(token, uid, serverid);
             if(callback != null){
                 ImAuthResult imAuthResult = new ImAuthResult();

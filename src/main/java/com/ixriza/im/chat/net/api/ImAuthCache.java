@@ -29,6 +29,11 @@ public class ImAuthCache {
         public String uid;
         @SerializedName("line")
         public int line;
+        /** The long connection's address the auth answer gave, for a connect from the cache. */
+        @SerializedName("host")
+        public String host;
+        @SerializedName("port")
+        public int port;
 
         public void setSessionid(String sessionid){
             this.sessionid = sessionid;
@@ -72,7 +77,7 @@ public class ImAuthCache {
         return context.getSharedPreferences(KEY_CONFIG, Context.MODE_PRIVATE);
     }
 
-    public void putString(Context context, String sessionid, String gameuid, String uid, String token, int line){
+    public void putString(Context context, String sessionid, String gameuid, String uid, String token, int line, String host, int port){
         SharedPreferences sp = getCacheSp(context);
         ImAuthInfo imAuthInfo = new ImAuthInfo();
         imAuthInfo.setSessionid(sessionid);
@@ -80,6 +85,8 @@ public class ImAuthCache {
         imAuthInfo.setToken(token);
         imAuthInfo.setUid(uid);
         imAuthInfo.line = line;
+        imAuthInfo.host = host;
+        imAuthInfo.port = port;
         Gson gson = new Gson();
         String s = gson.toJson(imAuthInfo);
         if(IMLogUtil.DEBUG){
