@@ -72,6 +72,11 @@ public class ChatServer {
         System.out.println("chat server: listening on 127.0.0.1:" + socket.getLocalPort());
     }
 
+    /** The running chat server, for a calls file's java lines (expire, kick). */
+    public static ChatServer GetInstance() {
+        return get();
+    }
+
     public int port() {
         return socket.getLocalPort();
     }
