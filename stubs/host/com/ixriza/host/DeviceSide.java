@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -52,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification
+ *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
@@ -133,6 +136,9 @@ class DeviceSide {
             case "obb":
                 installObb(arg);
                 return true;
+            case "app":
+                installApp(arg.split("\\s+"));
+                return true;
             case "foreground":
                 if (topStopped) {
                     top().restart().resume();
@@ -164,6 +170,24 @@ class DeviceSide {
             }
         }
         System.out.println("<- installed " + obb.getName());
+    }
+
+    /**
+     * "app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]": the user installs an app; with an action and a MIME
+     * type, an activity of it handles them (a gallery answering ACTION_PICK image/*, say).
+     */
+    private void installApp(String[] args) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = args[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (args.length > 2) {
+            ComponentName activity = new ComponentName(args[0], args[0] + ".Main");
+            IntentFilter filter = new IntentFilter(args[1], args[2]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+        System.out.println("<- installed " + args[0]);
     }
 
     private ActivityController<? extends Activity> top() {
@@ -255,7 +279,9 @@ class DeviceSide {
             return;
         }
         int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        Intent data = args.length > 2 ? new Intent().setData(Uri.parse(args[2])) : null;
+        // a data path without a scheme is a file of this machine, relative to the working directory
+        Intent data = args.length < 3 ? null : new Intent().setData(args[2].contains(":")
+                ? Uri.parse(args[2]) : Uri.fromFile(new java.io.File(args[2]).getAbsoluteFile()));
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
     }
