@@ -21,7 +21,9 @@ import java.util.regex.Pattern;
  * - the H5 pages the SDK opens (community and FAQ at "/", event notice "/notice/", lottery
  *   "/lottery/"): a small page per URL, titled with its action and carrying the header meta;
  * - image uploads of the pages (POST /social/upload): keeps each file name and params part;
- * - the preload manifest and resources (GET /preload/...).
+ * - the preload manifest and resources (GET /preload/...);
+ * - each user's unread counts (POST v1/community/unreadCount, v1/support/unreadCount,
+ *   v1/notice/unreadCount): the counts it was given per kind and user, 0 until then.
  * The server-config keys the social jobs read (lottery URL, share URL, post/board regexes, preload
  * list) are added to the server's config document.
  */
@@ -32,6 +34,8 @@ public class SocialEndpoints {
     private static final Map<String, JsonObject> players = new HashMap<>();
     private static final List<JsonObject> audits = new ArrayList<>();
     private static final List<JsonObject> uploads = new ArrayList<>();
+    /** The unread counts given, by "kind userId" (kind: community, support, notice). */
+    private static final Map<String, Integer> unread = new HashMap<>();
 
     static void register(StandInServer server) {
         JsonObject config = server.serverConfig();
@@ -56,6 +60,9 @@ public class SocialEndpoints {
         server.handle("/v1/action/audit", SocialEndpoints::audit);
         server.handle("/v0.1/client/updateGameUser", SocialEndpoints::updateGameUser);
         server.handle("/social/upload", SocialEndpoints::upload);
+        for (String kind : new String[]{"community", "support", "notice"}) {
+            server.handle("/v1/" + kind + "/unreadCount", request -> unreadCount(kind, request));
+        }
         // "/" is shared with the billing H5 pay page: its POSTs stay billing's
         StandInServer.Handler root = server.handler("/");
         server.handle("/", request -> root != null && !"GET".equals(request.method) ? root.handle(request) : page("community/faq"));
@@ -70,6 +77,25 @@ public class SocialEndpoints {
 
     private static synchronized boolean showAid() {
         return showAid;
+    }
+
+    /** Gives a user's unread count of a kind (community, support, notice), as new messages for them would. */
+    public static synchronized void setUnreadCount(String kind, String userId, int count) {
+        unread.put(kind + " " + userId, count);
+    }
+
+    private static synchronized String unreadCount(String kind, StandInServer.Received request) {
+        JsonObject reqdata = request.reqdata();
+        String userId = reqdata.has("userId") ? reqdata.get("userId").getAsString() : "";
+        if (userId.isEmpty()) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("rtnCode", "INVALID_REQUEST_PARAM");
+            reply.addProperty("rtnMsg", "userId is required");
+            return reply.toString();
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("unreadCount", unread.getOrDefault(kind + " " + userId, 0));
+        return StandInServer.sdkReply(answer.toString());
     }
 
     /** The kept game user of each gameUserId (its whole request). */

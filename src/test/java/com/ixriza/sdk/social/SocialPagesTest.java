@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.ixriza.host.SocialEndpoints;
+import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.provider.SocialProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.OmtSimpleCache;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
@@ -245,5 +248,26 @@ public class SocialPagesTest {
         assertTrue(GameHost.runUntil(() -> !"0".equals(SocialProvider.getSocialUserId())));
         assertEquals(SocialEndpoints.players().get("42").get("appUserId").getAsString(), SocialProvider.getSocialUserId());
         assertEquals("http://127.0.0.1:18765/share/", SocialProvider.getSocialShareUrl());
+    }
+
+    @Test
+    public void unreadCountsReachUnityWhenListenedAndAtEachPoll() throws Exception {
+        OneMTSDKUnityBridge.call("IxriZaAccountBridge", "login", null);
+        assertTrue(GameHost.runUntil(() -> !AccountProvider.getUserId().isEmpty()));
+        String user = AccountProvider.getUserId();
+        SocialEndpoints.setUnreadCount("community", user, 3);
+        SocialEndpoints.setUnreadCount("support", user, 4);
+        SocialEndpoints.setUnreadCount("notice", user, 5);
+        OneMTSDKUnityBridge.call("IxriZaCommunityBridge", "registerCommunityUnreadMsgListener", null);
+        OneMTSDKUnityBridge.call("OneMTFAQBridge", "setUnreadMessageBlock", null);
+        OneMTSDKUnityBridge.call("IxriZaSupportBridge", "setEventNoticeUnreadMessageBlock", null);
+        assertTrue(message(300).contains("\"unreadCount\":3"));
+        assertTrue(message(400).contains("\"unreadCount\":4"));
+        assertTrue(message(700).contains("\"unreadCount\":5"));
+        // the next poll, after the config's interval (5 minutes at least), brings the new count
+        SocialEndpoints.setUnreadCount("community", user, 6);
+        UnityPlayer.sentMessages.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(message(300).contains("\"unreadCount\":6"));
     }
 }

@@ -15,4 +15,9 @@ public class ApiServiceProvider {
     public static FAQApiService getFAQApiService() {
         return IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.FAQ), FAQApiService.class);
     }
+
+    /** The unread-count service on a host (SdkHttpUrlManager key). */
+    public static MessageApiService getMessageApiService(String host) {
+        return IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(host), MessageApiService.class);
+    }
 }
