@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixriza.sdk.push.firebase.SdkFirebaseMessagingService;
@@ -53,9 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification
  *   background / foreground                 the user leaves the app / comes back to it
+ *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
- * their texts and view id names) or closed, toasts and notifications.
+ * their texts and view id names) or closed, toasts, notifications, and each URL the open page's
+ * web view loads (its replies to the page's calls are javascript: URLs).
  */
 class DeviceSide {
 
@@ -85,6 +88,8 @@ class DeviceSide {
     private final Map<String, String> windows = new HashMap<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toasts;
+    /** The last URL each page's web view was seen loading. */
+    private final Map<WebView, String> pageUrls = new java.util.WeakHashMap<>();
     private SdkFirebaseMessagingService messaging;
 
     DeviceSide(ActivityController<? extends Activity> first) {
@@ -132,6 +137,9 @@ class DeviceSide {
                 return true;
             case "obb":
                 installObb(arg);
+                return true;
+            case "js":
+                js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "{}");
                 return true;
             case "foreground":
                 if (topStopped) {
@@ -255,7 +263,9 @@ class DeviceSide {
             return;
         }
         int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        Intent data = args.length > 2 ? new Intent().setData(Uri.parse(args[2])) : null;
+        // a relative "file:" path is a file of this checkout (e.g. a picture the user picks)
+        Intent data = args.length > 2 ? new Intent().setData(args[2].matches("file:[^/].*")
+                ? Uri.fromFile(new java.io.File(args[2].substring(5)).getAbsoluteFile()) : Uri.parse(args[2])) : null;
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
     }
@@ -310,6 +320,34 @@ class DeviceSide {
         System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
                 + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
                 + (handled ? ")" : ", nothing listens)"));
+    }
+
+    // ---- the open page's script (the WebView runs none under Robolectric)
+
+    /** The web view on the top screen, if any. */
+    private WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** "js": the page's script calling its social JS interface; the reply shows in report(). */
+    private void js(String method, String json) throws Exception {
+        WebView web = webView(top().get().getWindow().getDecorView());
+        Object social = web == null ? null : shadowOf(web).getJavascriptInterface("social");
+        if (social == null) {
+            System.out.println("<- error: no page with a social JS interface open");
+            return;
+        }
+        social.getClass().getMethod("request", String.class, String.class).invoke(social, method, json);
+        System.out.println("<- social.request(" + method + ") made");
     }
 
     // ---- Firebase and the status bar
@@ -378,6 +416,11 @@ class DeviceSide {
         }
         shadowOf(app).clearNextStartedActivities();
         closeFinished();
+        WebView web = webView(top().get().getWindow().getDecorView());
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && url != pageUrls.put(web, url)) { // each load is a new string, a reply repeated too
+            System.out.println("host: page loads " + url);
+        }
         Map<String, String> now = new HashMap<>();
         for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
             now.put(root, windows.containsKey(root) ? windows.get(root)

@@ -39,12 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
  *   # comment                       (blank lines are skipped too)
  *
  * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
- * background, foreground).
+ * background, foreground, js).
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
  * printed by the UnityPlayer stand-in as they are sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowBitmapFiles.class) // picture files decoded as on a device
 public class EngineSession {
 
     /** How long the start may run on (background work, main looper) before the calls, in ms. */

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.ixriza.host.ShadowBitmapFiles;
 import com.ixriza.host.SocialEndpoints;
 import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.provider.SocialProvider;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * script makes them, with the answers read back from the web view's loaded URLs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBitmapFiles.class)
 public class SocialPagesTest {
 
     private UnityPlayerActivity game;
@@ -201,7 +204,7 @@ public class SocialPagesTest {
         JSONObject one = request(page, "uploadImage", "{\"url\":\"" + upload + "\",\"params\":\"{\\\"topic\\\":3}\",\"path\":\"" + image("one.jpg") + "\"}");
         assertTrue(one.getBoolean("result"));
         assertEquals(3, SocialEndpoints.uploads().get(0).getAsJsonObject("params").get("topic").getAsInt());
-        // (Robolectric's legacy bitmaps decode any path, so the failing upload is one to a missing server path)
+        assertEquals("bitmap optimize failed", request(page, "uploadImage", "{\"url\":\"" + upload + "\",\"path\":\"/no/such.jpg\"}").getString("error"));
         assertEquals("upload image failed", request(page, "uploadImage", "{\"url\":\"" + upload + "/missing\",\"path\":\"" + image("bad.jpg") + "\"}").getString("error"));
 
         JSONArray results = request(page, "uploadMultiImages", "{\"url\":\"" + upload + "\",\"paths\":[\"" + image("two.jpg")
