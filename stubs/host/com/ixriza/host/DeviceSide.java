@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -53,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification
+ *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
  *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
  *
@@ -138,6 +141,9 @@ class DeviceSide {
             case "obb":
                 installObb(arg);
                 return true;
+            case "app":
+                installApp(arg.split("\\s+"));
+                return true;
             case "js":
                 js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "{}");
                 return true;
@@ -172,6 +178,24 @@ class DeviceSide {
             }
         }
         System.out.println("<- installed " + obb.getName());
+    }
+
+    /**
+     * "app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]": the user installs an app; with an action and a MIME
+     * type, an activity of it handles them (a gallery answering ACTION_PICK image/*, say).
+     */
+    private void installApp(String[] args) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = args[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (args.length > 2) {
+            ComponentName activity = new ComponentName(args[0], args[0] + ".Main");
+            IntentFilter filter = new IntentFilter(args[1], args[2]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+        System.out.println("<- installed " + args[0]);
     }
 
     private ActivityController<? extends Activity> top() {
@@ -263,9 +287,9 @@ class DeviceSide {
             return;
         }
         int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        // a relative "file:" path is a file of this checkout (e.g. a picture the user picks)
-        Intent data = args.length > 2 ? new Intent().setData(args[2].matches("file:[^/].*")
-                ? Uri.fromFile(new java.io.File(args[2].substring(5)).getAbsoluteFile()) : Uri.parse(args[2])) : null;
+        // a data path without a scheme is a file of this machine, relative to the working directory
+        Intent data = args.length < 3 ? null : new Intent().setData(args[2].contains(":")
+                ? Uri.parse(args[2]) : Uri.fromFile(new java.io.File(args[2]).getAbsoluteFile()));
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
     }
