@@ -256,7 +256,7 @@ public class SocialPagesTest {
     @Test
     public void unreadCountsReachUnityWhenListenedAndAtEachPoll() throws Exception {
         OneMTSDKUnityBridge.call("IxriZaAccountBridge", "login", null);
-        assertTrue(GameHost.runUntil(() -> !AccountProvider.getUserId().isEmpty()));
+        message(200); // this login done (an earlier test's user may still be signed in)
         String user = AccountProvider.getUserId();
         SocialEndpoints.setUnreadCount("community", user, 3);
         SocialEndpoints.setUnreadCount("support", user, 4);
@@ -271,6 +271,6 @@ public class SocialPagesTest {
         SocialEndpoints.setUnreadCount("community", user, 6);
         UnityPlayer.sentMessages.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        assertTrue(message(300).contains("\"unreadCount\":6"));
+        assertTrue(GameHost.runUntil(() -> message(300).contains("\"unreadCount\":6")));
     }
 }
