@@ -51,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
- *   tap                                     the user taps the last posted notification
+ *   tap                                     the user taps the last posted notification (with no
+ *                                           activity yet, its intent is the game's launch intent)
  *   background / foreground                 the user leaves the app / comes back to it
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
@@ -87,8 +88,11 @@ class DeviceSide {
     private int toasts;
     private SdkFirebaseMessagingService messaging;
 
+    /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
     DeviceSide(ActivityController<? extends Activity> first) {
-        screens.add(first);
+        if (first != null) {
+            screens.add(first);
+        }
     }
 
     /** Performs a device line; false when the line is not one (then it is an engine call). */
@@ -225,8 +229,8 @@ class DeviceSide {
             System.out.println("<- " + name(top()) + " got the intent (onNewIntent)");
             return;
         }
-        ActivityController<? extends Activity> below = top();
-        boolean belowRunning = !topStopped;
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : top();
+        boolean belowRunning = below != null && !topStopped;
         if (belowRunning) {
             below.pause();
         }
@@ -359,7 +363,7 @@ class DeviceSide {
 
     /** The screen that started an activity for a result since the last look (Activity marks itself so), else the top. */
     private Activity starter() {
-        Activity starter = top().get();
+        Activity starter = screens.isEmpty() ? null : top().get();
         for (ActivityController<? extends Activity> screen : screens) {
             if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStartedActivity")) {
                 ReflectionHelpers.setField(screen.get(), "mStartedActivity", false);

@@ -39,12 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
  *   # comment                       (blank lines are skipped too)
  *
  * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
- * background, foreground).
+ * background, foreground). Calls whose first line is push or token start as Firebase starts the
+ * process: the application without the activity, which the first tap launches with the tapped
+ * notification's intent (a game started from a push).
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
  * printed by the UnityPlayer stand-in as they are sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowGoogleApiAvailability.class) // a device with Play services
 public class EngineSession {
 
     /** How long the start may run on (background work, main looper) before the calls, in ms. */
@@ -68,25 +71,36 @@ public class EngineSession {
         // The device's shared storage, where the apps' OBB folders lie.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("storage");
         ManifestProviders.install();
-        device = new DeviceSide(Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible());
-        System.out.println("host: UnityPlayerActivity resumed");
-        settle(START_SETTLE_MS);
-        device.report();
-
         String file = System.getProperty("unity.calls");
         try (InputStream in = file == null || file.isEmpty() ? System.in : new FileInputStream(file)) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            for (String line; (line = reader.readLine()) != null; ) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
+            String line = next(reader);
+            // Calls that begin with Firebase's part (push, token) play the process Firebase started:
+            // no activity until a tapped notification (tap) opens the game with its intent.
+            boolean byFirebase = line != null && line.matches("(push|token)\\b.*");
+            device = new DeviceSide(byFirebase ? null
+                    : Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible());
+            System.out.println(byFirebase ? "host: started by Firebase, no activity" : "host: UnityPlayerActivity resumed");
+            settle(START_SETTLE_MS);
+            device.report();
+            for (; line != null; line = next(reader)) {
                 System.out.println("-> " + line);
                 perform(line);
                 settle(CALL_SETTLE_MS);
                 device.report();
             }
         }
+    }
+
+    /** The next call line, skipping blank lines and comments; null at the end. */
+    private static String next(BufferedReader reader) throws IOException {
+        for (String line; (line = reader.readLine()) != null; ) {
+            line = line.trim();
+            if (!line.isEmpty() && !line.startsWith("#")) {
+                return line;
+            }
+        }
+        return null;
     }
 
     /** The user's and the system's part: activity starts, taps, push messages, notifications. */
