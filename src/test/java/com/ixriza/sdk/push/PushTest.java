@@ -10,8 +10,10 @@ import androidx.lifecycle.Lifecycle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.ixriza.host.ManifestProviders;
 import com.ixriza.host.PushEndpoints;
 import com.ixriza.host.ShadowGoogleApiAvailability;
+import com.ixriza.im.chat.push.PushImManager;
 import com.ixriza.sdk.core.provider.PushProvider;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +43,7 @@ import java.util.Map;
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,16 +96,21 @@ public class PushTest {
         assertEquals("google", PushEndpoints.devices().get("u-login").get("pushChannel").getAsString());
     }
 
-    @Test
-    public void coldStartTapReachesTheGameCallbackOnceOnline() {
+    /** The game started by tapping a notification of the push u: its extras in the launch intent. */
+    private void startFromTap(String u) {
         GameHost.server();
         GameHost.grantStorage();
+        ManifestProviders.install();
         Context app = RuntimeEnvironment.getApplication();
-        String u = "{\"custom\":\"sdk://action=GiftBag&data={\\\"level\\\":3}\"," + MSG + "}";
         Intent launch = new Intent(app, UnityPlayerActivity.class)
                 .putExtra(PushNotificationManager.KEY_PUSH_INFO, new Gson().toJson(PushInfo.fromU(u)));
         game = Robolectric.buildActivity(UnityPlayerActivity.class, launch).setup();
         assertTrue(GameHost.runUntil(() -> !notifications().getNotificationChannels().isEmpty()));
+    }
+
+    @Test
+    public void coldStartTapReachesTheGameCallbackOnceOnline() {
+        startFromTap("{\"custom\":\"sdk://action=GiftBag&data={\\\"level\\\":3}\"," + MSG + "}");
 
         Map<String, Object> handled = new HashMap<>();
         IxriZaPush.registerDidReceiveMessageCallback((action, data) -> handled.put(action, data));
@@ -112,6 +121,17 @@ public class PushTest {
         assertTrue(GameHost.runUntil(() -> PushEndpoints.opens().stream().anyMatch(o ->
                 o.get("devicetoken").getAsString().equals("tok-cold")
                         && o.get("msginfo").getAsString().equals("{\"taskid\":\"t7\"}"))));
+    }
+
+    @Test
+    public void imPushWaitsForTheTokenThenGoesToTheChat() {
+        startFromTap("{\"custom\":\"sdk://action=IM&data={\\\"targetId\\\":\\\"g9\\\"}\"," + MSG + "}");
+        OneMTSDK.gameOnline("p", "42", "s1", "1", "0");
+        assertNull(ReflectionHelpers.getField(PushImManager.getInstance(), "pendingTarget"));
+
+        tokenAndLogin("tok-im", "u-im");
+        OneMTSDK.gameReline();
+        assertEquals("g9", ReflectionHelpers.getField(PushImManager.getInstance(), "pendingTarget"));
     }
 
     @Test
