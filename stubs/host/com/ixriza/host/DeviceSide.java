@@ -54,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
- *   tap                                     the user taps the last posted notification
+ *   tap                                     the user taps the last posted notification (with no
+ *                                           activity yet, its intent is the game's launch intent)
  *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
  *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
@@ -95,8 +96,11 @@ class DeviceSide {
     private final Map<WebView, String> pageUrls = new java.util.WeakHashMap<>();
     private SdkFirebaseMessagingService messaging;
 
+    /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
     DeviceSide(ActivityController<? extends Activity> first) {
-        screens.add(first);
+        if (first != null) {
+            screens.add(first);
+        }
     }
 
     /** Performs a device line; false when the line is not one (then it is an engine call). */
@@ -257,8 +261,8 @@ class DeviceSide {
             System.out.println("<- " + name(top()) + " got the intent (onNewIntent)");
             return;
         }
-        ActivityController<? extends Activity> below = top();
-        boolean belowRunning = !topStopped;
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : top();
+        boolean belowRunning = below != null && !topStopped;
         if (belowRunning) {
             below.pause();
         }
@@ -421,7 +425,7 @@ class DeviceSide {
 
     /** The screen that started an activity for a result since the last look (Activity marks itself so), else the top. */
     private Activity starter() {
-        Activity starter = top().get();
+        Activity starter = screens.isEmpty() ? null : top().get();
         for (ActivityController<? extends Activity> screen : screens) {
             if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStartedActivity")) {
                 ReflectionHelpers.setField(screen.get(), "mStartedActivity", false);
