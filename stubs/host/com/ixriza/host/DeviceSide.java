@@ -368,7 +368,7 @@ class DeviceSide {
 
     /** "js": the page's script calling its social JS interface; the reply shows in report(). */
     private void js(String method, String json) throws Exception {
-        WebView web = webView(top().get().getWindow().getDecorView());
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
         Object social = web == null ? null : shadowOf(web).getJavascriptInterface("social");
         if (social == null) {
             System.out.println("<- error: no page with a social JS interface open");
@@ -444,7 +444,7 @@ class DeviceSide {
         }
         shadowOf(app).clearNextStartedActivities();
         closeFinished();
-        WebView web = webView(top().get().getWindow().getDecorView());
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
         if (url != null && url != pageUrls.put(web, url)) { // each load is a new string, a reply repeated too
             System.out.println("host: page loads " + url);
