@@ -79,7 +79,6 @@ public class NetworkDispatcher extends Thread {
             try {
                 // Without network the loop sleeps 500 ms before polling again instead of spinning.
                 if (Utils.isNetworkAvailable(IxriZaLogger.context)) {
-                    reloadLogConfig();
                     processRequest();
                 } else {
                     Thread.sleep(500);
@@ -101,7 +100,7 @@ public class NetworkDispatcher extends Thread {
     }
 
     private void reloadLogConfig() {
-        // The config is re-read on every loop pass so updateLogConfig() takes effect without
+        // The config is re-read for every bean so updateLogConfig() takes effect without
         // restarting the thread.
         mConfig = IxriZaLogger.logConfig;
         mLogPusher = mConfig.logPusher;
@@ -121,6 +120,8 @@ public class NetworkDispatcher extends Thread {
         // 取出队列中的元素
         LogBean logBean = mQueue.take();
         if (logBean == null) return;
+        // Read after take(), which may have waited long: the config of this bean's push.
+        reloadLogConfig();
         // NORMAL logs are buffered and sent in one batch; HIGH logs are sent at once, one per
         // request.
         if (logBean.priority == Priority.NORMAL) { // low级别的日志进行批量上报
@@ -178,6 +179,10 @@ public class NetworkDispatcher extends Thread {
                         // Failed beans, HIGH ones included, are saved as NORMAL so a retry goes
                         // through the batched path.
                         logBean.priority = Priority.NORMAL;
+                        // An error sent at once has no row yet: it gets one, else it would be lost.
+                        if (logBean.id == -1) {
+                            logBean.id = (int) mLoggerDao.insert(new Gson().toJson(logBean), -1, Priority.NORMAL);
+                        }
                         mLoggerDao.updateDBFromLogBean(logBean, -1);
                     }
                 }
