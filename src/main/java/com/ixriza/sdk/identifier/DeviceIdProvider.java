@@ -59,9 +59,8 @@ class DeviceIdProvider {
     String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = prefs.getString(DEVICE_ID_KEY);
-            if (TextUtils.isEmpty(deviceId)) {
-                // The result is saved even when the auth id is empty, whatever md5 gives for that
-                // input.
+            // While there is no auth id yet nothing is saved, so a later call tries again.
+            if (TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(getAuthId())) {
                 deviceId = DeviceInfoUtil.md5(getAuthId());
                 prefs.putString2(DEVICE_ID_KEY, deviceId);
             }
