@@ -43,6 +43,8 @@ public class CoreDeviceStateTest {
 
         // Identifiers: the auth id is the sdid, the device id its md5, both stable.
         IxriZaIdentifier identifier = IxriZaIdentifier.getInstance(game);
+        // A fresh install's id comes from a background lookup (the ad id, else a new UUID).
+        assertTrue(GameHost.runUntil(() -> !android.text.TextUtils.isEmpty(identifier.getSdIdSync())));
         String sdid = identifier.getSdId();
         assertFalse(sdid.isEmpty());
         assertEquals(sdid, identifier.getAuthId());
