@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixriza.sdk.push.firebase.SdkFirebaseMessagingService;
@@ -53,12 +54,15 @@ import static org.robolectric.Shadows.shadowOf;
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
- *   tap                                     the user taps the last posted notification
+ *   tap                                     the user taps the last posted notification (with no
+ *                                           activity yet, its intent is the game's launch intent)
  *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
+ *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
- * their texts and view id names) or closed, toasts and notifications.
+ * their texts and view id names) or closed, toasts, notifications, and each URL the open page's
+ * web view loads (its replies to the page's calls are javascript: URLs).
  */
 class DeviceSide {
 
@@ -88,10 +92,15 @@ class DeviceSide {
     private final Map<String, String> windows = new HashMap<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toasts;
+    /** The last URL each page's web view was seen loading. */
+    private final Map<WebView, String> pageUrls = new java.util.WeakHashMap<>();
     private SdkFirebaseMessagingService messaging;
 
+    /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
     DeviceSide(ActivityController<? extends Activity> first) {
-        screens.add(first);
+        if (first != null) {
+            screens.add(first);
+        }
     }
 
     /** Performs a device line; false when the line is not one (then it is an engine call). */
@@ -138,6 +147,9 @@ class DeviceSide {
                 return true;
             case "app":
                 installApp(arg.split("\\s+"));
+                return true;
+            case "js":
+                js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "{}");
                 return true;
             case "foreground":
                 if (topStopped) {
@@ -249,8 +261,8 @@ class DeviceSide {
             System.out.println("<- " + name(top()) + " got the intent (onNewIntent)");
             return;
         }
-        ActivityController<? extends Activity> below = top();
-        boolean belowRunning = !topStopped;
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : top();
+        boolean belowRunning = below != null && !topStopped;
         if (belowRunning) {
             below.pause();
         }
@@ -338,6 +350,34 @@ class DeviceSide {
                 + (handled ? ")" : ", nothing listens)"));
     }
 
+    // ---- the open page's script (the WebView runs none under Robolectric)
+
+    /** The web view on the top screen, if any. */
+    private WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** "js": the page's script calling its social JS interface; the reply shows in report(). */
+    private void js(String method, String json) throws Exception {
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
+        Object social = web == null ? null : shadowOf(web).getJavascriptInterface("social");
+        if (social == null) {
+            System.out.println("<- error: no page with a social JS interface open");
+            return;
+        }
+        social.getClass().getMethod("request", String.class, String.class).invoke(social, method, json);
+        System.out.println("<- social.request(" + method + ") made");
+    }
+
     // ---- Firebase and the status bar
 
     /** Firebase handing a data message (built from a bundle, as Firebase does) or a new token to the app's service. */
@@ -385,7 +425,7 @@ class DeviceSide {
 
     /** The screen that started an activity for a result since the last look (Activity marks itself so), else the top. */
     private Activity starter() {
-        Activity starter = top().get();
+        Activity starter = screens.isEmpty() ? null : top().get();
         for (ActivityController<? extends Activity> screen : screens) {
             if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStartedActivity")) {
                 ReflectionHelpers.setField(screen.get(), "mStartedActivity", false);
@@ -404,6 +444,11 @@ class DeviceSide {
         }
         shadowOf(app).clearNextStartedActivities();
         closeFinished();
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && url != pageUrls.put(web, url)) { // each load is a new string, a reply repeated too
+            System.out.println("host: page loads " + url);
+        }
         Map<String, String> now = new HashMap<>();
         for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
             now.put(root, windows.containsKey(root) ? windows.get(root)

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.ixriza.host.ShadowBitmapFiles;
 import com.ixriza.host.SocialEndpoints;
+import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.provider.SocialProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.OmtSimpleCache;
@@ -30,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
@@ -50,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * script makes them, with the answers read back from the web view's loaded URLs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowBitmapFiles.class)
 public class SocialPagesTest {
 
     private UnityPlayerActivity game;
@@ -198,7 +204,7 @@ public class SocialPagesTest {
         JSONObject one = request(page, "uploadImage", "{\"url\":\"" + upload + "\",\"params\":\"{\\\"topic\\\":3}\",\"path\":\"" + image("one.jpg") + "\"}");
         assertTrue(one.getBoolean("result"));
         assertEquals(3, SocialEndpoints.uploads().get(0).getAsJsonObject("params").get("topic").getAsInt());
-        // (Robolectric's legacy bitmaps decode any path, so the failing upload is one to a missing server path)
+        assertEquals("bitmap optimize failed", request(page, "uploadImage", "{\"url\":\"" + upload + "\",\"path\":\"/no/such.jpg\"}").getString("error"));
         assertEquals("upload image failed", request(page, "uploadImage", "{\"url\":\"" + upload + "/missing\",\"path\":\"" + image("bad.jpg") + "\"}").getString("error"));
 
         JSONArray results = request(page, "uploadMultiImages", "{\"url\":\"" + upload + "\",\"paths\":[\"" + image("two.jpg")
@@ -245,5 +251,26 @@ public class SocialPagesTest {
         assertTrue(GameHost.runUntil(() -> !"0".equals(SocialProvider.getSocialUserId())));
         assertEquals(SocialEndpoints.players().get("42").get("appUserId").getAsString(), SocialProvider.getSocialUserId());
         assertEquals("http://127.0.0.1:18765/share/", SocialProvider.getSocialShareUrl());
+    }
+
+    @Test
+    public void unreadCountsReachUnityWhenListenedAndAtEachPoll() throws Exception {
+        OneMTSDKUnityBridge.call("IxriZaAccountBridge", "login", null);
+        message(200); // this login done (an earlier test's user may still be signed in)
+        String user = AccountProvider.getUserId();
+        SocialEndpoints.setUnreadCount("community", user, 3);
+        SocialEndpoints.setUnreadCount("support", user, 4);
+        SocialEndpoints.setUnreadCount("notice", user, 5);
+        OneMTSDKUnityBridge.call("IxriZaCommunityBridge", "registerCommunityUnreadMsgListener", null);
+        OneMTSDKUnityBridge.call("OneMTFAQBridge", "setUnreadMessageBlock", null);
+        OneMTSDKUnityBridge.call("IxriZaSupportBridge", "setEventNoticeUnreadMessageBlock", null);
+        assertTrue(message(300).contains("\"unreadCount\":3"));
+        assertTrue(message(400).contains("\"unreadCount\":4"));
+        assertTrue(message(700).contains("\"unreadCount\":5"));
+        // the next poll, after the config's interval (5 minutes at least), brings the new count
+        SocialEndpoints.setUnreadCount("community", user, 6);
+        UnityPlayer.sentMessages.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(GameHost.runUntil(() -> message(300).contains("\"unreadCount\":6")));
     }
 }
