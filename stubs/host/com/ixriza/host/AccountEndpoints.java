@@ -1,7 +1,10 @@
 package com.ixriza.host;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -12,7 +15,8 @@ import java.util.UUID;
  * as a channel user; each login issues a new session, and the calls made for a user must carry
  * its current session. Bindings are kept on the account by {@link #bind}, which the bind calls use.
  * The security password (safePass/*) is kept as the client sends it (already hashed).
- * Errors are the SDK's own codes (SdkHttpResponseCode).
+ * Errors are the SDK's own codes (SdkHttpResponseCode). The accounts that the email, Facebook and
+ * Google sign-in endpoints answer for are followed (see {@link #follow}), so safePass/* knows them.
  *
  * Paths: v5/core/login, /v3/channel/login, /v5/user/getInfo, /v5/passport/sync, safePass/*.
  */
@@ -32,8 +36,11 @@ public final class AccountEndpoints {
         public String passportId = "";
         public String safePass;
         public boolean safePassOn;
-        /** The last code "mailed" by safePass/getEmailVc (kept here: there is no mail). */
+        /** The last code mailed by safePass/getEmailVc. */
         public String emailVc;
+        /** Name and verified email as another sign-in endpoint answered them (followed). */
+        public String name = "";
+        public String email = "";
 
         Account(String userId, String type) {
             this.userId = userId;
@@ -54,8 +61,8 @@ public final class AccountEndpoints {
                 json.addProperty("sessionid", sessionId);
             }
             json.addProperty("passportid", passportId);
-            json.addProperty("name", bound.getOrDefault("email", ""));
-            json.addProperty("email", bound.getOrDefault("email", ""));
+            json.addProperty("name", bound.getOrDefault("email", name));
+            json.addProperty("email", bound.getOrDefault("email", email));
             json.addProperty("fbname", bound.getOrDefault("fb", ""));
             json.addProperty("ggname", bound.getOrDefault("gg", ""));
             return json;
@@ -98,11 +105,13 @@ public final class AccountEndpoints {
             return ok("status", "enable");
         }));
         server.handle("/safePass/getEmailVc", request -> withSession(request, "BUSINESS_SESSION_ERROR", account -> {
-            if (account.bound.get("email") == null) {
+            String email = account.bound.getOrDefault("email", account.email);
+            if (email.isEmpty()) {
                 return error("BUSINESS_EMAIL_NOTEXIST", "No email bound");
             }
             account.emailVc = String.valueOf(100000 + (int) (Math.random() * 900000));
-            return ok("email", account.bound.get("email"));
+            EmailEndpoints.send(email, "safepass_close", account.emailVc);
+            return ok("email", email);
         }));
         server.handle("/safePass/closeByEmailVc", request -> withSession(request, "BUSINESS_SESSION_ERROR", account -> {
             if (account.emailVc == null || !account.emailVc.equals(field(request, "emailvc"))) {
@@ -114,6 +123,36 @@ public final class AccountEndpoints {
         }));
         server.handle("/safePass/isNeedSpCheck", request -> withSession(request, "BUSINESS_SESSION_ERROR",
                 account -> ok("needspcheck", String.valueOf(account.safePassOn))));
+    }
+
+    /**
+     * Follows the other sign-in endpoints (registered before this call): each account they answer
+     * for is kept here with its type, session, passport, name and verified email.
+     */
+    static void follow(StandInServer server) {
+        for (String path : new String[] {"/v5/passport/login", "/v5/passport/reg", "/v5/passport/bind", "/v5/user/getInfo"}) {
+            StandInServer.Handler answer = server.handler(path);
+            server.handle(path, request -> keep(answer.handle(request)));
+        }
+    }
+
+    private static synchronized String keep(String reply) {
+        JsonObject envelope = JsonParser.parseString(reply).getAsJsonObject();
+        if (!"SUCCESS".equals(envelope.get("rtnCode").getAsString())) {
+            return reply;
+        }
+        JsonObject data = JsonParser.parseString(URLDecoder.decode(envelope.get("rspData").getAsString(),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        String userId = text(data, "userid");
+        if (!userId.isEmpty()) {
+            Account account = accounts.computeIfAbsent(userId, id -> new Account(id, NORMAL));
+            account.type = text(data, "usertype").isEmpty() ? account.type : text(data, "usertype");
+            account.sessionId = text(data, "sessionid").isEmpty() ? account.sessionId : text(data, "sessionid");
+            account.passportId = text(data, "passportid").isEmpty() ? account.passportId : text(data, "passportid");
+            account.name = text(data, "name").isEmpty() ? account.name : text(data, "name");
+            account.email = text(data, "email").isEmpty() ? account.email : text(data, "email");
+        }
+        return reply;
     }
 
     /** Forgets every account, as a service that starts empty. */
@@ -238,8 +277,11 @@ public final class AccountEndpoints {
     }
 
     private static String field(StandInServer.Received request, String name) {
-        JsonObject reqdata = request.reqdata();
-        return reqdata.has(name) && !reqdata.get(name).isJsonNull() ? reqdata.get(name).getAsString() : "";
+        return text(request.reqdata(), name);
+    }
+
+    private static String text(JsonObject json, String name) {
+        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
     }
 
     private static String ok(String key, String value) {

@@ -52,6 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification
+ *   mail &lt;address&gt; [id-name]                the user reads the last mail to the address: types
+ *                                           its code into the field, or opens its link
  *   background / foreground                 the user leaves the app / comes back to it
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
@@ -125,6 +127,9 @@ class DeviceSide {
                 return true;
             case "tap":
                 tap();
+                return true;
+            case "mail":
+                readMail(words[1], words.length > 2 ? words[2] : null);
                 return true;
             case "background":
                 leaveTop();
@@ -310,6 +315,20 @@ class DeviceSide {
         System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
                 + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
                 + (handled ? ")" : ", nothing listens)"));
+    }
+
+    /** The user reads the last mail the account server sent to the address (EmailEndpoints' mailbox). */
+    private void readMail(String address, String field) throws Exception {
+        List<EmailEndpoints.Mail> mails = EmailEndpoints.mailsTo(address);
+        if (mails.isEmpty()) {
+            System.out.println("<- error: no mail to " + address);
+        } else if (field != null) {
+            perform("type " + field + " " + mails.get(mails.size() - 1).text);
+        } else {
+            try (java.io.InputStream page = new java.net.URL(mails.get(mails.size() - 1).text).openStream()) {
+                System.out.println("<- opened the link: " + new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
     }
 
     // ---- Firebase and the status bar

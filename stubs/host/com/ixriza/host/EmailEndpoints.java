@@ -87,6 +87,9 @@ public class EmailEndpoints {
         return mails;
     }
 
+    /** Another endpoint of the account server mails through this one. */
+    static synchronized void send(String to, String kind, String text) { current.mail(to, kind, text); }
+
     /** The account's sessions end, as when it logs in on another device. */
     public static synchronized void endSessions(String email) {
         Account account = current.byName.get(email);

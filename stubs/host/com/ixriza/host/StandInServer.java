@@ -157,6 +157,7 @@ public class StandInServer {
         VoiceEndpoints.register(this);
         SocialEndpoints.register(this);
         ChatUiEndpoints.register(this);
+        AccountEndpoints.follow(this);
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {

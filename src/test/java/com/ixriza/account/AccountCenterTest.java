@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixriza.host.AccountEndpoints;
+import com.ixriza.host.EmailEndpoints;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.entry.R;
 import com.ixriza.sdk.user.base.R.id;
@@ -19,6 +21,7 @@ import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
+import com.ixriza.sdk.user.base.util.PwdUtil;
 import com.ixriza.testing.GameHost;
 
 import org.json.JSONObject;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +187,77 @@ public class AccountCenterTest {
         select.findViewById(R.id.select_facebook_bt).performClick();
         assertEquals("VerifySecurityPwdDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void securityPasswordIsChangedThenClosedByPasswordOrMailedCode() throws Exception {
+        JSONObject login = AccountLoginTest.login();
+        AccountEndpoints.Account account = AccountEndpoints.account(login.getString("userId"));
+        AccountEndpoints.bind(account, "email", "fiona@example.com");
+        // the player set the code on another device: the next login reads it from the server
+        account.safePass = PwdUtil.encryptSDKPwd("secret123");
+        account.safePassOn = true;
+        AccountLoginTest.login();
+        assertTrue(GameHost.runUntil(() -> SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked()));
+        // before the game is online the code guards nothing: the email dialog opens at once
+        IxriZaCore.clearGameUserInfo();
+        call("showUserCenter", null);
+        open(UserCenterActivity.class).findViewById(R.id.normal_verify_email_tv).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        OneMTSDK.gameOnline("Fiona", "p1", "s1", "3", "5");
+
+        // the code checked for a bind replays the bind click only, not that earlier email action
+        call("showBindAccountView", null);
+        SelectAccountTypeActivity select = open(SelectAccountTypeActivity.class);
+        select.findViewById(R.id.select_facebook_bt).performClick();
+        Dialog verify = ShadowDialog.getLatestDialog();
+        confirm(verify, id.security_pwd, "secret123");
+        assertTrue(GameHost.runUntil(() -> !verify.isShowing()));
+        assertNotNull(shadowOf(select).getNextStartedActivityForResult());
+        assertTrue(ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d.isShowing() && d.getClass().getSimpleName().equals("VerifyEmailDialog")));
+
+        call("showUserCenter", null);
+        UserCenterActivity center = open(UserCenterActivity.class);
+        assertTrue(((CompoundButton) center.findViewById(R.id.security_pwd_switch_btn)).isChecked());
+        center.findViewById(R.id.change_security_pwd_tv).performClick();
+        Dialog modify = ShadowDialog.getLatestDialog();
+        ((EditText) modify.findViewById(id.new_security_pwd)).setText("newpass9");
+        ((EditText) modify.findViewById(id.re_security_pwd)).setText("newpass9");
+        confirm(modify, id.old_security_pwd, "wrong123");
+        assertTrue(GameHost.runUntil(() -> "Incorrect security password".equals(ShadowToast.getTextOfLatestToast())));
+        confirm(modify, id.old_security_pwd, "secret123");
+        assertTrue(GameHost.runUntil(() -> !modify.isShowing()));
+        assertEquals(PwdUtil.encryptSDKPwd("newpass9"), account.safePass);
+
+        // closing: the old code is refused, the right one too once the session has expired
+        center.findViewById(R.id.security_pwd_switch_btn).performClick();
+        Dialog close = ShadowDialog.getLatestDialog();
+        confirm(close, id.security_pwd, "secret123");
+        assertTrue(GameHost.runUntil(() -> "Incorrect security password".equals(ShadowToast.getTextOfLatestToast())));
+        account.newSession();
+        confirm(close, id.security_pwd, "newpass9");
+        assertTrue(GameHost.runUntil(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(close.isShowing());
+        assertTrue(account.safePassOn);
+        close.findViewById(id.iv_close).performClick();
+
+        // signed in again, it is closed by the code mailed to the bound address
+        AccountLoginTest.login();
+        center.findViewById(R.id.security_pwd_switch_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id.close_security_pwd_by_email).performClick();
+        Dialog byEmail = ShadowDialog.getLatestDialog();
+        assertTrue(GameHost.runUntil(() -> !EmailEndpoints.mailsTo("fiona@example.com").isEmpty()));
+        confirm(byEmail, id.security_pwd, "000000");
+        assertTrue(GameHost.runUntil(() -> "Incorrect verification code".equals(ShadowToast.getTextOfLatestToast())));
+        confirm(byEmail, id.security_pwd, EmailEndpoints.mailsTo("fiona@example.com").get(0).text);
+        assertTrue(GameHost.runUntil(() -> !account.safePassOn && !byEmail.isShowing()));
+        assertFalse(((CompoundButton) center.findViewById(R.id.security_pwd_switch_btn)).isChecked());
+    }
+
+    private static void confirm(Dialog dialog, int field, String text) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+        dialog.findViewById(id.confirm_btn).performClick();
     }
 
     private static String getString(int id) {

@@ -440,15 +440,15 @@ public class UserCenterActivity extends BaseUserActivity implements View.OnClick
         } else if (viewId == R.id.normal_change_pwd_tv) {
             // The action is remembered before the verification dialog opens, so
             // onVerifySecurityPwdSuccess knows which email dialog to show afterwards.
-            pendingVerifyAction = R.id.normal_change_pwd_tv;
             if (SecurityPwdManager.getInstance().isUserEnableSecurityPwd()) {
+                pendingVerifyAction = R.id.normal_change_pwd_tv;
                 SecurityPwdManager.getInstance().showVerifySecurityPwdDialog(this);
             } else {
                 EmailBridge.showModifyEmailPwdDialog2(UserCenterActivity.this);
             }
         } else if (viewId == R.id.normal_verify_email_tv) {
-            pendingVerifyAction = R.id.normal_verify_email_tv;
             if (SecurityPwdManager.getInstance().isUserEnableSecurityPwd()) {
+                pendingVerifyAction = R.id.normal_verify_email_tv;
                 SecurityPwdManager.getInstance().showVerifySecurityPwdDialog(this);
             } else {
                 EmailBridge.showVerifyEmailDialog2(UserCenterActivity.this);
