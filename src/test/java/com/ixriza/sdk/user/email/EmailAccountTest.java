@@ -51,6 +51,7 @@ public class EmailAccountTest {
             UnityPlayer.sentMessages.clear();
         }
         game = GameHost.startGame().get();
+        com.ixriza.host.AccountEndpoints.reset(); // each test's device signs in as a new guest
         OneMTSDKUnityBridge.call("IxriZaAccountBridge", "login", null);
         assertTrue(GameHost.runUntil(() -> sent("\"action\":0")));
     }
