@@ -56,6 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification (with no
  *                                           activity yet, its intent is the game's launch intent)
+ *   mail &lt;address&gt; [id-name]                the user reads the last mail to the address: types
+ *                                           its code into the field, or opens its link
  *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
  *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
@@ -137,6 +139,9 @@ class DeviceSide {
                 return true;
             case "tap":
                 tap();
+                return true;
+            case "mail":
+                readMail(words[1], words.length > 2 ? words[2] : null);
                 return true;
             case "background":
                 leaveTop();
@@ -376,6 +381,20 @@ class DeviceSide {
         }
         social.getClass().getMethod("request", String.class, String.class).invoke(social, method, json);
         System.out.println("<- social.request(" + method + ") made");
+    }
+
+    /** The user reads the last mail the account server sent to the address (EmailEndpoints' mailbox). */
+    private void readMail(String address, String field) throws Exception {
+        List<EmailEndpoints.Mail> mails = EmailEndpoints.mailsTo(address);
+        if (mails.isEmpty()) {
+            System.out.println("<- error: no mail to " + address);
+        } else if (field != null) {
+            perform("type " + field + " " + mails.get(mails.size() - 1).text);
+        } else {
+            try (java.io.InputStream page = new java.net.URL(mails.get(mails.size() - 1).text).openStream()) {
+                System.out.println("<- opened the link: " + new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
     }
 
     // ---- Firebase and the status bar
