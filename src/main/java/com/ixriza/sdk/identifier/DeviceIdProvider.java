@@ -59,8 +59,9 @@ class DeviceIdProvider {
     String getDeviceId() {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = prefs.getString(DEVICE_ID_KEY);
-            // While there is no auth id yet nothing is saved, so a later call tries again.
-            if (TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(getAuthId())) {
+            if (TextUtils.isEmpty(deviceId)) {
+                // The result is saved even when the auth id is empty, whatever md5 gives for that
+                // input.
                 deviceId = DeviceInfoUtil.md5(getAuthId());
                 prefs.putString2(DEVICE_ID_KEY, deviceId);
             }
