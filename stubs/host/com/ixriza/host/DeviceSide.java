@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   click &lt;id-name&gt;                         click the shown view with that id (button1..3: dialog buttons)
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
+ *                                           (a sign-in screen's: [token or auth code], SignInScreens)
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification
  *   background / foreground                 the user leaves the app / comes back to it
@@ -242,7 +243,7 @@ class DeviceSide {
     }
 
     /** "result": the started activity answers the one that started it for a result. */
-    private void result(String[] args) {
+    private void result(String[] args) throws Exception {
         Start start = null;
         for (int i = starts.size() - 1; i >= 0 && start == null; i--) {
             Start s = starts.get(i);
@@ -256,6 +257,10 @@ class DeviceSide {
         }
         int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         Intent data = args.length > 2 ? new Intent().setData(Uri.parse(args[2])) : null;
+        if (SignInScreens.handles(start.intent)) {
+            // a Facebook/Google sign-in screen: the third word is the token / auth code it yields
+            data = SignInScreens.result(start.intent, code == Activity.RESULT_OK && args.length > 2 ? args[2] : null);
+        }
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -43,8 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Each call prints "&lt;- result" (or "&lt;- error: ..."); the messages the code sends back to Unity are
  * printed by the UnityPlayer stand-in as they are sent.
+ *
+ * The device has Google Play services (ShadowGoogleApiAvailability), as the game's devices do.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class EngineSession {
 
     /** How long the start may run on (background work, main looper) before the calls, in ms. */

@@ -20,4 +20,10 @@ public class ShadowGoogleApiAvailability {
     protected int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
+
+    /** The same, for a client that needs a minimum Play services version (Google sign-in). */
+    @Implementation
+    protected int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+        return ConnectionResult.SUCCESS;
+    }
 }
