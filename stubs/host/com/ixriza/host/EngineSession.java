@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   # comment                       (blank lines are skipped too)
  *
  * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
- * background, foreground). Calls whose first line is push or token start as Firebase starts the
+ * background, foreground, js). Calls whose first line is push or token start as Firebase starts the
  * process: the application without the activity, which the first tap launches with the tapped
  * notification's intent (a game started from a push).
  *
@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  * printed by the UnityPlayer stand-in as they are sent.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = ShadowGoogleApiAvailability.class) // a device with Play services
+// a device with Play services; picture files decoded as on a device
+@org.robolectric.annotation.Config(shadows = {ShadowGoogleApiAvailability.class, ShadowBitmapFiles.class})
 public class EngineSession {
 
     /** How long the start may run on (background work, main looper) before the calls, in ms. */
