@@ -50,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   launch                                  create the activity the app last started
  *   click &lt;id-name&gt;                         click the shown view with that id (button1..3: dialog buttons)
+ *   click "&lt;text&gt;"                          tap the shown text (in a list's row: the row)
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
@@ -326,13 +327,40 @@ class DeviceSide {
         return null;
     }
 
+    /** The shown text view with this text in the topmost window that has one. */
+    private static View findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private void click(String idName) {
-        View view = find(idName);
+        View view = null;
+        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
+        for (int i = roots.length - 1; idName.startsWith("\"") && view == null && i >= 0; i--) {
+            view = findText(WindowManagerGlobal.getInstance().getRootView(roots[i]), idName.replace("\"", ""));
+        }
+        view = idName.startsWith("\"") ? view : find(idName);
         if (view == null) {
             System.out.println("<- error: no view " + idName + " shown");
             return;
         }
-        boolean handled = view.performClick();
+        // a tap on a list row's text that takes no clicks of its own is a tap on the row
+        View row = view;
+        while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = row.getParent() instanceof android.widget.AdapterView
+                ? (android.widget.AdapterView<?>) row.getParent() : null;
+        boolean handled = list != null ? list.performItemClick(row, list.getPositionForView(row),
+                list.getItemIdAtPosition(list.getPositionForView(row))) : view.performClick();
         System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
                 + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
                 + (handled ? ")" : ", nothing listens)"));

@@ -17,12 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  *   &lt;BridgeClass&gt; &lt;method&gt; [json]    handed to OneMTSDKUnityBridge.call on the main thread
  *   java &lt;Class&gt; &lt;method&gt; [args...]  a direct call, as the engine makes to the onemtjni classes
  *   wait &lt;ms&gt;                       the app runs on for that long
+ *   let &lt;name&gt; &lt;regex&gt;              what the engine (or the user) read from what was shown: the
+ *                                   regex's group 1 in its last match in this run's output (a call's
+ *                                   "&lt;- result", a Unity message, a mail the server printed); later
+ *                                   lines use it as ${name}
  *   # comment                       (blank lines are skipped too)
  *
  * and the device's part, played by DeviceSide (launch, click, type, result, push, token, tap,
@@ -61,6 +72,22 @@ public class EngineSession {
 
     @Test
     public void run() throws Exception {
+        // this run's output is kept as well, for "let"
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                synchronized (shown) {
+                    shown.write(b, off, len);
+                }
+                console.write(b, off, len);
+            }
+        }, true, "UTF-8"));
         // The user's answers to the storage and microphone permission prompts: granted.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -81,6 +108,9 @@ public class EngineSession {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                synchronized (shown) {
+                    shownBefore = shown.size();
+                }
                 System.out.println("-> " + line);
                 perform(line);
                 settle(CALL_SETTLE_MS);
@@ -91,9 +121,17 @@ public class EngineSession {
 
     /** The user's and the system's part: activity starts, taps, push messages, notifications. */
     private DeviceSide device;
+    /** What this run printed so far, and the values "let" took from it. */
+    private final ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    private final Map<String, String> values = new HashMap<>();
+    /** How much was printed before the current line's echo. */
+    private int shownBefore;
 
     /** One line of the calls file; this test runs on the main thread, as the engine's calls do. */
     private void perform(String line) throws Exception {
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            line = line.replace("${" + value.getKey() + "}", value.getValue());
+        }
         String[] words = line.split("\\s+", 3);
         // Later kinds of lines (static engine calls such as "lua <Class> <method> <json>") get their
         // case here, before the bridge call.
@@ -105,12 +143,30 @@ public class EngineSession {
                 settle(Long.parseLong(words[1]));
                 System.out.println("<- waited");
                 break;
+            case "let": {
+                Matcher match = Pattern.compile(words[2]).matcher(shownText());
+                String value = null;
+                while (match.find()) {
+                    value = match.group(1);
+                }
+                if (value != null) {
+                    values.put(words[1], value);
+                }
+                System.out.println(value == null ? "<- error: nothing shown matches" : "<- " + words[1] + " = " + value);
+                break;
+            }
             default:
                 if (!deviceCall(line)) {
                     bridgeCall(words);
                 }
         }
         startPendingServices();
+    }
+
+    private String shownText() {
+        synchronized (shown) {
+            return new String(shown.toByteArray(), 0, shownBefore, StandardCharsets.UTF_8);
+        }
     }
 
     /**
