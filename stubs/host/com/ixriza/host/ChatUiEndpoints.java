@@ -5,16 +5,36 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stands in for the chat backend's screen services (a small working replacement): message reports
  * are kept; translations come from the table a caller gives (original text to translated text),
  * for the kept messages asked for; user settings are kept per player; language channels are the
- * list a caller gives, with each player's chosen one kept.
+ * list a caller gives, with each player's chosen one kept. Resource packs (avatar, sticker, word
+ * list zips) are the ones a caller gives, served at /im/res/NAME.zip and each file of a pack at
+ * /im/res/NAME/FILE. For the calls file: offerEmotionPack (a folder as a sticker pack named in the
+ * chat config) and say (another player sends a text).
  */
 public class ChatUiEndpoints {
 
@@ -29,7 +49,11 @@ public class ChatUiEndpoints {
     /** gameuid to the chosen channel's id. */
     public static final Map<String, String> chosenChannels = new HashMap<>();
 
+    /** Resource packs by name: the zip's bytes. */
+    public static final Map<String, byte[]> packs = new HashMap<>();
+
     static void register(StandInServer server) {
+        server.handleDownloads("/im/res/", r -> resource(r.path.substring("/im/res/".length())));
         server.handle("/im/v1/report", r -> {
             synchronized (reports) {
                 reports.add(r.reqdata());
@@ -120,5 +144,77 @@ public class ChatUiEndpoints {
             }
         }
         return null;
+    }
+
+    private static byte[] resource(String path) throws IOException {
+        int slash = path.indexOf('/');
+        byte[] zip;
+        synchronized (packs) {
+            zip = packs.get(slash < 0 ? path.replaceFirst("\\.zip$", "") : path.substring(0, slash));
+        }
+        if (zip == null || slash < 0) {
+            return zip;
+        }
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                if (e.getName().equals(path.substring(slash + 1))) {
+                    return in.readAllBytes();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the folder's files zipped as the sticker pack name and names it (alone) in the chat
+     * config the server answers from now on; answers the pack's URL.
+     */
+    public static String offerEmotionPack(String name, String folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            File[] files = new File(folder).listFiles(File::isFile);
+            for (File f : files == null ? new File[0] : files) {
+                zip.putNextEntry(new ZipEntry(f.getName()));
+                zip.write(Files.readAllBytes(f.toPath()));
+            }
+        }
+        synchronized (packs) {
+            packs.put(name, bytes.toByteArray());
+        }
+        String url = "http://127.0.0.1:" + StandInServer.PORT + "/im/res/" + name + ".zip";
+        ChatServer.get().setImConfig(JsonParser.parseString("{imSwitch:1,privateChatPreview:1,blacklist:1,messageReport:1,"
+                + "messageKeepTime:90,expressions:[{name:'" + name + "',url:'" + url + "'}]}").getAsJsonObject());
+        return url;
+    }
+
+    /**
+     * Another player (gameUid, on server 7) logs in to the chat and sends the words as a text to
+     * target (a group "world_N", else the player with that id); answers the server's reply code.
+     */
+    public static int say(String gameUid, String target, String... words) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/im/v1/auth").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(("{\"gameuid\":\"" + gameUid + "\"}").getBytes(StandardCharsets.UTF_8));
+        JsonObject envelope = JsonParser.parseString(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject auth = JsonParser.parseString(URLDecoder.decode(envelope.get("rspData").getAsString(), "UTF-8")).getAsJsonObject();
+        auth.addProperty("op", "auth");
+        auth.addProperty("serverId", "7");
+        JsonObject msg = JsonParser.parseString("{op:'send',seq:1,msg:{conv:{type:'" + (target.startsWith("world_") ? "Group" : "Single")
+                + "',target:'" + target + "',line:0},ctype:1,ts:0}}").getAsJsonObject();
+        msg.getAsJsonObject("msg").addProperty("data", Base64.getEncoder().encodeToString(String.join(" ", words).getBytes(StandardCharsets.UTF_8)));
+        try (Socket socket = new Socket("127.0.0.1", ChatServer.get().port())) {
+            OutputStream out = socket.getOutputStream();
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            out.write((auth + "\n" + msg + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            for (String line; (line = in.readLine()) != null; ) {
+                JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+                if ("reply".equals(o.get("op").getAsString()) || o.has("code") && o.get("code").getAsInt() != 0) {
+                    out.write("{\"op\":\"bye\"}\n".getBytes(StandardCharsets.UTF_8));
+                    return o.get("code").getAsInt();
+                }
+            }
+        }
+        return -1;
     }
 }

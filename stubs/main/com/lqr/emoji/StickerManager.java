@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Stands in for LQREmojiLibrary's StickerManager (com.lqr.emoji, not served by any registry): it
- * keeps the folders of the sticker packs downloaded so far.
+ * keeps the folders of the sticker packs downloaded so far and lists their pictures.
  */
 public class StickerManager {
 
@@ -35,5 +35,18 @@ public class StickerManager {
             }
         }
         return null;
+    }
+
+    /** The pictures (.png, .gif) of the downloaded packs, pack by pack, by name. */
+    public synchronized List<File> getStickers() {
+        List<File> stickers = new ArrayList<>();
+        for (File pack : packs) {
+            File[] files = pack.listFiles((dir, name) -> name.endsWith(".png") || name.endsWith(".gif"));
+            if (files != null) {
+                java.util.Arrays.sort(files);
+                stickers.addAll(java.util.Arrays.asList(files));
+            }
+        }
+        return stickers;
     }
 }

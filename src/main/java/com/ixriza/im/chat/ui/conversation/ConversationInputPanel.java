@@ -9,23 +9,39 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
 import com.ixriza.chat.R;
+import com.ixriza.im.chat.cache.SpManager;
 import com.ixriza.im.chat.sensitive.SensitiveManager;
 import com.ixriza.im.chat.ui.utils.ServiceUtil;
 import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.chat.ui.widget.InputAwareLayout;
 import com.ixriza.im.client.message.ShareMessageContent;
+import com.ixriza.im.client.message.SoundMessageContent;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.remote.SendMessageCallback;
+import com.ixriza.sdk.voice.msgvoice.IxriZaMsgVoice;
+import com.ixriza.sdk.voice.msgvoice.MsgVoiceCallback;
+import com.lqr.emoji.StickerManager;
+
+import java.io.File;
+import java.util.List;
 
 /**
- * The conversation's input: a text box and a send button. Sends text (with sensitive words
- * masked for display) and shares through the conversation's view model, keeps each conversation's
- * unsent text as its draft, and is locked while the user is banned.
+ * The conversation's input: a text box and a send button, a voice button (tap to record, tap
+ * again to send) and a sticker button that opens the stickers of the downloaded emotion packs.
+ * Sends text (with sensitive words masked for display), shares, stickers and voices through the
+ * conversation's view model, keeps each conversation's unsent text as its draft, and is locked
+ * while the user is banned.
  */
 public class ConversationInputPanel extends FrameLayout {
 
@@ -48,6 +64,9 @@ public class ConversationInputPanel extends FrameLayout {
 
     private EditText inputView;
     private View sendButton;
+    private android.widget.TextView voiceButton;
+    private RecyclerView stickerList;
+    private boolean recording;
     private InputAwareLayout rootLayout;
     private ConversationViewModel viewModel;
     private Conversation conversation;
@@ -63,6 +82,8 @@ public class ConversationInputPanel extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.conversation_input_panel, this, true);
         inputView = findViewById(R.id.edtInput);
         sendButton = findViewById(R.id.btnSend);
+        voiceButton = findViewById(R.id.btnVoice);
+        stickerList = findViewById(R.id.rv_stickers);
     }
 
     public void init(Activity activity, InputAwareLayout rootLayout, View landscapeInputArea) {
@@ -75,6 +96,15 @@ public class ConversationInputPanel extends FrameLayout {
             }
             return false;
         });
+        voiceButton.setOnClickListener(v -> {
+            if (recording) {
+                stopRecord(true);
+            } else {
+                startRecord();
+            }
+        });
+        findViewById(R.id.btnSticker).setOnClickListener(v -> toggleStickers());
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 5));
         inputView.setOnClickListener(v -> {
             if (stateListener != null) stateListener.onInputPanelExpanded();
         });
@@ -118,6 +148,81 @@ public class ConversationInputPanel extends FrameLayout {
         viewModel.sendTextMsg(new ShareMessageContent(extra), new Callback());
     }
 
+    /** Opens the stickers of the downloaded packs (closes them when open). */
+    private void toggleStickers() {
+        if (stickerList.getVisibility() == VISIBLE) {
+            stickerList.setVisibility(GONE);
+            return;
+        }
+        stickerList.setAdapter(new StickerAdapter(StickerManager.getInstance().getStickers()));
+        stickerList.setVisibility(VISIBLE);
+    }
+
+    /**
+     * Sends a sticker: its pack is the folder's name; others load it from where the resource
+     * server serves the pack's files (the pack's zip URL without ".zip", then the file's name).
+     */
+    private void sendSticker(File sticker) {
+        if (forbidden || viewModel == null || conversation == null) {
+            return;
+        }
+        String pack = sticker.getParentFile().getName();
+        String zipUrl = SpManager.getInstance().getValue(pack);
+        String remoteUrl = TextUtils.isEmpty(zipUrl) ? null : zipUrl.replaceFirst("\\.zip$", "") + "/" + sticker.getName();
+        viewModel.sendStickerMsg(sticker.getPath(), remoteUrl, pack, 0);
+        stickerList.setVisibility(GONE);
+    }
+
+    private void startRecord() {
+        if (forbidden || viewModel == null || conversation == null) {
+            return;
+        }
+        recording = true;
+        voiceButton.setText(R.string.sdk_im_voice_stop);
+        IxriZaMsgVoice.capture(new MsgVoiceCallback.OnCaptureListener() {
+            @Override
+            public void onProgress(float decibel, int timeInterval) {
+            }
+
+            @Override
+            public void onCaptureAutoStop(String localRecId, int duration) {
+                post(() -> {
+                    recording = false;
+                    voiceButton.setText(R.string.sdk_im_voice);
+                    sendVoice(localRecId);
+                });
+            }
+
+            @Override
+            public void onFailed(int code) {
+                post(() -> {
+                    recording = false;
+                    voiceButton.setText(R.string.sdk_im_voice);
+                });
+            }
+        });
+    }
+
+    /** Ends the recording; sends it when asked (a voice is uploaded, then sent). */
+    private void stopRecord(boolean send) {
+        recording = false;
+        voiceButton.setText(R.string.sdk_im_voice);
+        if (!send) {
+            IxriZaMsgVoice.cancelCapture();
+            return;
+        }
+        Object localId = IxriZaMsgVoice.stopCapture();
+        if (localId != null) {
+            sendVoice(localId.toString());
+        }
+    }
+
+    private void sendVoice(String localId) {
+        if (viewModel != null && conversation != null) {
+            viewModel.sendAudioFile(new SoundMessageContent(localId, IxriZaMsgVoice.getDuration(localId)), localId, new Callback());
+        }
+    }
+
     public void onSaveDraft() {
         if (viewModel != null && conversation != null) {
             viewModel.saveDraft(conversation, inputView.getText().length() == 0 ? null : inputView.getEditableText());
@@ -152,6 +257,9 @@ public class ConversationInputPanel extends FrameLayout {
     }
 
     public void cancelRecord() {
+        if (recording) {
+            stopRecord(false);
+        }
     }
 
     public void onActivityPause() {
@@ -161,6 +269,35 @@ public class ConversationInputPanel extends FrameLayout {
     public void onDestroy() {
         onSaveDraft();
         viewModel = null;
+    }
+
+    private class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<File> stickers;
+
+        StickerAdapter(List<File> stickers) {
+            this.stickers = stickers;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+            ImageView view = new ImageView(parent.getContext());
+            int size = UIUtils.dip2Px(48);
+            view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            File sticker = stickers.get(position);
+            Glide.with(holder.itemView).load(sticker).into((ImageView) holder.itemView);
+            holder.itemView.setOnClickListener(v -> sendSticker(sticker));
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickers.size();
+        }
     }
 
     /** Failures show the server-busy notice; the message itself shows its failed state. */

@@ -18,11 +18,13 @@ import com.ixriza.im.chat.ui.IMBaseFragment;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.client.message.core.MessageDirection;
+import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.remote.ChatManager;
 
 /**
  * A message from a user: portrait and name (receive side), the content, the translation toggle,
- * and the Report menu action shared by every user message.
+ * the mark of a sent message that failed (a tap sends it again), and the Report menu action shared
+ * by every user message.
  */
 public abstract class NormalMessageContentViewHolder extends MessageContentViewHolder {
 
@@ -30,6 +32,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
     protected View tv_bg_translation;
     protected ImageView portraitImageView;
     protected TextView nameTextView;
+    protected View sendFailView;
 
     public NormalMessageContentViewHolder(IMBaseFragment fragment, RecyclerView.Adapter adapter, View itemView) {
         super(fragment, adapter, itemView);
@@ -42,6 +45,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         tv_bg_translation = view.findViewById(R.id.tv_bg_translation);
         portraitImageView = view.findViewById(R.id.portraitImageView);
         nameTextView = view.findViewById(R.id.tv_name);
+        sendFailView = view.findViewById(R.id.iv_send_fail);
     }
 
     @Override
@@ -52,6 +56,9 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         nameTextView.setText(message.name);
         String portrait = message.message.messageExtra != null ? message.message.messageExtra.avatar : null;
         Glide.with(context).load(portrait).placeholder(R.mipmap.ic_default_pic).into(portraitImageView);
+        boolean failed = !receive && message.message.status == MessageStatus.Send_Failure;
+        sendFailView.setVisibility(failed ? View.VISIBLE : View.GONE);
+        sendFailView.setOnClickListener(failed ? v -> conversationViewModel.resendMessage(message.message, null) : null);
         hideTranslation();
         onBind(message);
     }
