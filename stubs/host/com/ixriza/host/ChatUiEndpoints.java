@@ -188,8 +188,9 @@ public class ChatUiEndpoints {
     }
 
     /**
-     * Another player (gameUid, on server 7) logs in to the chat and sends the words as a text to
-     * target (a group "world_N", else the player with that id); answers the server's reply code.
+     * Another player (gameUid, on server 7) logs in to the chat, prints the messages it gets (those
+     * it missed), and sends the words as a text to target (a group "world_N", else the player with
+     * that id); answers the server's reply code.
      */
     public static int say(String gameUid, String target, String... words) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/im/v1/auth").openConnection();
@@ -209,6 +210,11 @@ public class ChatUiEndpoints {
             out.flush();
             for (String line; (line = in.readLine()) != null; ) {
                 JsonObject o = JsonParser.parseString(line).getAsJsonObject();
+                if ("msg".equals(o.get("op").getAsString())) {
+                    JsonObject m = o.getAsJsonObject("msg");
+                    System.out.println("chat: " + gameUid + " got from " + m.get("from").getAsString() + " (type " + m.get("ctype")
+                            + "): " + (m.has("data") ? new String(Base64.getDecoder().decode(m.get("data").getAsString()), StandardCharsets.UTF_8) : ""));
+                }
                 if ("reply".equals(o.get("op").getAsString()) || o.has("code") && o.get("code").getAsInt() != 0) {
                     out.write("{\"op\":\"bye\"}\n".getBytes(StandardCharsets.UTF_8));
                     return o.get("code").getAsInt();

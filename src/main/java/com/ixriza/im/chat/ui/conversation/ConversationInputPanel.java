@@ -281,6 +281,7 @@ public class ConversationInputPanel extends FrameLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
             ImageView view = new ImageView(parent.getContext());
+            view.setId(R.id.iv_sticker_item);
             int size = UIUtils.dip2Px(48);
             view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
             return new RecyclerView.ViewHolder(view) {

@@ -857,6 +857,12 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
     public void sendStickerMsg(String localPath, String remoteUrl, String packageId, int type) {
         StickerMessageContent msgContent = new StickerMessageContent(localPath, packageId, type);
         msgContent.remoteUrl = remoteUrl;
+        // The receivers size the sticker from these (0 would show nothing).
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(localPath, bounds);
+        msgContent.width = Math.max(0, bounds.outWidth);
+        msgContent.height = Math.max(0, bounds.outHeight);
         sendMessage(msgContent);
     }
 
