@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -51,7 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
- *   tap                                     the user taps the last posted notification
+ *   tap                                     the user taps the last posted notification (with no
+ *                                           activity yet, its intent is the game's launch intent)
+ *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
@@ -87,8 +91,11 @@ class DeviceSide {
     private int toasts;
     private SdkFirebaseMessagingService messaging;
 
+    /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
     DeviceSide(ActivityController<? extends Activity> first) {
-        screens.add(first);
+        if (first != null) {
+            screens.add(first);
+        }
     }
 
     /** Performs a device line; false when the line is not one (then it is an engine call). */
@@ -133,6 +140,9 @@ class DeviceSide {
             case "obb":
                 installObb(arg);
                 return true;
+            case "app":
+                installApp(arg.split("\\s+"));
+                return true;
             case "foreground":
                 if (topStopped) {
                     top().restart().resume();
@@ -164,6 +174,24 @@ class DeviceSide {
             }
         }
         System.out.println("<- installed " + obb.getName());
+    }
+
+    /**
+     * "app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]": the user installs an app; with an action and a MIME
+     * type, an activity of it handles them (a gallery answering ACTION_PICK image/*, say).
+     */
+    private void installApp(String[] args) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = args[0];
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (args.length > 2) {
+            ComponentName activity = new ComponentName(args[0], args[0] + ".Main");
+            IntentFilter filter = new IntentFilter(args[1], args[2]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+        System.out.println("<- installed " + args[0]);
     }
 
     private ActivityController<? extends Activity> top() {
@@ -225,8 +253,8 @@ class DeviceSide {
             System.out.println("<- " + name(top()) + " got the intent (onNewIntent)");
             return;
         }
-        ActivityController<? extends Activity> below = top();
-        boolean belowRunning = !topStopped;
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : top();
+        boolean belowRunning = below != null && !topStopped;
         if (belowRunning) {
             below.pause();
         }
@@ -255,7 +283,9 @@ class DeviceSide {
             return;
         }
         int code = args[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        Intent data = args.length > 2 ? new Intent().setData(Uri.parse(args[2])) : null;
+        // a data path without a scheme is a file of this machine, relative to the working directory
+        Intent data = args.length < 3 ? null : new Intent().setData(args[2].contains(":")
+                ? Uri.parse(args[2]) : Uri.fromFile(new java.io.File(args[2]).getAbsoluteFile()));
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());
     }
@@ -359,7 +389,7 @@ class DeviceSide {
 
     /** The screen that started an activity for a result since the last look (Activity marks itself so), else the top. */
     private Activity starter() {
-        Activity starter = top().get();
+        Activity starter = screens.isEmpty() ? null : top().get();
         for (ActivityController<? extends Activity> screen : screens) {
             if (ReflectionHelpers.<Boolean>getField(screen.get(), "mStartedActivity")) {
                 ReflectionHelpers.setField(screen.get(), "mStartedActivity", false);
