@@ -77,6 +77,7 @@ public class ChatInputTest {
         assertEquals(3, sticker.get("ctype").getAsInt());
         JsonObject data = JsonParser.parseString(new String(Base64.getDecoder().decode(sticker.get("data").getAsString()), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("smileys", data.get("p").getAsString());
+        assertTrue(data.get("w").getAsInt() > 0);
         assertArrayEquals(png, new URL(data.get("u").getAsString()).openStream().readAllBytes());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
