@@ -18,6 +18,7 @@ import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.MessageContentViewHolder;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.NormalMessageContentViewHolder;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.ShareMessageContentViewHolder;
+import com.ixriza.im.chat.ui.conversation.message.viewholder.SoundMessageContentViewHolder;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.StickerMessageContentViewHolder;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.SystemShareMessageContentViewHolder;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.TextMessageContentViewHolder;
@@ -56,10 +57,10 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<MessageCont
     private static final List<Class<? extends MessageContentViewHolder>> HOLDERS = Arrays.asList(
             TextMessageContentViewHolder.class, ShareMessageContentViewHolder.class,
             SystemShareMessageContentViewHolder.class, StickerMessageContentViewHolder.class,
-            UnkownMessageContentViewHolder.class);
+            SoundMessageContentViewHolder.class, UnkownMessageContentViewHolder.class);
     private static final int[] LAYOUTS = {R.layout.conversation_item_text_content, R.layout.conversation_item_text_content,
             R.layout.conversation_item_system_share_content, R.layout.conversation_item_sticker_content,
-            R.layout.conversation_item_unknown_content};
+            R.layout.conversation_item_sound_content, R.layout.conversation_item_unknown_content};
     private static final int UNKNOWN = HOLDERS.size() - 1;
     private static final int SENT = 0x100;
 
