@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixriza.sdk.push.firebase.SdkFirebaseMessagingService;
@@ -55,11 +56,15 @@ import static org.robolectric.Shadows.shadowOf;
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification (with no
  *                                           activity yet, its intent is the game's launch intent)
+ *   mail &lt;address&gt; [id-name]                the user reads the last mail to the address: types
+ *                                           its code into the field, or opens its link
  *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
+ *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
- * their texts and view id names) or closed, toasts and notifications.
+ * their texts and view id names) or closed, toasts, notifications, and each URL the open page's
+ * web view loads (its replies to the page's calls are javascript: URLs).
  */
 class DeviceSide {
 
@@ -89,6 +94,8 @@ class DeviceSide {
     private final Map<String, String> windows = new HashMap<>();
     private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private int toasts;
+    /** The last URL each page's web view was seen loading. */
+    private final Map<WebView, String> pageUrls = new java.util.WeakHashMap<>();
     private SdkFirebaseMessagingService messaging;
 
     /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
@@ -133,6 +140,9 @@ class DeviceSide {
             case "tap":
                 tap();
                 return true;
+            case "mail":
+                readMail(words[1], words.length > 2 ? words[2] : null);
+                return true;
             case "background":
                 leaveTop();
                 System.out.println("<- " + name(top()) + " stopped");
@@ -142,6 +152,9 @@ class DeviceSide {
                 return true;
             case "app":
                 installApp(arg.split("\\s+"));
+                return true;
+            case "js":
+                js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "{}");
                 return true;
             case "foreground":
                 if (topStopped) {
@@ -342,6 +355,48 @@ class DeviceSide {
                 + (handled ? ")" : ", nothing listens)"));
     }
 
+    // ---- the open page's script (the WebView runs none under Robolectric)
+
+    /** The web view on the top screen, if any. */
+    private WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** "js": the page's script calling its social JS interface; the reply shows in report(). */
+    private void js(String method, String json) throws Exception {
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
+        Object social = web == null ? null : shadowOf(web).getJavascriptInterface("social");
+        if (social == null) {
+            System.out.println("<- error: no page with a social JS interface open");
+            return;
+        }
+        social.getClass().getMethod("request", String.class, String.class).invoke(social, method, json);
+        System.out.println("<- social.request(" + method + ") made");
+    }
+
+    /** The user reads the last mail the account server sent to the address (EmailEndpoints' mailbox). */
+    private void readMail(String address, String field) throws Exception {
+        List<EmailEndpoints.Mail> mails = EmailEndpoints.mailsTo(address);
+        if (mails.isEmpty()) {
+            System.out.println("<- error: no mail to " + address);
+        } else if (field != null) {
+            perform("type " + field + " " + mails.get(mails.size() - 1).text);
+        } else {
+            try (java.io.InputStream page = new java.net.URL(mails.get(mails.size() - 1).text).openStream()) {
+                System.out.println("<- opened the link: " + new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     // ---- Firebase and the status bar
 
     /** Firebase handing a data message (built from a bundle, as Firebase does) or a new token to the app's service. */
@@ -408,6 +463,11 @@ class DeviceSide {
         }
         shadowOf(app).clearNextStartedActivities();
         closeFinished();
+        WebView web = screens.isEmpty() ? null : webView(top().get().getWindow().getDecorView());
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url != null && url != pageUrls.put(web, url)) { // each load is a new string, a reply repeated too
+            System.out.println("host: page loads " + url);
+        }
         Map<String, String> now = new HashMap<>();
         for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
             now.put(root, windows.containsKey(root) ? windows.get(root)
