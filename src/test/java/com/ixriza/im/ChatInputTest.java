@@ -1,13 +1,11 @@
 package com.ixriza.im;
 
 import android.Manifest;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -15,11 +13,8 @@ import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
 import com.ixriza.host.ChatUiEndpoints;
 import com.ixriza.host.VoiceEndpoints;
-import com.ixriza.im.chat.IMIntentUtil;
-import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.conversation.ConversationMessageAdapter;
 import com.ixriza.im.client.message.SoundMessageContent;
-import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.testing.ChatPeer;
 import com.ixriza.testing.GameHost;
@@ -60,11 +55,8 @@ public class ChatInputTest {
         ChatPeer.startChat("1001");
         assertTrue(GameHost.runUntil(() -> ChatPeer.connected() && !StickerManager.getInstance().getStickers().isEmpty()));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "emotions/smileys/smile.png").isFile());
-        FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
-        IMIntentUtil.startIMFragment(activity, new Bundle());
-        View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
+        View screen = ChatPeer.openChatScreen();
         TextView title = screen.findViewById(R.id.tv_center_title_conversation);
-        assertTrue(GameHost.runUntil(() -> "World 7".contentEquals(title.getText())));
         ChatPeer bob = ChatPeer.login("2002");
         bob.next("auth");
 

@@ -1,6 +1,5 @@
 package com.ixriza.im;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +11,6 @@ import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
 import com.ixriza.host.ChatServer;
 import com.ixriza.host.ChatUiEndpoints;
-import com.ixriza.im.chat.IMIntentUtil;
-import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.channel.ChannelListFragment;
 import com.ixriza.im.chat.ui.conversation.ConversationMessageAdapter;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
@@ -65,10 +62,8 @@ public class ChatLiveTest {
         Conversation world = new Conversation(Conversation.ConversationType.Group, "world_7", 0);
         assertTrue(GameHost.runUntil(() -> ChatManager.Instance().getMessagesByUid(world, 0, true, 30, null).size() == 20));
         FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
-        IMIntentUtil.startIMFragment(activity, new Bundle());
-        View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
+        View screen = ChatPeer.openChatScreen();
         TextView title = screen.findViewById(R.id.tv_center_title_conversation);
-        assertTrue(GameHost.runUntil(() -> "World 7".contentEquals(title.getText())));
 
         // A page of the newest messages shows; a pull brings the older ones above them.
         RecyclerView messages = screen.findViewById(R.id.swipe_target);

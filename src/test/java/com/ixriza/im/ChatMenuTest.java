@@ -1,18 +1,13 @@
 package com.ixriza.im;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
 import com.ixriza.host.ChatUiEndpoints;
-import com.ixriza.im.chat.IMIntentUtil;
-import com.ixriza.im.chat.ui.IMFragment;
-import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.testing.ChatPeer;
 import com.ixriza.testing.GameHost;
 
@@ -35,10 +30,7 @@ public class ChatMenuTest {
     public void receivedMessageIsTranslatedAndReportedFromItsMenu() throws Exception {
         ChatPeer.startChat("1001");
         assertTrue(GameHost.runUntil(ChatPeer::connected));
-        FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
-        IMIntentUtil.startIMFragment(activity, new Bundle());
-        View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
-        assertTrue(GameHost.runUntil(() -> "World 7".contentEquals(((TextView) screen.findViewById(R.id.tv_center_title_conversation)).getText())));
+        View screen = ChatPeer.openChatScreen();
 
         ChatUiEndpoints.translations.put("bonjour", "hello");
         ChatPeer bob = ChatPeer.login("2002");

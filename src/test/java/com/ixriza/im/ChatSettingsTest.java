@@ -1,6 +1,5 @@
 package com.ixriza.im;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
 import com.ixriza.host.ChatUiEndpoints;
-import com.ixriza.im.chat.IMIntentUtil;
-import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
 import com.ixriza.im.client.remote.ChatManager;
@@ -44,9 +41,7 @@ public class ChatSettingsTest {
         ChatPeer.startChat("1001");
         assertTrue(GameHost.runUntil(ChatPeer::connected));
         FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
-        IMIntentUtil.startIMFragment(activity, new Bundle());
-        View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
-        assertTrue(GameHost.runUntil(() -> "World 7".contentEquals(((TextView) screen.findViewById(R.id.tv_center_title_conversation)).getText())));
+        View screen = ChatPeer.openChatScreen();
         ChatUiEndpoints.translations.put("bonjour", "hello");
         ChatPeer bob = ChatPeer.login("2002");
         bob.next("auth");

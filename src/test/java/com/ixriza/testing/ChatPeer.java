@@ -1,8 +1,17 @@
 package com.ixriza.testing;
 
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixriza.chat.R;
 import com.ixriza.host.ChatServer;
+import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -23,6 +32,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Test helper for the chat: starts the game with a player online and the chat logged in, and plays
@@ -62,6 +73,16 @@ public final class ChatPeer {
             public void onPortraitClick(JSONObject obj) { gameCalls.add("portrait " + obj); }
             public void onUIChanged(boolean visible) { gameCalls.add("ui " + visible); }
         });
+    }
+
+    /** The chat screen as the game opens it (IMIntentUtil.startIMFragment), once it shows the world group. */
+    public static View openChatScreen() {
+        FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
+        IMIntentUtil.startIMFragment(activity, new Bundle());
+        View screen = activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()).getView();
+        TextView title = screen.findViewById(R.id.tv_center_title_conversation);
+        assertTrue(GameHost.runUntil(() -> "World 7".contentEquals(title.getText())));
+        return screen;
     }
 
     public static boolean connected() {
