@@ -26,8 +26,7 @@ abstract class BaseSdIdentifier {
     protected Context appContext;
 
     /**
-     * Runs init from the constructor, so subclass fields are not yet initialised while refreshSdId
-     * may be called.
+     * Runs init from the constructor, before the subclass's own instance fields are set.
      */
     protected BaseSdIdentifier(Context context) {
         this.appContext = context.getApplicationContext();

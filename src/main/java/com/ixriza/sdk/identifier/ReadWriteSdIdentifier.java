@@ -11,9 +11,10 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 final class ReadWriteSdIdentifier extends BaseSdIdentifier {
 
     /**
-     * Fair lock, so queued readers and the background writer take turns in arrival order.
+     * Fair lock, so queued readers and the background writer take turns in arrival order. Static,
+     * so it is set before the constructor's init starts the refresh task that takes it.
      */
-    private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+    private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
     private static volatile ReadWriteSdIdentifier instance;
 
     private ReadWriteSdIdentifier(Context context) {

@@ -219,11 +219,13 @@ public class SocialPagesTest {
         assertTrue(GameHost.runUntil(() -> ServerConfigManager.getInstance().getServerConfig() != null
                 && ServerConfigManager.getInstance().getServerConfig().getPreloadList() != null));
         OneMTSDK.gameOnline("p", "42", "s1", "1", "0");
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ixriza_preload");
         assertTrue(GameHost.runUntil(() -> GameHost.server().received().stream().filter(r -> r.path.startsWith("/preload/faqs/app.")).count() == 2));
         SocialWebViewActivity page = open("OneMTFAQBridge", "showFAQ", null);
-        GameHost.runUntil(() -> dir.exists() && dir.listFiles()[0].list().length == 2);
-        WebResourceResponse script = web(page).getWebViewClient().shouldInterceptRequest(page.findViewById(R.id.web_view), "http://127.0.0.1:18765/preload/faqs/app.js");
+        WebView view = page.findViewById(R.id.web_view);
+        String js = "http://127.0.0.1:18765/preload/faqs/app.js";
+        // the stored copy is served once its download is written; before that the page loads it
+        assertTrue(GameHost.runUntil(() -> web(page).getWebViewClient().shouldInterceptRequest(view, js) != null));
+        WebResourceResponse script = web(page).getWebViewClient().shouldInterceptRequest(view, js);
         assertEquals("/* /preload/faqs/app.js */", new String(script.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 
