@@ -28,7 +28,8 @@ import java.util.UUID;
  * long connection's address (127.0.0.1 and this server's own loopback port); /im/v1/config answers
  * the kept chat config; /im/v1/serverTime the time; /im/v1/gdprUserList the kept erased users.
  * Long connection (one JSON object a line, see the client's LongLink): authenticates with the
- * token, puts the user in the default group of its game server, sends what it missed, relays each
+ * token, puts the user in the default group of its game server, sends the newest 20 messages it
+ * missed (a batch the client counts as a gap, older ones it asks as history), relays each
  * message to the other connected users of its conversation, keeps the history it serves back, and
  * keeps groups, members and blacklists.
  */
@@ -89,6 +90,11 @@ public class ChatServer {
             }
         }
         return null;
+    }
+
+    /** Keeps the other player in the player's blacklist, as a block made on another device. */
+    public synchronized void block(String uid, String other) {
+        blacklists.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(other);
     }
 
     /** Replaces the chat config the server answers. */
@@ -275,6 +281,7 @@ public class ChatServer {
             if (joined != null) {
                 send(event("join", joined));
             }
+            missed = missed.subList(Math.max(0, missed.size() - 20), missed.size());
             for (int i = 0; i < missed.size(); i++) {
                 JsonObject push = new JsonObject();
                 push.addProperty("op", "msg");

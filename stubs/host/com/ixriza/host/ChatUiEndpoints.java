@@ -187,12 +187,30 @@ public class ChatUiEndpoints {
         return url;
     }
 
+    /** The player (gameUid) has blocked the other player: the chat server keeps it. */
+    public static void block(String gameUid, String other) {
+        ChatServer.get().block(gameUid, other);
+    }
+
     /**
      * Another player (gameUid, on server 7) logs in to the chat, prints the messages it gets (those
      * it missed), and sends the words as a text to target (a group "world_N", else the player with
      * that id); answers the server's reply code.
      */
     public static int say(String gameUid, String target, String... words) throws Exception {
+        return send(gameUid, target, List.of(String.join(" ", words)));
+    }
+
+    /** The same player sends count texts, "1" to count, in one login; answers the last reply code. */
+    public static int talk(String gameUid, String target, String count) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int i = 1; i <= Integer.parseInt(count); i++) {
+            texts.add(String.valueOf(i));
+        }
+        return send(gameUid, target, texts);
+    }
+
+    private static int send(String gameUid, String target, List<String> texts) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + StandInServer.PORT + "/im/v1/auth").openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(("{\"gameuid\":\"" + gameUid + "\"}").getBytes(StandardCharsets.UTF_8));
@@ -200,14 +218,19 @@ public class ChatUiEndpoints {
         JsonObject auth = JsonParser.parseString(URLDecoder.decode(envelope.get("rspData").getAsString(), "UTF-8")).getAsJsonObject();
         auth.addProperty("op", "auth");
         auth.addProperty("serverId", "7");
-        JsonObject msg = JsonParser.parseString("{op:'send',seq:1,msg:{conv:{type:'" + (target.startsWith("world_") ? "Group" : "Single")
-                + "',target:'" + target + "',line:0},ctype:1,ts:0}}").getAsJsonObject();
-        msg.getAsJsonObject("msg").addProperty("data", Base64.getEncoder().encodeToString(String.join(" ", words).getBytes(StandardCharsets.UTF_8)));
+        StringBuilder lines = new StringBuilder(auth + "\n");
+        for (String text : texts) {
+            JsonObject msg = JsonParser.parseString("{op:'send',seq:1,msg:{conv:{type:'" + (target.startsWith("world_") ? "Group" : "Single")
+                    + "',target:'" + target + "',line:0},ctype:1,ts:0}}").getAsJsonObject();
+            msg.getAsJsonObject("msg").addProperty("data", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+            lines.append(msg).append("\n");
+        }
         try (Socket socket = new Socket("127.0.0.1", ChatServer.get().port())) {
             OutputStream out = socket.getOutputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            out.write((auth + "\n" + msg + "\n").getBytes(StandardCharsets.UTF_8));
+            out.write(lines.toString().getBytes(StandardCharsets.UTF_8));
             out.flush();
+            int replies = 0;
             for (String line; (line = in.readLine()) != null; ) {
                 JsonObject o = JsonParser.parseString(line).getAsJsonObject();
                 if ("msg".equals(o.get("op").getAsString())) {
@@ -215,7 +238,8 @@ public class ChatUiEndpoints {
                     System.out.println("chat: " + gameUid + " got from " + m.get("from").getAsString() + " (type " + m.get("ctype")
                             + "): " + (m.has("data") ? new String(Base64.getDecoder().decode(m.get("data").getAsString()), StandardCharsets.UTF_8) : ""));
                 }
-                if ("reply".equals(o.get("op").getAsString()) || o.has("code") && o.get("code").getAsInt() != 0) {
+                boolean reply = "reply".equals(o.get("op").getAsString());
+                if (reply && ++replies == texts.size() || o.has("code") && o.get("code").getAsInt() != 0) {
                     out.write("{\"op\":\"bye\"}\n".getBytes(StandardCharsets.UTF_8));
                     return o.get("code").getAsInt();
                 }

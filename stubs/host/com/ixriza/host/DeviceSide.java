@@ -13,12 +13,16 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.sdk.push.firebase.SdkFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -52,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   launch                                  create the activity the app last started
  *   click &lt;id-name&gt;                         click the shown view with that id (button1..3: dialog buttons)
  *   click "&lt;text&gt;"                          tap the shown text (in a list's row: the row)
+ *   pull &lt;id-name&gt;                          pull the shown view down from its top (pull to refresh)
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *                                           (a sign-in screen's: [token or auth code], SignInScreens)
@@ -98,6 +103,8 @@ class DeviceSide {
     private int toasts;
     /** The last URL each page's web view was seen loading. */
     private final Map<WebView, String> pageUrls = new java.util.WeakHashMap<>();
+    /** Shown fragments of the top screen (the chat's screens lie over the game's view) and their texts. */
+    private final Map<Fragment, String> fragments = new IdentityHashMap<>();
     private SdkFirebaseMessagingService messaging;
 
     /** first: the game's screen, or null for a process with no activity yet (the first tap opens one). */
@@ -121,6 +128,9 @@ class DeviceSide {
                 return true;
             case "click":
                 click(arg);
+                return true;
+            case "pull":
+                pull(arg);
                 return true;
             case "type": {
                 View view = find(words[1]);
@@ -340,8 +350,8 @@ class DeviceSide {
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = roots.length - 1; i >= 0; i--) {
             for (int id : ids) {
-                View view = id == 0 ? null : WindowManagerGlobal.getInstance().getRootView(roots[i]).findViewById(id);
-                if (view != null && view.isShown()) {
+                View view = id == 0 ? null : topmost(WindowManagerGlobal.getInstance().getRootView(roots[i]), v -> v.getId() == id);
+                if (view != null) {
                     return view;
                 }
             }
@@ -349,25 +359,30 @@ class DeviceSide {
         return null;
     }
 
-    /** The shown text view with this text in the topmost window that has one. */
-    private static View findText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /**
+     * The shown view that matches, the one on top first: the later of two overlapping screens (a
+     * dialog screen over the chat) is drawn over the earlier, so children are searched last first.
+     */
+    private static View topmost(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = topmost(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
         }
-        return null;
+        return match.test(view) ? view : null;
     }
 
     private void click(String idName) {
         View view = null;
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = roots.length - 1; idName.startsWith("\"") && view == null && i >= 0; i--) {
-            view = findText(WindowManagerGlobal.getInstance().getRootView(roots[i]), idName.replace("\"", ""));
+            String text = idName.replace("\"", "");
+            view = topmost(WindowManagerGlobal.getInstance().getRootView(roots[i]),
+                    v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
         }
         view = idName.startsWith("\"") ? view : find(idName);
         if (view == null) {
@@ -376,16 +391,31 @@ class DeviceSide {
         }
         // a tap on a list row's text that takes no clicks of its own is a tap on the row
         View row = view;
-        while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
         android.widget.AdapterView<?> list = row.getParent() instanceof android.widget.AdapterView
                 ? (android.widget.AdapterView<?>) row.getParent() : null;
         boolean handled = list != null ? list.performItemClick(row, list.getPositionForView(row),
-                list.getItemIdAtPosition(list.getPositionForView(row))) : view.performClick();
+                list.getItemIdAtPosition(list.getPositionForView(row))) : row.performClick() || row instanceof android.widget.Checkable;
         System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
                 + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
                 + (handled ? ")" : ", nothing listens)"));
+    }
+
+    /** The user's finger drags down over the view, from a quarter of its height to three quarters. */
+    private void pull(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            System.out.println("<- error: no view " + idName + " shown");
+            return;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 4f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, view.getHeight() * 3 / 4f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, view.getHeight() * 3 / 4f, 0));
+        System.out.println("<- pulled " + idName);
     }
 
     // ---- the open page's script (the WebView runs none under Robolectric)
@@ -519,6 +549,27 @@ class DeviceSide {
         }
         windows.clear();
         windows.putAll(now);
+        Map<Fragment, String> shownNow = new IdentityHashMap<>();
+        if (!screens.isEmpty() && top().get() instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top().get()).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible() && fragment.getView() != null) {
+                    shownNow.put(fragment, texts(fragment.getView(), new StringBuilder()).toString().trim());
+                }
+            }
+        }
+        for (Fragment fragment : fragments.keySet()) {
+            if (!shownNow.containsKey(fragment)) {
+                System.out.println("host: closed " + fragment.getClass().getSimpleName());
+            }
+        }
+        for (Map.Entry<Fragment, String> shown : shownNow.entrySet()) {
+            if (!shown.getValue().equals(fragments.get(shown.getKey()))) {
+                System.out.println("host: " + (fragments.containsKey(shown.getKey()) ? "now " : "shown ")
+                        + shown.getKey().getClass().getSimpleName() + ": " + shown.getValue());
+            }
+        }
+        fragments.clear();
+        fragments.putAll(shownNow);
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("host: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
@@ -566,7 +617,9 @@ class DeviceSide {
         }
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (id != null || text != null && text.length() > 0) {
-            out.append('[').append(id == null ? "" : id).append(id != null && text != null && text.length() > 0 ? " " : "")
+            out.append('[').append(id == null ? "" : id)
+                    .append(view instanceof android.widget.CompoundButton ? ((android.widget.CompoundButton) view).isChecked() ? " on" : " off" : "")
+                    .append(id != null && text != null && text.length() > 0 ? " " : "")
                     .append(text == null || text.length() == 0 ? "" : "\"" + text + "\"").append("] ");
         }
         if (view instanceof ViewGroup) {

@@ -2,7 +2,9 @@ package com.ixriza.host;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
@@ -302,6 +304,10 @@ public class EngineSession {
         for (long waited = 0; waited < millis; waited += STEP_MS) {
             Thread.sleep(STEP_MS);
             mainLooper.idleFor(Duration.ofMillis(STEP_MS));
+            // a frame: Robolectric draws none, so scrolls and drawer slides would never move
+            for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
+                WindowManagerGlobal.getInstance().getRootView(root).draw(new Canvas());
+            }
         }
     }
 }

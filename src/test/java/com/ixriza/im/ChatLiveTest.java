@@ -54,7 +54,7 @@ public class ChatLiveTest {
         ChatUiEndpoints.channels.add(JsonParser.parseString("{id:'fr1',name:'French 1',status:2}").getAsJsonObject());
         ChatPeer bob = ChatPeer.login("2002");
         bob.next("auth");
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 25; i++) {
             bob.sendMessage("Group", "world_7", 1, "m" + i);
             bob.next("reply");
         }
@@ -65,12 +65,15 @@ public class ChatLiveTest {
         View screen = ChatPeer.openChatScreen();
         TextView title = screen.findViewById(R.id.tv_center_title_conversation);
 
-        // A page of the newest messages shows; a pull brings the older ones above them.
+        // The server sent the newest 20. A page of the newest messages shows; a pull brings the
+        // older kept ones above them, the next one the 5 the server kept back.
         RecyclerView messages = screen.findViewById(R.id.swipe_target);
         ConversationMessageAdapter adapter = (ConversationMessageAdapter) messages.getAdapter();
         assertTrue(GameHost.runUntil(() -> adapter.getItemCount() == 15));
         ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) screen.findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
         assertTrue(GameHost.runUntil(() -> adapter.getItemCount() == 20));
+        ((com.aspsine.swipetoloadlayout.SwipeToLoadLayout) screen.findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
+        assertTrue(GameHost.runUntil(() -> adapter.getItemCount() == 25));
         assertEquals("m0", ((TextMessageContent) adapter.getItem(0).message.content).getContent());
 
         // A private message counts as unread while the group is open; opening it clears the count.
@@ -100,6 +103,8 @@ public class ChatLiveTest {
         voice.getAsJsonObject("msg").addProperty("data", Base64.getEncoder().encodeToString(("{\"u\":\"" + fileId + "\",\"d\":5}").getBytes(StandardCharsets.UTF_8)));
         bob.send(voice);
         assertTrue(GameHost.runUntil(() -> MsgVoiceManager.getInstance().isBusy() && fileId.equals(MsgVoiceManager.getInstance().getPlayingId())));
+        GameHost.idle();
+        assertEquals("the open chat stays open as its messages come", "2002", title.getText().toString());
     }
 
     /** Uploads a 5 s AMR file as the voice server's client does; returns its file id. */

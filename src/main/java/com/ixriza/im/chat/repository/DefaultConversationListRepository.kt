@@ -91,11 +91,12 @@ object DefaultConversationListRepository : ConversationListRepository {
         return ChatManager.Instance().getConversation(conversation)
     }
 
-    /** Puts the conversation into the list (replacing its old entry). */
+    /** Puts the conversation into the list (replacing its old entry, still selected if that was). */
     override fun setupConversation(conversationInfo: ConversationInfo) {
         synchronized(lock) {
             val list = memory()
             val index = list.indexOfFirst { it.conversation == conversationInfo.conversation }
+            if (index >= 0) conversationInfo.isSelected = conversationInfo.isSelected || list[index].isSelected
             if (index >= 0) list[index] = conversationInfo else list.add(conversationInfo)
         }
     }
