@@ -97,6 +97,11 @@ public class ChatServer {
         blacklists.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(other);
     }
 
+    /** Turns a switch of the chat config on. */
+    public synchronized void turnOn(String key) {
+        imConfig.addProperty(key, 1);
+    }
+
     /** Replaces the chat config the server answers. */
     public synchronized void setImConfig(JsonObject config) {
         imConfig = config.deepCopy();

@@ -187,6 +187,18 @@ public class ChatUiEndpoints {
         return url;
     }
 
+    /** Offers a language channel (its status: 1 open, 2 busy) and turns the config's channel switch on. */
+    public static void offerChannel(String id, String name, String status) {
+        JsonObject channel = new JsonObject();
+        channel.addProperty("id", id);
+        channel.addProperty("name", name);
+        channel.addProperty("status", Integer.parseInt(status));
+        synchronized (channels) {
+            channels.add(channel);
+        }
+        ChatServer.get().turnOn("langChannelSwitch");
+    }
+
     /** The player (gameUid) has blocked the other player: the chat server keeps it. */
     public static void block(String gameUid, String other) {
         ChatServer.get().block(gameUid, other);
