@@ -345,15 +345,18 @@ class DeviceSide {
     /** The shown view with that id name in the topmost window that has one (popups, dialogs, activity). */
     private View find(String idName) {
         // the app's ids, or the framework's (android:id/button1 in alert dialogs)
-        int[] ids = {app.getResources().getIdentifier(idName, "id", app.getPackageName()),
-                app.getResources().getIdentifier(idName, "id", "android")};
+        int appId = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int frameworkId = app.getResources().getIdentifier(idName, "id", "android");
+        return find(v -> appId != 0 && v.getId() == appId || frameworkId != 0 && v.getId() == frameworkId);
+    }
+
+    /** The shown view that matches in the topmost window that has one. */
+    private static View find(java.util.function.Predicate<View> match) {
         String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
         for (int i = roots.length - 1; i >= 0; i--) {
-            for (int id : ids) {
-                View view = id == 0 ? null : topmost(WindowManagerGlobal.getInstance().getRootView(roots[i]), v -> v.getId() == id);
-                if (view != null) {
-                    return view;
-                }
+            View view = topmost(WindowManagerGlobal.getInstance().getRootView(roots[i]), match);
+            if (view != null) {
+                return view;
             }
         }
         return null;
@@ -377,14 +380,9 @@ class DeviceSide {
     }
 
     private void click(String idName) {
-        View view = null;
-        String[] roots = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int i = roots.length - 1; idName.startsWith("\"") && view == null && i >= 0; i--) {
-            String text = idName.replace("\"", "");
-            view = topmost(WindowManagerGlobal.getInstance().getRootView(roots[i]),
-                    v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-        }
-        view = idName.startsWith("\"") ? view : find(idName);
+        String text = idName.replace("\"", "");
+        View view = idName.startsWith("\"")
+                ? find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) : find(idName);
         if (view == null) {
             System.out.println("<- error: no view " + idName + " shown");
             return;

@@ -88,10 +88,7 @@ public class SocialEndpoints {
         JsonObject reqdata = request.reqdata();
         String userId = reqdata.has("userId") ? reqdata.get("userId").getAsString() : "";
         if (userId.isEmpty()) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("rtnCode", "INVALID_REQUEST_PARAM");
-            reply.addProperty("rtnMsg", "userId is required");
-            return reply.toString();
+            return AccountEndpoints.error("INVALID_REQUEST_PARAM", "userId is required");
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("unreadCount", unread.getOrDefault(kind + " " + userId, 0));
@@ -123,10 +120,7 @@ public class SocialEndpoints {
         JsonObject player = request.reqdata();
         String gameUserId = player.has("gameUserId") ? player.get("gameUserId").getAsString() : "";
         if (gameUserId.isEmpty()) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("rtnCode", "INVALID_REQUEST_PARAM");
-            reply.addProperty("rtnMsg", "gameUserId is required");
-            return reply.toString();
+            return AccountEndpoints.error("INVALID_REQUEST_PARAM", "gameUserId is required");
         }
         JsonObject kept = players.get(gameUserId);
         long appUserId = kept != null ? kept.get("appUserId").getAsLong() : 100000 + players.size() + 1;

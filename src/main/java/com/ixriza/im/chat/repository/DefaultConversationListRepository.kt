@@ -96,8 +96,12 @@ object DefaultConversationListRepository : ConversationListRepository {
         synchronized(lock) {
             val list = memory()
             val index = list.indexOfFirst { it.conversation == conversationInfo.conversation }
-            if (index >= 0) conversationInfo.isSelected = conversationInfo.isSelected || list[index].isSelected
-            if (index >= 0) list[index] = conversationInfo else list.add(conversationInfo)
+            if (index >= 0) {
+                conversationInfo.isSelected = conversationInfo.isSelected || list[index].isSelected
+                list[index] = conversationInfo
+            } else {
+                list.add(conversationInfo)
+            }
         }
     }
 

@@ -18,7 +18,6 @@ import com.ixriza.sdk.core.serverconfig.ServerConfig;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.service.eventbus.UserLoginedEvent;
 import com.ixriza.sdk.social.http.ApiServiceProvider;
-import com.ixriza.sdk.social.http.MessageApiService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -119,8 +118,10 @@ public class UnreadMessageManager {
                 if (kind == COMMUNITY) {
                     return ApiServiceProvider.getMessageApiService(SdkHttpUrlManager.COMMUNITY).communityUnreadCount(body);
                 }
-                MessageApiService service = ApiServiceProvider.getMessageApiService(kind == FAQ ? SdkHttpUrlManager.FAQ : SdkHttpUrlManager.GAME_SUPPORT);
-                return kind == FAQ ? service.faqUnreadCount(body) : service.eventNoticeUnreadCount(body);
+                if (kind == FAQ) {
+                    return ApiServiceProvider.getMessageApiService(SdkHttpUrlManager.FAQ).faqUnreadCount(body);
+                }
+                return ApiServiceProvider.getMessageApiService(SdkHttpUrlManager.GAME_SUPPORT).eventNoticeUnreadCount(body);
             }
         };
         IxriZaHttp.execute(generator, new SdkHttpResultObserver(false) {

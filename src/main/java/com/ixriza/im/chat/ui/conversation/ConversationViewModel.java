@@ -1,5 +1,6 @@
 package com.ixriza.im.chat.ui.conversation;
 
+import android.graphics.BitmapFactory;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -858,9 +859,9 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
         StickerMessageContent msgContent = new StickerMessageContent(localPath, packageId, type);
         msgContent.remoteUrl = remoteUrl;
         // The receivers size the sticker from these (0 would show nothing).
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(localPath, bounds);
+        BitmapFactory.decodeFile(localPath, bounds);
         msgContent.width = Math.max(0, bounds.outWidth);
         msgContent.height = Math.max(0, bounds.outHeight);
         sendMessage(msgContent);

@@ -118,9 +118,7 @@ public class ConversationListViewModel extends ViewModel implements OnReceiveMes
             return;
         }
         ChatManager.Instance().getWorkHandler().post(() -> {
-            ConversationInfo fresh = ChatManager.Instance().getConversation(conversation);
-            fresh.isSelected = repository.getConversationInfo(conversation).isSelected;
-            repository.setupConversation(fresh);
+            repository.setupConversation(ChatManager.Instance().getConversation(conversation));
             postList();
         });
     }
