@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -60,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
  *                                           (a sign-in screen's: [token or auth code], SignInScreens)
+ *                                           (a crop screen's: the picture, cropped to the size asked)
  *   push &lt;json&gt; / token &lt;text&gt;             Firebase: a data message / a new token
  *   tap                                     the user taps the last posted notification (with no
  *                                           activity yet, its intent is the game's launch intent)
@@ -314,6 +317,13 @@ class DeviceSide {
         if (SignInScreens.handles(start.intent)) {
             // a Facebook/Google sign-in screen: the third word is the token / auth code it yields
             data = SignInScreens.result(start.intent, code == Activity.RESULT_OK && args.length > 2 ? args[2] : null);
+        }
+        if (data != null && "com.android.camera.action.CROP".equals(start.intent.getAction())
+                && start.intent.getBooleanExtra("return-data", false)) {
+            // a crop screen asked for its picture inline: the given one, at the size asked for
+            Bitmap picture = BitmapFactory.decodeFile(data.getData().getPath());
+            data.putExtra("data", picture == null ? null : Bitmap.createScaledBitmap(picture,
+                    start.intent.getIntExtra("outputX", picture.getWidth()), start.intent.getIntExtra("outputY", picture.getHeight()), true));
         }
         shadowOf(start.starter).receiveResult(start.intent, code, data);
         System.out.println("<- result " + start.requestCode + " " + args[1] + " to " + start.starter.getClass().getSimpleName());

@@ -188,8 +188,8 @@ public class EngineSession {
 
     /**
      * "java &lt;Class&gt; &lt;method&gt; [args...]": the engine calling a Java class directly (a static
-     * method, or an instance method of the class's GetInstance()). Arguments are words, turned
-     * into the method's parameter types (String, boolean, int, long, byte[] as UTF-8, String...).
+     * method, or an instance method of the class's GetInstance() or getInstance()). Arguments are
+     * words, turned into the method's parameter types (String, boolean, int, long, byte[] as UTF-8, String...).
      */
     private void javaCall(String[] words) {
         try {
@@ -203,7 +203,8 @@ public class EngineSession {
                     continue;
                 }
                 Object target = java.lang.reflect.Modifier.isStatic(method.getModifiers())
-                        ? null : type.getMethod("GetInstance").invoke(null);
+                        ? null : java.util.Arrays.stream(type.getMethods()).filter(m -> m.getParameterCount() == 0
+                        && m.getName().equalsIgnoreCase("getInstance")).findFirst().get().invoke(null);
                 Object result = method.invoke(target, args);
                 System.out.println("<- " + (result instanceof byte[] ? "byte[" + ((byte[]) result).length + "] "
                         + new String((byte[]) result, StandardCharsets.UTF_8) : result instanceof int[]

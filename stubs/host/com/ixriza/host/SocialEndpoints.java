@@ -18,14 +18,14 @@ import java.util.regex.Pattern;
  *   (POST v1/action/audit, kept);
  * - the community's game player (POST v0.1/client/updateGameUser): keeps each game user and answers
  *   its community user info, a community user id given on first sight;
- * - the H5 pages the SDK opens (community and FAQ at "/", event notice "/notice/", lottery
+ * - the H5 pages the SDK opens (community, FAQ and support at "/", event notice "/notice/", lottery
  *   "/lottery/"): a small page per URL, titled with its action and carrying the header meta;
  * - image uploads of the pages (POST /social/upload): keeps each file name and params part;
  * - the preload manifest and resources (GET /preload/...);
  * - each user's unread counts (POST v1/community/unreadCount, v1/support/unreadCount,
  *   v1/notice/unreadCount): the counts it was given per kind and user, 0 until then.
- * The server-config keys the social jobs read (lottery URL, share URL, post/board regexes, preload
- * list) are added to the server's config document.
+ * The server-config keys the social jobs read (lottery, share and support URLs, post/board regexes,
+ * preload list) are added to the server's config document.
  */
 public class SocialEndpoints {
 
@@ -41,6 +41,8 @@ public class SocialEndpoints {
         JsonObject config = server.serverConfig();
         config.addProperty("lotteryUrl", HOST + "lottery/");
         config.addProperty("shareUrl", HOST + "share/");
+        // the support pages are the FAQ pages
+        config.addProperty("supportH5Url", HOST);
         config.addProperty("postUrlReg", "127\\.0\\.0\\.1:\\d+/post/(\\d+)");
         config.addProperty("boardUrlReg", "127\\.0\\.0\\.1:\\d+/board/(\\d+)");
         JsonObject preload = new JsonObject();

@@ -16,6 +16,7 @@ import com.ixriza.ctk.report.ReportManager2;
 import com.ixriza.ctk.report.TickScheduler;
 import com.ixriza.ctk.settings.ConfigManager;
 import com.ixriza.ctk.settings.SlbAddressCache;
+import com.ixriza.sdk.core.IxriZaCore;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,6 +130,8 @@ public class CTKLibrary {
         ConfigManager.getInstance().init(app);
         SlbAddressCache.getInstance().refresh();
         ReportManager2.getInstance().init2(app);
+        // The game's activity started before the library did.
+        startedActivities = IxriZaCore.isAppRunningOnBackground() ? 0 : 1;
         app.registerActivityLifecycleCallbacks(new ForegroundCounter());
         NetworkChangeReceiver.addListener(new NetworkChangeListener() {
             @Override

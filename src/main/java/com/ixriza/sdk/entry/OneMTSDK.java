@@ -142,7 +142,7 @@ public class OneMTSDK {
                                   String gameServerId, String playerLevel, String playerVip) {
         // The player is reported online even when the ids are empty; the empty-id check below only
         // logs an error and does not stop the call.
-        IxriZaCore.gameOnline(gamePlayerName, gamePlayerId, gameServerId, playerLevel, playerVip);
+        IxriZaCore.gameOnline(gamePlayerName, gamePlayerId, gameServerId, playerVip, IxriZaCore.getAppVersion());
         if (TextUtils.isEmpty(gamePlayerId) || TextUtils.isEmpty(gameServerId)) {
             try {
                 IxriZaLogger.logError(new IllegalArgumentException("gameOnline(playerName:"+ gamePlayerName + ",playerId:"

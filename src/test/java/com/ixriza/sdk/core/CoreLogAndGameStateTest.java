@@ -75,6 +75,8 @@ public class CoreLogAndGameStateTest {
     public void gameOnlinePingsLoopbackAndReportsIt() {
         CoreServerConfigTest.startAndAwaitConfig();
         OneMTSDK.gameOnline("Ann", "r1", "s1", "3", "1");
+        assertEquals("1", IxriZaCore.getGamePlayerVipLevel());
+        assertEquals(IxriZaCore.getAppVersion(), IxriZaCore.getGameVersion());
         assertTrue(GameHost.runUntil(() -> CoreEndpoints.traces().stream().anyMatch(
                 t -> t.getAsJsonObject("netTrace").get("serverIp").getAsString().equals("127.0.0.1"))));
     }

@@ -1,6 +1,9 @@
 package com.ixriza.sdk.report;
 
+import android.app.Activity;
+
 import com.google.gson.JsonArray;
+import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.ctk.database.DatabaseManager;
 import com.ixriza.ctk.report.ReportManager2;
 import com.ixriza.ctk.settings.ConfigManager;
@@ -10,9 +13,11 @@ import com.ixriza.testing.GameHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The CTK library's cache and resend rules (issue 9); the library starts once a process. */
@@ -42,6 +47,9 @@ public class ReportCtkCacheTest {
         assertTrue(GameHost.runUntil(() -> DatabaseManager.getInstance().getEventCount() == 1));
         assertEquals(0, mapOpenEvents());
 
+        // An SDK screen shown and closed over the game leaves the app in the foreground.
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        assertFalse(CTKLibrary.getInstance().isOnBackground());
         ReportManager2.getInstance().onTick();
         assertTrue(GameHost.runUntil(() -> mapOpenEvents() == 1
                 && ReportEndpoints.ctkEvents("startup").size() == 1

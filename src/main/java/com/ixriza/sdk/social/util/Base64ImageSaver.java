@@ -29,8 +29,8 @@ public class Base64ImageSaver {
         // Only CRLF pairs are removed; lone line feeds are left for the decoder.
         base64Image = base64Image.replace(LINE_BREAK, "");
 
-        // PNG_EXTENSION includes the dot, so the MIME type built from it is "image/.png".
-        Uri fileFolder = MediaStoreHelper.createImageUri(context, imageName, PNG_EXTENSION);
+        // PNG_EXTENSION includes the dot, which the MIME type doesn't take.
+        Uri fileFolder = MediaStoreHelper.createImageUri(context, imageName, PNG_EXTENSION.substring(1));
         if (fileFolder == null) {
             return null;
         }

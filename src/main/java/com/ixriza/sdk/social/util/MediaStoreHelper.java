@@ -32,7 +32,7 @@ public class MediaStoreHelper {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         values.put(MediaStore.Images.ImageColumns.DESCRIPTION, displayName);
-        // The format is appended as given, so a caller passing ".png" yields "image/.png".
+        // The format is appended as given ("png", without the dot).
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + imageFormat);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
