@@ -5,21 +5,30 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Google Play Billing client 3.x (com.android.billingclient:billing), which no
  * registry serves: only the members the SDK calls. It reaches no store. The store it answers for
- * sells nothing and holds no purchases, and every billing flow ends with the user cancelling;
- * only a test's own call may put products ({@link #products}), owned purchases ({@link #owned})
- * or the next flow's purchase ({@link #nextPurchase}) into it. Listeners run on the main thread,
- * as the library's do.
+ * lists the game's catalogue ({@value #CATALOGUE}, read at its start), holds no purchases, and every
+ * billing flow ends with the user cancelling; only a test's own call may add products
+ * ({@link #products}), owned purchases ({@link #owned}) or the next flow's purchase
+ * ({@link #nextPurchase}). Listeners run on the main thread, as the library's do.
  */
 public class BillingClient {
 
-    /** Products on sale (set by a test only). */
-    public static final List<SkuDetails> products = new ArrayList<>();
+    /** The game's products on the store: a JSON array of the products in the library's JSON form. */
+    public static final String CATALOGUE = "stubs/host/store-catalogue.json";
+    /** Products on sale: the catalogue's (and a test's own). */
+    public static final List<SkuDetails> products = catalogue();
     /** Purchases owned and not yet consumed (set by a test or by a completed flow). */
     public static final List<Purchase> owned = new ArrayList<>();
     /** What the next billing flow buys; null means the user cancels. */
@@ -141,6 +150,19 @@ public class BillingClient {
         }
         final int code = purchase == null ? BillingResponseCode.ITEM_NOT_OWNED : BillingResponseCode.OK;
         main.post(() -> listener.onAcknowledgePurchaseResponse(BillingResult.of(code)));
+    }
+
+    private static List<SkuDetails> catalogue() {
+        List<SkuDetails> list = new ArrayList<>();
+        try {
+            JSONArray items = new JSONArray(new String(Files.readAllBytes(Paths.get(CATALOGUE)), StandardCharsets.UTF_8));
+            for (int i = 0; i < items.length(); i++) {
+                list.add(new SkuDetails(items.getJSONObject(i).toString()));
+            }
+        } catch (IOException | JSONException e) {
+            // no catalogue: nothing on sale
+        }
+        return list;
     }
 
     private static synchronized Purchase ownedWithToken(String token) {

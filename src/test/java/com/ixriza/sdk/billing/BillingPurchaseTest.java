@@ -2,7 +2,6 @@ package com.ixriza.sdk.billing;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.ixriza.host.BillingEndpoints;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.testing.GameHost;
@@ -31,8 +30,6 @@ public class BillingPurchaseTest {
     @Test
     public void paidPurchaseIsVerifiedAndConsumed() throws Exception {
         GameHost.startGame();
-        BillingClient.products.add(new SkuDetails("{\"productId\":\"gem_1\",\"type\":\"inapp\",\"price\":\"$4.99\","
-                + "\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"title\":\"Gems\"}"));
         OneMTSDKUnityBridge.call("IxriZaPaymentBridge", "initPayment", "{\"payChannel\":2}");
         assertTrue(GameHost.runUntil(() -> sent("\"code\":1200")));
         OneMTSDKUnityBridge.call("IxriZaPaymentBridge", "requestProductList", "{\"productIds\":[\"gem_1\"]}");

@@ -4,7 +4,6 @@ import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.ixriza.host.BillingEndpoints;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
@@ -31,8 +30,6 @@ public class BillingRestoreTriggerTest {
     @Test
     public void ownedItemGameOnlineAndReturnFromBackgroundRestore() throws Exception {
         ActivityController<UnityPlayerActivity> game = GameHost.startGame();
-        BillingClient.products.add(new SkuDetails("{\"productId\":\"gem_1\",\"type\":\"inapp\",\"price\":\"$4.99\","
-                + "\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"title\":\"Gems\"}"));
         BillingEndpoints.verifyStatus = 1;
         OneMTSDKUnityBridge.call("IxriZaPaymentBridge", "initPayment", "{\"payChannel\":2}");
         assertTrue(GameHost.runUntil(() -> sent("\"code\":1200")));

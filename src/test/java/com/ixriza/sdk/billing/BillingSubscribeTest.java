@@ -2,7 +2,6 @@ package com.ixriza.sdk.billing;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.ixriza.host.BillingEndpoints;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.testing.GameHost;
@@ -21,8 +20,6 @@ public class BillingSubscribeTest {
     @Test
     public void paidSubscriptionIsVerifiedAndAcknowledged() throws Exception {
         GameHost.startGame();
-        BillingClient.products.add(new SkuDetails("{\"productId\":\"vip_1\",\"type\":\"subs\",\"price\":\"$9.99\","
-                + "\"price_amount_micros\":9990000,\"price_currency_code\":\"USD\",\"title\":\"VIP\"}"));
         Purchase subscription = new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"vip_1\",\"purchaseToken\":\"t3\"}", "sig");
         BillingClient.nextPurchase = subscription;
         BillingEndpoints.verifyStatus = 1;
