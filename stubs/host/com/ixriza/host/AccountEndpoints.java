@@ -11,9 +11,11 @@ import java.util.UUID;
 
 /**
  * Stand-in for the user center's sign-in service (account area), which can't be had: it keeps the
- * accounts it made in memory. A device signs in as a guest (one user a device id), a channel user
- * as a channel user; each login issues a new session, and the calls made for a user must carry
- * its current session. Bindings are kept on the account by {@link #bind}, which the bind calls use.
+ * accounts it made in memory. A login resumes the account whose current session it carries, else
+ * signs the device in as its guest (one user a device id); a channel user signs in as a channel
+ * user. Each login issues a new session (the email endpoints are told), and the calls made for a
+ * user must carry its current session. Bindings are kept on the account by {@link #bind}, which
+ * the bind calls use.
  * The security password (safePass/*) is kept as the client sends it (already hashed).
  * Errors are the SDK's own codes (SdkHttpResponseCode). The accounts that the email, Facebook and
  * Google sign-in endpoints answer for are followed (see {@link #follow}), so safePass/* knows them.
@@ -49,6 +51,7 @@ public final class AccountEndpoints {
 
         public String newSession() {
             sessionId = UUID.randomUUID().toString().replace("-", "");
+            EmailEndpoints.sessionIssued(userId, sessionId);
             return sessionId;
         }
 
@@ -130,7 +133,8 @@ public final class AccountEndpoints {
      * for is kept here with its type, session, passport, name and verified email.
      */
     static void follow(StandInServer server) {
-        for (String path : new String[] {"/v5/passport/login", "/v5/passport/reg", "/v5/passport/bind", "/v5/user/getInfo"}) {
+        for (String path : new String[] {"/v5/passport/login", "/v5/passport/reg", "/v5/passport/bind", "/v5/user/getInfo",
+                "/email/resetPassword", "/email/modifyPassword"}) {
             StandInServer.Handler answer = server.handler(path);
             server.handle(path, request -> keep(answer.handle(request)));
         }
@@ -187,8 +191,7 @@ public final class AccountEndpoints {
      */
     public static synchronized Account signedAccount(StandInServer.Received request) {
         Account account = accounts.get(field(request, "userid"));
-        JsonObject body = request.json();
-        String session = body != null && body.has("sessionid") ? body.get("sessionid").getAsString() : "";
+        String session = session(request);
         return account != null && !session.isEmpty() && session.equals(account.sessionId) ? account : null;
     }
 
@@ -207,7 +210,9 @@ public final class AccountEndpoints {
         if (device.isEmpty()) {
             return error("INVALID_REQUEST_PARAM", "Device id missing");
         }
-        Account account = accounts.get(userOfDevice.get(device));
+        String session = session(request);
+        Account account = accounts.values().stream().filter(each -> !session.isEmpty() && session.equals(each.sessionId))
+                .findFirst().orElse(accounts.get(userOfDevice.get(device)));
         if (account == null) {
             account = newAccount(GUEST);
             userOfDevice.put(device, account.userId);
@@ -274,6 +279,11 @@ public final class AccountEndpoints {
         Account account = new Account(String.valueOf(nextUserId++), type);
         accounts.put(account.userId, account);
         return account;
+    }
+
+    private static String session(StandInServer.Received request) {
+        JsonObject body = request.json();
+        return body != null && body.has("sessionid") ? body.get("sessionid").getAsString() : "";
     }
 
     private static String field(StandInServer.Received request, String name) {

@@ -16,7 +16,8 @@ import java.util.Random;
  * codes the client handles (SdkHttpResponseCode). Paths: /v5/passport/login|reg|bind (email),
  * /v5/user/getInfo, /email/check|verifycode|resetPassword|modifyPassword|verify; a verification
  * link is GET /email/confirm/&lt;token&gt;.
- * One session per account: a password login, reset or change issues a new one and ends the old.
+ * One session per account: a password login, reset or change issues a new one and ends the old,
+ * as does a login of another kind (the account endpoints tell this file).
  * A user id this file doesn't know (a guest of the account endpoints) is taken with the session
  * the call carries.
  */
@@ -95,6 +96,14 @@ public class EmailEndpoints {
         Account account = current.byName.get(email);
         if (account != null) {
             account.sessionId = current.newSession();
+        }
+    }
+
+    /** The sign-in service issued the account a new session (another kind of login). */
+    static synchronized void sessionIssued(String userId, String sessionId) {
+        Account account = current.byUserId.get(userId);
+        if (account != null) {
+            account.sessionId = sessionId;
         }
     }
 

@@ -168,5 +168,7 @@ public class AccountLoginTest {
         IxriZaAccount.loginWithChannel(OneMTSDKUnityBridge.activity, "huawei", "");
         assertNotNull(accountCallback(4));
         assertEquals(requests, GameHost.server().received().size());
+        // the next login resumes the channel user, whose session it carries
+        assertEquals(channel.getString("userId"), login().getString("userId"));
     }
 }
