@@ -66,6 +66,7 @@ public final class AccountEndpoints {
             json.addProperty("passportid", passportId);
             json.addProperty("name", bound.getOrDefault("email", name));
             json.addProperty("email", bound.getOrDefault("email", email));
+            json.addProperty("fbid", bound.containsKey("fb") ? "fb" + userId : "");
             json.addProperty("fbname", bound.getOrDefault("fb", ""));
             json.addProperty("ggname", bound.getOrDefault("gg", ""));
             return json;
@@ -275,7 +276,7 @@ public final class AccountEndpoints {
         });
     }
 
-    private static Account newAccount(String type) {
+    static Account newAccount(String type) {
         Account account = new Account(String.valueOf(nextUserId++), type);
         accounts.put(account.userId, account);
         return account;

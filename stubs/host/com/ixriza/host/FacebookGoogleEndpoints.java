@@ -9,20 +9,19 @@ import java.util.Map;
  * Stand-in for the account server's Facebook and Google sign-in (a plain stand-in: the real server
  * checks the Facebook token or Google server auth code with those services, which can't be had here).
  * POST /v5/passport/login|reg|bind with identifytype "fb" (fbaccesstoken) or "gg" (ggauthcode): the
- * token or code stands for the player's Facebook / Google identity.
+ * token or code stands for the player's Facebook / Google identity. The accounts are those that the
+ * sign-in service keeps ({@link AccountEndpoints}); a login or reg issues a new session.
  * - login: the account bound to that identity, a new one bound to it when there is none;
- * - reg: a new account bound to that identity;
- * - bind: binds the identity to the account "userid" (INVALID_REQUEST_PARAM when it is bound to
- *   another account).
+ * - reg: a new account bound to that identity (no email name);
+ * - bind: binds the identity to the account "userid", whose current session the request carries
+ *   (BUSINESS_SESSION_ERROR otherwise; INVALID_REQUEST_PARAM when it is bound to another account).
  * An empty token or code is refused (INVALID_AUTHFAIL). Other identify types go to the handler the
  * path had before (the email area's), or are refused when there is none.
  */
 final class FacebookGoogleEndpoints {
 
-    /** Accounts by user id, and the user id of each identity ("fb:token", "gg:code"). */
-    private final Map<String, JsonObject> accounts = new HashMap<>();
+    /** The user id of each identity ("fb:token", "gg:code"). */
     private final Map<String, String> identities = new HashMap<>();
-    private int nextUserId = 70001;
 
     private FacebookGoogleEndpoints() {
     }
@@ -36,64 +35,41 @@ final class FacebookGoogleEndpoints {
                 String type = request.reqdata().has("identifytype")
                         ? request.reqdata().get("identifytype").getAsString() : "";
                 if (type.equals("fb") || type.equals("gg")) {
-                    return endpoints.answer(action, type, request.reqdata());
+                    synchronized (AccountEndpoints.class) { // the sign-in service's accounts
+                        return endpoints.answer(action, type, request);
+                    }
                 }
                 return before != null ? before.handle(request) : error("INVALID_REQUEST_PARAM", "identifytype");
             });
         }
     }
 
-    private synchronized String answer(String action, String type, JsonObject reqdata) {
+    private String answer(String action, String type, StandInServer.Received request) {
         String tokenField = type.equals("fb") ? "fbaccesstoken" : "ggauthcode";
-        String token = reqdata.has(tokenField) ? reqdata.get(tokenField).getAsString() : "";
+        String token = request.reqdata().has(tokenField) ? request.reqdata().get(tokenField).getAsString() : "";
         if (token.isEmpty()) {
             return error("INVALID_AUTHFAIL", tokenField + " refused");
         }
         String identity = type + ":" + token;
-        String userId = identities.get(identity);
+        AccountEndpoints.Account account = AccountEndpoints.account(identities.get(identity));
         if (action.equals("bind")) {
-            String target = reqdata.has("userid") ? reqdata.get("userid").getAsString() : "";
-            if (userId != null && !userId.equals(target)) {
+            AccountEndpoints.Account target = AccountEndpoints.signedAccount(request);
+            if (target == null) {
+                return error("BUSINESS_SESSION_ERROR", "Your session has expired.");
+            }
+            if (account != null && account != target) {
                 return error("INVALID_REQUEST_PARAM", "already bound to another account");
             }
-            JsonObject account = accounts.get(target);
-            if (account == null) {
-                // the account was made elsewhere (guest or email sign-in): known from now on
-                account = newAccount(target);
-            }
-            bind(account, type, token);
-            return StandInServer.sdkReply(account.toString());
-        }
-        if (userId == null || action.equals("reg")) {
-            JsonObject account = newAccount(String.valueOf(nextUserId++));
-            bind(account, type, token);
-            userId = account.get("userid").getAsString();
-        }
-        return StandInServer.sdkReply(accounts.get(userId).toString());
-    }
-
-    private JsonObject newAccount(String userId) {
-        JsonObject account = new JsonObject();
-        account.addProperty("userid", userId);
-        account.addProperty("sessionid", "session-" + userId);
-        account.addProperty("name", "player" + userId);
-        account.addProperty("usertype", "02");
-        account.addProperty("passportcreated", true);
-        account.addProperty("canautologin", true);
-        account.addProperty("lastlogintime", System.currentTimeMillis() / 1000);
-        accounts.put(userId, account);
-        return account;
-    }
-
-    private void bind(JsonObject account, String type, String token) {
-        identities.put(type + ":" + token, account.get("userid").getAsString());
-        String name = "player" + account.get("userid").getAsString();
-        if (type.equals("fb")) {
-            account.addProperty("fbid", "fb" + account.get("userid").getAsString());
-            account.addProperty("fbname", name);
+            account = target;
         } else {
-            account.addProperty("ggname", name);
+            if (account == null || action.equals("reg")) {
+                account = AccountEndpoints.newAccount(AccountEndpoints.NORMAL);
+            }
+            account.newSession();
         }
+        identities.put(identity, account.userId);
+        AccountEndpoints.bind(account, type, "player" + account.userId);
+        return StandInServer.sdkReply(account.json(true).toString());
     }
 
     /** The SDK's envelope of a refused request (a code that SdkHttpResponseCode names). */

@@ -167,6 +167,7 @@ public class FacebookGoogleSignInTest {
     @Test
     public void googleBindSendsAuthCodeAndTellsUnity() throws Exception {
         startLoggedIn();
+        String session = AccountManager.getInstance().getLoginedAccount().getSessionId();
         signIn(openAccountTypeScreen(3), R.id.select_google_bt, "gg-code-bind");
         StandInServer.Received bind = passport("/v5/passport/bind");
         assertEquals("gg", bind.reqdata().get("identifytype").getAsString());
@@ -174,6 +175,9 @@ public class FacebookGoogleSignInTest {
         assertTrue(unityGot("\"code\":204,\"data\":{\"userInfo\""));
         assertTrue(unityGot("\"isSuccess\":true"));
         assertTrue(unityGot("{\"platform\":2},\"action\":1"));
+        // the account keeps its session and gets no email name
+        assertEquals(session, AccountManager.getInstance().getLoginedAccount().getSessionId());
+        assertTrue(AccountManager.getInstance().getLoginedAccount().getName().isEmpty());
     }
 
     @Test
