@@ -1,6 +1,7 @@
 package com.ixriza.host;
 
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.user.base.util.PwdUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Random;
  * link is GET /email/confirm/&lt;token&gt;.
  * One session per account: a password login, reset or change issues a new one and ends the old,
  * as does a login of another kind (the account endpoints tell this file).
+ * A passport can be made in another game of the same sign-in service (no account in this game).
  * A user id this file doesn't know (a guest of the account endpoints) is taken with the session
  * the call carries.
  */
@@ -105,6 +107,11 @@ public class EmailEndpoints {
         if (account != null) {
             account.sessionId = sessionId;
         }
+    }
+
+    /** A passport made in another game of this sign-in service, with its password: no account here. */
+    public static synchronized void passportElsewhere(String email, String password) {
+        current.passports.put(email, PwdUtil.encryptSDKPwd(password));
     }
 
     private synchronized String login(StandInServer.Received request) {
