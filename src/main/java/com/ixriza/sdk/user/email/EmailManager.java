@@ -388,9 +388,9 @@ public class EmailManager extends AbstractUserInstance {
                     AccountInfo loginedInAccount = AccountManager.getInstance().getLoginedAccount();
                     if (null != loginedInAccount) {
                         // The new session id is applied only when the reset account matches the
-                        // logged-in one by email and the server returned a non-empty session id;
+                        // logged-in one by user id and the server returned a non-empty session id;
                         // otherwise the current login is left alone.
-                        if (TextUtils.equals(loginedInAccount.getEmail(), account.getEmail()) && !TextUtils.isEmpty(account.getSessionId())) {
+                        if (TextUtils.equals(loginedInAccount.getUserId(), account.getUserId()) && !TextUtils.isEmpty(account.getSessionId())) {
                             loginedInAccount.setSessionId(account.getSessionId());
                             AccountManager.getInstance().updateAccount(loginedInAccount);
                         }

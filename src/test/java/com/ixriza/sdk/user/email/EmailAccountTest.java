@@ -121,6 +121,8 @@ public class EmailAccountTest {
     @Test
     public void resetPasswordThenLogInWithIt() throws Exception {
         String email = register(unique("reset"), "secret1");
+        register(unique("other"), "secret2"); // logged in as another account
+        String session = AccountManager.getInstance().getLoginedAccount().getSessionId();
         EmailDialog dialog = emailFrom("showSwitchAccountView");
         type(dialog, R.id.email_ed, email);
         click(dialog, R.id.forgot_pwd_tv);
@@ -136,6 +138,7 @@ public class EmailAccountTest {
         click(reset, R.id.btnSend);
         assertTrue(GameHost.runUntil(reset::isFinishing));
         assertTrue(TextUtils.isEmpty(EmailManager.getInstance().getEmailAutoLoginSession(email)));
+        assertEquals(session, AccountManager.getInstance().getLoginedAccount().getSessionId());
 
         EmailManager.getInstance().loginWithEmail(game, email, "newpass1", null);
         assertTrue(GameHost.runUntil(() -> requested("/v5/passport/login") && sent("\"action\":2")));
