@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,8 +65,12 @@ public class FacebookGoogleSignInTest {
 
     /** The account-type screen as IxriZaAccount opens it (1 switch/login, 2 new game, 3 bind). */
     private static Activity openAccountTypeScreen(int type) {
+        return accountTypeScreen(type).get();
+    }
+
+    private static ActivityController<SelectAccountTypeActivity> accountTypeScreen(int type) {
         Intent intent = new Intent().putExtra("select_account_type_key", type);
-        return Robolectric.buildActivity(SelectAccountTypeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SelectAccountTypeActivity.class, intent).setup();
     }
 
     /** Clicks the Facebook or Google button and answers the sign-in screen it opens (null: cancelled). */
@@ -200,8 +205,10 @@ public class FacebookGoogleSignInTest {
     @Test
     public void achievementsAndVideoOverlayReachPlayGames() throws Exception {
         Activity game = startLoggedIn();
-        signIn(openAccountTypeScreen(3), R.id.select_google_bt, "gg-code-games");
+        ActivityController<SelectAccountTypeActivity> screen = accountTypeScreen(3);
+        signIn(screen.get(), R.id.select_google_bt, "gg-code-games");
         assertTrue(unityGot("{\"platform\":2},\"action\":1"));
+        screen.destroy(); // the bind screen closes: Play Games goes on with the game's activity
         OneMTSDKUnityBridge.call("IxriZaAccountBridge", "unlockGoogleAchievement", "{\"achievement\":\"first_blood\"}");
         OneMTSDKUnityBridge.call("IxriZaAccountBridge", "incrementGoogleAchievement", "{\"achievement\":\"survivor\",\"step\":3}");
         assertTrue(GameHost.runUntil(() -> Games.achievements().get("first_blood") == -1

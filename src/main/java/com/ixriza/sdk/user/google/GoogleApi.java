@@ -109,7 +109,7 @@ public class GoogleApi extends BaseApi {
             return false;
         }
         // An account counts as bound only when its Google name is non-empty and a last signed-in
-        // Google account plus a live activity exist.
+        // Google account plus an activity (the sign-in screen's or the game's) exist.
         boolean isBind = (!TextUtils.isEmpty(AccountManager.getInstance().getLoginedAccount().getGoogleName()));
         return isBind && ensureClients();
     }
@@ -141,23 +141,23 @@ public class GoogleApi extends BaseApi {
     }
 
     /**
-     * Pending achievement or overlay requests are opened before the clients are rebuilt from the
-     * new account, so they use whatever clients exist at that moment.
+     * Pending achievement or overlay requests are opened once the clients are rebuilt from the
+     * new account.
      */
     private void handleSignInResult(GoogleSignInResult signInResult) {
         if (signInResult.isSuccess()) {
-            if (pendingAchievementsDisplay) {
-                openAchievements();
-            }
-            if (pendingVideoOverlay) {
-                showCaptureOverlay();
-            }
             final GoogleSignInAccount signInAccount = signInResult.getSignInAccount();
             if (signInAccount != null) {
                 if (activityRef != null && activityRef.get() != null) {
                     achievementsClient = Games.getAchievementsClient(activityRef.get(), signInAccount);
                     gamesClient = Games.getGamesClient(activityRef.get(), signInAccount);
                     videosClient = Games.getVideosClient(activityRef.get(), signInAccount);
+                }
+                if (pendingAchievementsDisplay) {
+                    openAchievements();
+                }
+                if (pendingVideoOverlay) {
+                    showCaptureOverlay();
                 }
                 String authCode = signInAccount.getServerAuthCode();
                 // An empty server auth code is treated as a failure even though sign-in succeeded,
@@ -211,12 +211,12 @@ public class GoogleApi extends BaseApi {
     }
 
     /**
-     * Skips the overlay when it is already visible or recording. Any failure, including a cleared
-     * activity reference, shows the "not supported" message.
+     * Skips the overlay when it is already visible or recording. Any failure, including no
+     * activity at all, shows the "not supported" message.
      */
     private void showCaptureOverlay() {
         try {
-            Games.getVideosClient(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get()))
+            Games.getVideosClient(activity(), GoogleSignIn.getLastSignedInAccount(activity()))
                     .getCaptureState()
                     .addOnCompleteListener(new OnCompleteListener<CaptureState>() {
                         public void onComplete(Task<CaptureState> task) {
@@ -224,7 +224,7 @@ public class GoogleApi extends BaseApi {
                                 if (task.getResult().isOverlayVisible() || task.getResult().isCapturing()) {
                                     return;
                                 }
-                                Games.getVideosClient(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get()))
+                                Games.getVideosClient(activity(), GoogleSignIn.getLastSignedInAccount(activity()))
                                         .getCaptureOverlayIntent()
                                         .addOnSuccessListener(new OnSuccessListener() {
                                             @Override
@@ -233,7 +233,7 @@ public class GoogleApi extends BaseApi {
                                             }
 
                                             public void startCaptureOverlay(Intent intent) {
-                                                activityRef.get().startActivityForResult(intent, REQUEST_CAPTURE_OVERLAY);
+                                                activity().startActivityForResult(intent, REQUEST_CAPTURE_OVERLAY);
                                             }
                                         })
                                         .addOnFailureListener(new OnFailureListener() {
@@ -438,22 +438,27 @@ public class GoogleApi extends BaseApi {
      * @return 是否完好
      */
     private boolean ensureClients() {
-        // True only when a last signed-in account and a live activity both exist; missing clients
+        // True only when a last signed-in account and an activity both exist; missing clients
         // are created lazily from that account.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(IxriZaCore.getApplicationContext());
-        if (account == null || activityRef == null || activityRef.get() == null) {
+        if (account == null || activity() == null) {
             return false;
         }
         if (achievementsClient == null) {
-            achievementsClient = Games.getAchievementsClient(activityRef.get(), account);
+            achievementsClient = Games.getAchievementsClient(activity(), account);
         }
         if (gamesClient == null) {
-            gamesClient = Games.getGamesClient(activityRef.get(), account);
+            gamesClient = Games.getGamesClient(activity(), account);
         }
         if (videosClient == null) {
-            videosClient = Games.getVideosClient(activityRef.get(), account);
+            videosClient = Games.getVideosClient(activity(), account);
         }
         return true;
+    }
+
+    /** The held sign-in screen, or the game's activity when none is held. */
+    private Activity activity() {
+        return activityRef != null && activityRef.get() != null ? activityRef.get() : IxriZaCore.getGameActivity();
     }
 
     private void signOut() {
