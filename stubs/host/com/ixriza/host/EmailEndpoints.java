@@ -1,6 +1,7 @@
 package com.ixriza.host;
 
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.user.base.util.PwdUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +17,9 @@ import java.util.Random;
  * codes the client handles (SdkHttpResponseCode). Paths: /v5/passport/login|reg|bind (email),
  * /v5/user/getInfo, /email/check|verifycode|resetPassword|modifyPassword|verify; a verification
  * link is GET /email/confirm/&lt;token&gt;.
- * One session per account: a password login, reset or change issues a new one and ends the old.
+ * One session per account: a password login, reset or change issues a new one and ends the old,
+ * as does a login of another kind (the account endpoints tell this file).
+ * A passport can be made in another game of the same sign-in service (no account in this game).
  * A user id this file doesn't know (a guest of the account endpoints) is taken with the session
  * the call carries.
  */
@@ -96,6 +99,19 @@ public class EmailEndpoints {
         if (account != null) {
             account.sessionId = current.newSession();
         }
+    }
+
+    /** The sign-in service issued the account a new session (another kind of login). */
+    static synchronized void sessionIssued(String userId, String sessionId) {
+        Account account = current.byUserId.get(userId);
+        if (account != null) {
+            account.sessionId = sessionId;
+        }
+    }
+
+    /** A passport made in another game of this sign-in service, with its password: no account here. */
+    public static synchronized void passportElsewhere(String email, String password) {
+        current.passports.put(email, PwdUtil.encryptSDKPwd(password));
     }
 
     private synchronized String login(StandInServer.Received request) {
