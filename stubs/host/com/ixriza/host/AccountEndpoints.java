@@ -13,8 +13,8 @@ import java.util.UUID;
  * Stand-in for the user center's sign-in service (account area), which can't be had: it keeps the
  * accounts it made in memory. A login resumes the account whose current session it carries, else
  * signs the device in as its guest (one user a device id); a channel user signs in as a channel
- * user. Each login issues a new session (the email endpoints are told), and the calls made for a
- * user must carry its current session. Bindings are kept on the account by {@link #bind}, which
+ * user. A resumed account keeps its session; any other login issues a new one (the email
+ * endpoints are told), and the calls made for a user must carry its current session. Bindings are kept on the account by {@link #bind}, which
  * the bind calls use.
  * The security password (safePass/*) is kept as the client sends it (already hashed).
  * Errors are the SDK's own codes (SdkHttpResponseCode). The accounts that the email, Facebook and
@@ -212,13 +212,17 @@ public final class AccountEndpoints {
             return error("INVALID_REQUEST_PARAM", "Device id missing");
         }
         String session = session(request);
-        Account account = accounts.values().stream().filter(each -> !session.isEmpty() && session.equals(each.sessionId))
-                .findFirst().orElse(accounts.get(userOfDevice.get(device)));
+        Account resumed = accounts.values().stream().filter(each -> !session.isEmpty() && session.equals(each.sessionId))
+                .findFirst().orElse(null);
+        Account account = resumed != null ? resumed : accounts.get(userOfDevice.get(device));
         if (account == null) {
             account = newAccount(GUEST);
             userOfDevice.put(device, account.userId);
         }
-        account.newSession();
+        // an account resumed by its session keeps it (the switch list holds it); else a new one
+        if (account != resumed) {
+            account.newSession();
+        }
         return StandInServer.sdkReply(account.json(true).toString());
     }
 

@@ -90,10 +90,10 @@ public class AccountLoginTest {
         assertFalse(data.getString("deviceId").isEmpty());
         assertEquals("false", OneMTSDKUnityBridge.call("IxriZaAccountBridge", "isAccountBind", null));
 
-        // the same device signs in again as the same user, with a new session
+        // the same device signs in again as the same user, resuming its session
         JSONObject again = login();
         assertEquals(data.getString("userId"), again.getString("userId"));
-        assertNotEquals(data.getString("authId"), again.getString("authId"));
+        assertEquals(data.getString("authId"), again.getString("authId"));
     }
 
     @Test
