@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Where to share: the player's conversations; the one tapped goes back to the game through the
- * "callback" argument as {"targetId", "type"}, and the list closes.
+ * "callback" argument as {"targetId", "type" (1 single, 2 group)}, and the list closes.
  */
 public class ShareSelectListFragment extends IMBaseDialogFragment {
 
@@ -47,7 +47,7 @@ public class ShareSelectListFragment extends IMBaseDialogFragment {
             if (callBack != null && callBack.getCallBack() != null) {
                 JSONObject json = new JSONObject();
                 json.put("targetId", info.conversation.target);
-                json.put("type", info.conversation.type.getValue());
+                json.put("type", info.conversation.isGroup() ? 2 : 1);
                 callBack.getCallBack().gameUid(json.toString());
             }
         } catch (Exception e) {
