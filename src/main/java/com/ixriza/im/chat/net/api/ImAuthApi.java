@@ -157,7 +157,7 @@ public class ImAuthApi {
     /**
      * Connects only when no user is connected, or when the uid changed, the language was switched,
      * or the chat manager was recycled; the same account with none of these keeps the current
-     * connection.
+     * connection, or opens it again when it was closed (a page's closeIMConnectServer).
      */
     private void connect(String token, String uid, String serverid){
         String curUid = ChatManager.Instance().getUserId();
@@ -170,6 +170,9 @@ public class ImAuthApi {
         }else {
             if (TextUtils.equals(uid, curUid) && !IMParameter.getInstance().isSwitchLanguage && !ChatManager.IS_RECYCLED) {
                 Log.e("OneMTIM", "相同的账号");
+                if (ChatManager.Instance().getConnectionStatus() == -2) {
+                    ChatManager.Instance().connect(uid, token, serverid);
+                }
             } else {
                 if(IMParameter.getInstance().isSwitchLanguage){
                     Log.e("OneMTIM", "切换了语言");
