@@ -13,6 +13,7 @@ import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.audio.AutoPlayManager;
 import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
+import com.ixriza.im.chat.repository.ConversationListRepoFactory;
 import com.ixriza.im.chat.sensitive.SensitiveManager;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.utils.UIUtils;
@@ -845,10 +846,11 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
     public void saveDraft(Conversation conversation, Editable editable) {
         ChatManager.Instance().getWorkHandler().post(() -> {
             try {
-                // A null editable clears the saved draft. A failed conversion leaves the stored
-                // draft unchanged.
+                // A null editable clears the saved draft, kept in the store and in the listed
+                // conversation that the input panel reads. A failed conversion leaves both unchanged.
                 String j = editable == null ? null : Draft.toDraftJson(editable);
                 ChatManager.Instance().setConversationDraft(conversation, j);
+                ConversationListRepoFactory.INSTANCE.get().getConversationInfo(conversation).draft = j;
             } catch (Throwable t) {
                 t.printStackTrace();
             }
