@@ -13,8 +13,9 @@ import java.util.List;
 /**
  * Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer), which is not served
  * by any registry. It holds only the members the host activity and the bridges call: it records the
- * lifecycle and input events that reach it, and prints each message that the code sends to a Unity
- * GameObject, as the engine's script side would receive it.
+ * lifecycle and input events that reach it, prints a render effect set on it (a blur), and prints
+ * each message that the code sends to a Unity GameObject, as the engine's script side would
+ * receive it.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -78,6 +79,13 @@ public class UnityPlayer extends FrameLayout {
 
     public void windowFocusChanged(boolean hasFocus) {
         record("windowFocusChanged " + hasFocus);
+    }
+
+    /** The app's visual effect on the game's view (the chat's blur behind it), printed. */
+    @Override
+    public void setRenderEffect(android.graphics.RenderEffect effect) {
+        super.setRenderEffect(effect);
+        System.out.println("UnityPlayer: " + (effect == null ? "render effect cleared" : "render effect set"));
     }
 
     public boolean injectEvent(InputEvent event) {

@@ -7,6 +7,9 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.RenderEffect
+import android.graphics.Shader
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -1453,6 +1456,7 @@ class IMFragment : IMBaseFragment(),
 
     override fun onHiddenChanged(isHidden: Boolean) {
         super.onHiddenChanged(isHidden)
+        if (isHidden) globalBackground(false)
         if (!isHidden) {
             // Showing a hidden fragment calls onStart and onResume directly, because hide/show
             // transactions do not run them.
@@ -1464,6 +1468,22 @@ class IMFragment : IMBaseFragment(),
 
     override fun onResume() {
         super.onResume()
+        globalBackground(!isHidden)
+    }
+
+    /**
+     * The chat's global background as the game set it (OneMTIMBridge setAlpha, setBlurRadius):
+     * the chat's backdrop at that alpha, and the game's view behind the chat blurred by that
+     * radius while the chat shows (Android 12 and later).
+     */
+    private fun globalBackground(shown: Boolean) {
+        val alpha = IMParameter.getInstance().getAlpha()
+        if (alpha > 0) rootLinearLayout?.background?.alpha = (alpha * 255).toInt()
+        val radius = IMParameter.getInstance().getBlurRadius()
+        val game = activity?.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
+        if (radius > 0 && game != null && game != view && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            game.setRenderEffect(if (shown) RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.CLAMP) else null)
+        }
     }
 
     override fun onPause() {
@@ -1477,6 +1497,7 @@ class IMFragment : IMBaseFragment(),
     }
 
     override fun onDestroyView() {
+        globalBackground(false)
         super.onDestroyView()
 
         try {
