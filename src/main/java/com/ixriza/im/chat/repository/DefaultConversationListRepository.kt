@@ -35,15 +35,10 @@ object DefaultConversationListRepository : ConversationListRepository {
     }
 
     override fun getConversationListFromDB(): List<ConversationInfo> {
-        val list = ChatManager.Instance().getConversationList(Config.types, Config.getLines())
         synchronized(lock) {
-            val selected = conversations.firstOrNull { it.isSelected }?.conversation
-            list.forEach { it.isSelected = it.conversation == selected }
-            conversations.clear()
-            conversations.addAll(list)
-            loaded = true
+            loaded = false
+            return ArrayList(memory())
         }
-        return ArrayList(list)
     }
 
     override fun getConversationListFromMem(): List<ConversationInfo> {
@@ -52,9 +47,14 @@ object DefaultConversationListRepository : ConversationListRepository {
         }
     }
 
+    /** The list, read from the store when not loaded, the selected conversation still selected. */
     private fun memory(): MutableList<ConversationInfo> {
         if (!loaded) {
-            conversations.addAll(ChatManager.Instance().getConversationList(Config.types, Config.getLines()))
+            val selected = conversations.firstOrNull { it.isSelected }?.conversation
+            val list = ChatManager.Instance().getConversationList(Config.types, Config.getLines())
+            list.forEach { it.isSelected = it.conversation == selected }
+            conversations.clear()
+            conversations.addAll(list)
             loaded = true
         }
         return conversations
@@ -129,7 +129,6 @@ object DefaultConversationListRepository : ConversationListRepository {
     /** Forgets the list (another account or language); the next read loads it again. */
     override fun clear() {
         synchronized(lock) {
-            conversations.clear()
             loaded = false
         }
     }
