@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The input panel: a sticker from the emotion pack the chat config names (downloaded and unpacked
  * at login), a recorded voice (uploaded, then sent), and a private message the peer refuses
- * (blocked), sent again from its failed mark once the peer unblocks.
+ * (blocked: its notice shown), sent again from its failed mark once the peer unblocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInputTest {
@@ -94,6 +95,7 @@ public class ChatInputTest {
         screen.findViewById(R.id.btnSend).performClick();
         assertTrue(GameHost.runUntil(() -> messages.findViewHolderForAdapterPosition(0) != null
                 && messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_send_fail).getVisibility() == View.VISIBLE));
+        assertTrue(GameHost.runUntil(() -> "You cannot send messages to this player".equals(ShadowToast.getTextOfLatestToast())));
         bob.send(JsonParser.parseString("{op:'black',seq:3,uid:'1001',black:false}").getAsJsonObject());
         bob.next("reply");
         messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_send_fail).performClick();

@@ -47,7 +47,7 @@ public class DataReportUtil {
         report("im_removed_black_list", "imUid", uid);
     }
 
-    public static void reportRemovedbottonClick(String uid, String removedUid) {
+    public static void reportRemovedbottonClick(String removedUid, String uid) {
         report("im_removed_button_click", "imUid", uid, "removedUid", removedUid);
     }
 }

@@ -301,7 +301,7 @@ public class ConversationInputPanel extends FrameLayout {
         }
     }
 
-    /** Failures show the server-busy notice; the message itself shows its failed state. */
+    /** Failures show the blocked notice (246) or the server-busy one; the message shows its failed state. */
     private class Callback implements SendMessageCallback {
         @Override
         public void onSuccess(long messageId, long timestamp) {
@@ -309,7 +309,8 @@ public class ConversationInputPanel extends FrameLayout {
 
         @Override
         public void onFail(int errorCode) {
-            post(() -> Toast.makeText(getContext(), UIUtils.getString(R.string.sdk_im_server_busy), Toast.LENGTH_SHORT).show());
+            post(() -> Toast.makeText(getContext(), UIUtils.getString(errorCode == 246 ? R.string.sdk_im_black_self_tooltip
+                    : R.string.sdk_im_server_busy), Toast.LENGTH_SHORT).show());
         }
 
         @Override
