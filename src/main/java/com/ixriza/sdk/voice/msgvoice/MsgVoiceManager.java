@@ -533,6 +533,8 @@ public class MsgVoiceManager implements SensorEventListener {
 
         @Override
         public void onPlayStart() {
+            // The proximity sensor is followed while a voice plays (the phone at the ear: earpiece).
+            sensorManager.registerListener(MsgVoiceManager.this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
             if(MsgVoiceManager.this.gameBgmCallback!=null){
                 MsgVoiceManager.this.gameBgmCallback.onPause();
             }
@@ -542,6 +544,7 @@ public class MsgVoiceManager implements SensorEventListener {
         public void onPlayStop() {
             // An empty string, not null, means nothing is playing.
             playingId="";
+            sensorManager.unregisterListener(MsgVoiceManager.this);
             if (MsgVoiceManager.this.progressListener != null) {
                 // -1 for both values tells the listener that playback has ended.
                 MsgVoiceManager.this.progressListener.onProgress(-1, -1);
