@@ -31,7 +31,7 @@ import java.util.UUID;
  * token, puts the user in the default group of its game server, sends the newest 20 messages it
  * missed (a batch the client counts as a gap, older ones it asks as history), relays each
  * message to the other connected users of its conversation, keeps the history it serves back, and
- * keeps groups, members and blacklists.
+ * keeps groups, members and blacklists; a user lookup answers the game server the user's login gave.
  */
 public class ChatServer {
 
@@ -44,6 +44,8 @@ public class ChatServer {
     private final Map<String, JsonObject> groups = new LinkedHashMap<>();
     private final Map<String, Set<String>> members = new HashMap<>();
     private final Map<String, Set<String>> blacklists = new HashMap<>();
+    /** Each user's game server, as its last login gave it. */
+    private final Map<String, String> servers = new HashMap<>();
     private JsonObject imConfig = JsonParser.parseString(
             "{imSwitch:1,privateChatPreview:1,blacklist:1,messageReport:1,messageKeepTime:90}").getAsJsonObject();
     private final List<String> gdprUsers = new ArrayList<>();
@@ -257,6 +259,7 @@ public class ChatServer {
                 uid = claimed;
                 old = online.put(uid, this);
                 String serverId = line.has("serverId") && !line.get("serverId").isJsonNull() ? line.get("serverId").getAsString() : "0";
+                servers.put(uid, serverId);
                 String gid = "world_" + serverId;
                 if (!groups.containsKey(gid)) {
                     JsonObject group = new JsonObject();
@@ -359,6 +362,11 @@ public class ChatServer {
                     JsonObject user = new JsonObject();
                     user.add("uid", line.get("uid"));
                     user.add("name", line.get("uid"));
+                    JsonObject extra = new JsonObject();
+                    synchronized (ChatServer.this) {
+                        extra.addProperty("serverId", servers.get(line.get("uid").getAsString()));
+                    }
+                    user.addProperty("extra", extra.toString());
                     reply.add("user", user);
                     return reply;
                 case "black":

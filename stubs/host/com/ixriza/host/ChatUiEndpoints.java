@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
  * list a caller gives, with each player's chosen one kept. Resource packs (avatar, sticker, word
  * list zips) are the ones a caller gives, served at /im/res/NAME.zip and each file of a pack at
  * /im/res/NAME/FILE. For the calls file: offerEmotionPack (a folder as a sticker pack named in the
- * chat config) and say (another player sends a text).
+ * chat config), offerTranslation (a text's translation) and say (another player sends a text).
  */
 public class ChatUiEndpoints {
 
@@ -197,6 +197,13 @@ public class ChatUiEndpoints {
             channels.add(channel);
         }
         ChatServer.get().turnOn("langChannelSwitch");
+    }
+
+    /** The translation backend translates the text (one word) as the words given. */
+    public static void offerTranslation(String text, String... words) {
+        synchronized (translations) {
+            translations.put(text, String.join(" ", words));
+        }
     }
 
     /** The player (gameUid) has blocked the other player: the chat server keeps it. */

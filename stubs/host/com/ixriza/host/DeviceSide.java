@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
@@ -31,8 +34,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   launch                                  create the activity the app last started
  *   click &lt;id-name&gt;                         click the shown view with that id (button1..3: dialog buttons)
  *   click "&lt;text&gt;"                          tap the shown text (in a list's row: the row)
+ *   press &lt;id-name&gt; / press "&lt;text&gt;"        a long press on it (or on its long-clickable parent)
  *   pull &lt;id-name&gt;                          pull the shown view down from its top (pull to refresh)
  *   type &lt;id-name&gt; &lt;text&gt;                  set a text field's text
  *   result &lt;requestCode|last&gt; &lt;ok|cancel&gt; [data-uri]   answer a startActivityForResult
@@ -67,6 +73,8 @@ import static org.robolectric.Shadows.shadowOf;
  *                                           its code into the field, or opens its link
  *   app &lt;package&gt; [&lt;action&gt; &lt;type&gt;]      the user installs an app (handling that action and type)
  *   background / foreground                 the user leaves the app / comes back to it
+ *   ear near|far                            the phone held to the ear / taken away (proximity sensor)
+ *   look &lt;id-name&gt;                          how the shown view is drawn: its background colour
  *   js &lt;method&gt; [json]                      the open page's script: social.request(method, json)
  *
  * After each line, report() prints what the app opened: activity starts, windows shown (with
@@ -112,6 +120,10 @@ class DeviceSide {
         if (first != null) {
             screens.add(first);
         }
+        // the device's proximity sensor (5 cm range, read with nothing near), for "ear" lines
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
     }
 
     /** Performs a device line; false when the line is not one (then it is an engine call). */
@@ -127,7 +139,8 @@ class DeviceSide {
                 }
                 return true;
             case "click":
-                click(arg);
+            case "press":
+                click(arg, words[0].equals("press"));
                 return true;
             case "pull":
                 pull(arg);
@@ -168,6 +181,17 @@ class DeviceSide {
             case "js":
                 js(words.length > 1 ? words[1] : "", words.length > 2 ? words[2] : "{}");
                 return true;
+            case "ear":
+                ear(arg.equals("near"));
+                return true;
+            case "look": {
+                View view = find(arg);
+                android.graphics.drawable.Drawable bg = view == null ? null : view.getBackground();
+                System.out.println(view == null ? "<- error: no view " + arg + " shown" : "<- " + arg + " background "
+                        + (bg instanceof android.graphics.drawable.ColorDrawable
+                        ? String.format("#%08X", ((android.graphics.drawable.ColorDrawable) bg).getColor()) : bg));
+                return true;
+            }
             case "foreground":
                 if (topStopped) {
                     top().restart().resume();
@@ -217,6 +241,17 @@ class DeviceSide {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
         }
         System.out.println("<- installed " + args[0]);
+    }
+
+    /** "ear": the proximity sensor's reading to its listeners; prints where the sound then comes from. */
+    private void ear(boolean near) {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity,
+                new float[]{near ? 0 : proximity.getMaximumRange()}).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        System.out.println("<- held " + (near ? "to the ear" : "away") + " (" + shadowOf(sensors).getListeners().size()
+                + " listening): sound from the " + (audio.getMode() == AudioManager.MODE_IN_COMMUNICATION ? "earpiece" : "speaker"));
     }
 
     private ActivityController<? extends Activity> top() {
@@ -379,7 +414,7 @@ class DeviceSide {
         return match.test(view) ? view : null;
     }
 
-    private void click(String idName) {
+    private void click(String idName, boolean longPress) {
         String text = idName.replace("\"", "");
         View view = idName.startsWith("\"")
                 ? find(v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) : find(idName);
@@ -389,14 +424,15 @@ class DeviceSide {
         }
         // a tap on a list row's text that takes no clicks of its own is a tap on the row
         View row = view;
-        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+        while (!(longPress ? row.isLongClickable() : row.isClickable()) && row.getParent() instanceof View
+                && !(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
         android.widget.AdapterView<?> list = row.getParent() instanceof android.widget.AdapterView
                 ? (android.widget.AdapterView<?>) row.getParent() : null;
-        boolean handled = list != null ? list.performItemClick(row, list.getPositionForView(row),
+        boolean handled = longPress ? row.performLongClick() : list != null ? list.performItemClick(row, list.getPositionForView(row),
                 list.getItemIdAtPosition(list.getPositionForView(row))) : row.performClick() || row instanceof android.widget.Checkable;
-        System.out.println("<- clicked " + idName + " (" + view.getClass().getSimpleName()
+        System.out.println("<- " + (longPress ? "pressed " : "clicked ") + idName + " (" + view.getClass().getSimpleName()
                 + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
                 + (handled ? ")" : ", nothing listens)"));
     }
