@@ -14,8 +14,8 @@ import java.util.UUID;
  * accounts it made in memory. A login resumes the account whose current session it carries, else
  * signs the device in as its guest (one user a device id); a channel user signs in as a channel
  * user. A resumed account keeps its session; any other login issues a new one (the email
- * endpoints are told), and the calls made for a user must carry its current session. Bindings are kept on the account by {@link #bind}, which
- * the bind calls use.
+ * endpoints are told), and the calls made for a user must carry its current session. Bindings
+ * are kept on the account by {@link #bind}, which the bind calls use.
  * The security password (safePass/*) is kept as the client sends it (already hashed).
  * Errors are the SDK's own codes (SdkHttpResponseCode). The accounts that the email, Facebook and
  * Google sign-in endpoints answer for are followed (see {@link #follow}), so safePass/* knows them.

@@ -1478,7 +1478,7 @@ class IMFragment : IMBaseFragment(),
      */
     private fun globalBackground(shown: Boolean) {
         val alpha = IMParameter.getInstance().getAlpha()
-        if (alpha > 0) rootLinearLayout?.background?.alpha = (alpha * 255).toInt()
+        if (alpha > 0) rootLinearLayout?.background?.mutate()?.alpha = (alpha * 255).toInt()
         val radius = IMParameter.getInstance().getBlurRadius()
         val game = activity?.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
         if (radius > 0 && game != null && game != view && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
