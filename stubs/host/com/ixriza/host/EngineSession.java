@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 // a device with Play services; picture files decoded as on a device
-@org.robolectric.annotation.Config(shadows = {ShadowGoogleApiAvailability.class, ShadowBitmapFiles.class})
+@org.robolectric.annotation.Config(shadows = {ShadowGoogleApiAvailability.class, ShadowGoogleSignInClient.class, ShadowBitmapFiles.class})
 public class EngineSession {
 
     /** How long the start may run on (background work, main looper) before the calls, in ms. */

@@ -9,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.Games;
 import com.ixriza.host.ShadowGoogleApiAvailability;
+import com.ixriza.host.ShadowGoogleSignInClient;
 import com.ixriza.host.SignInScreens;
 import com.ixriza.host.StandInServer;
 import com.ixriza.sdk.core.config.SDKConfigManager;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * back (SignInScreens). The device has Play services.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowGoogleSignInClient.class})
 public class FacebookGoogleSignInTest {
 
     /**
@@ -200,6 +202,12 @@ public class FacebookGoogleSignInTest {
         assertEquals("gg-code-login", passport("/v5/passport/login").reqdata().get("ggauthcode").getAsString());
         assertTrue(unityGot("{\"code\":203,\"data\":{\"isSuccess\":true}}"));
         assertTrue(unityGot("\"action\":2"));
+        // a second Google identity: the first is signed out of the device, then the picker opens
+        String first = AccountManager.getInstance().getUserId();
+        signIn(openAccountTypeScreen(1), R.id.select_google_bt, "gg-code-other");
+        assertEquals("gg-code-other", passport("/v5/passport/login").reqdata().get("ggauthcode").getAsString());
+        assertTrue(unityGot("\"action\":2"));
+        assertNotEquals(first, AccountManager.getInstance().getUserId());
     }
 
     @Test
