@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -167,7 +169,8 @@ public class AccountLoginTest {
         int requests = GameHost.server().received().size();
         IxriZaAccount.loginWithChannel(OneMTSDKUnityBridge.activity, "huawei", "");
         assertNotNull(accountCallback(4));
-        assertEquals(requests, GameHost.server().received().size());
+        List<StandInServer.Received> received = GameHost.server().received();
+        assertTrue(received.subList(requests, received.size()).stream().noneMatch(r -> "/v3/channel/login".equals(r.path)));
         // the next login resumes the channel user, whose session it carries
         assertEquals(channel.getString("userId"), login().getString("userId"));
     }

@@ -127,7 +127,7 @@ public class ChatBridgeTest {
             public void onFailed(String code, String msg) { page.add("failed " + code); }
             public void onUnRead(int count) { page.add("unread " + count); }
         });
-        assertTrue(GameHost.runUntil(() -> page.contains("success")));
+        assertTrue(GameHost.runUntil(() -> page.contains("success") && ChatPeer.connected()));
         im.push("{\"targetId\":\"2002\",\"chatUIType\":1}");
         assertEquals("2002", SharedPrefRepository.getLastConversationTarget());
     }
