@@ -51,12 +51,14 @@ public class GameStartTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().endsWith("CrashHandler"));
 
         StandInServer server = GameHost.server();
-        ActivityController<UnityPlayerActivity> controller = GameHost.startGame();
+        ActivityController<UnityPlayerActivity> controller = GameHost.createGame();
         UnityPlayerActivity activity = controller.get();
-        assertSame(activity, OneMTSDKUnityBridge.activity);
-        // The splash, up until dismissed
+        // The splash that onCreate shows (its 3 s timer ends it through the main looper), up until dismissed
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         assertNotNull(findSplash(decor));
+        controller.start().resume().visible();
+        GameHost.idle();
+        assertSame(activity, OneMTSDKUnityBridge.activity);
         activity.dismissSplash();
         assertNull(findSplash(decor));
         assertTrue(GameHost.runUntil(() -> server.received().stream()

@@ -43,13 +43,17 @@ public final class GameHost {
 
     /** The launcher activity, created and resumed, with the storage permission granted. */
     public static ActivityController<UnityPlayerActivity> startGame() {
+        ActivityController<UnityPlayerActivity> controller = createGame().start().resume().visible();
+        idle();
+        return controller;
+    }
+
+    /** The launcher activity, only created (the main looper not yet run), with the storage permission granted. */
+    public static ActivityController<UnityPlayerActivity> createGame() {
         server();
         grantStorage();
         ManifestProviders.install();
-        ActivityController<UnityPlayerActivity> controller =
-                Robolectric.buildActivity(UnityPlayerActivity.class).create().start().resume().visible();
-        idle();
-        return controller;
+        return Robolectric.buildActivity(UnityPlayerActivity.class).create();
     }
 
     /** Runs what the main looper has due now. */
