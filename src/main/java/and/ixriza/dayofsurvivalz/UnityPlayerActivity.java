@@ -39,9 +39,6 @@ public class UnityPlayerActivity extends IxriZaUnityActivity {
     	// its command line.
     	getIntent().putExtra("unity", cmdLine);
 
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
-        mUnityPlayer.requestFocus();
         getWindow().setFormat(PixelFormat.RGBX_8888);
         mUnityPlayer = new UnityPlayer(this);
         setContentView(mUnityPlayer);
