@@ -21,9 +21,9 @@ public abstract class ApiObserver extends DisposableObserver {
     public void handleResponse(ApiResponse response) {
         if (response.isSuccess()) {
             try {
-                // String.valueOf turns a null data field into the text "null", which is not empty
-                // and is then URL-decoded.
-                String content = String.valueOf(response.getData());
+                // A null data field is treated as empty; any other content is URL-decoded.
+                Object data = response.getData();
+                String content = data == null ? null : String.valueOf(data);
                 if (TextUtils.isEmpty(content)) {
                     content = "";
                 } else {
