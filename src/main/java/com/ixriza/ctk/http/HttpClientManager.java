@@ -56,8 +56,8 @@ public class HttpClientManager {
 
         //解析
         GsonBuilder gsonBuilder = new GsonBuilder();
-        // Pattern uses hh, the 12-hour field, so afternoon times lose the AM/PM distinction.
-        gsonBuilder.setDateFormat("yyyy-MM-dd hh:mm:ss");
+        // Pattern uses HH, the 24-hour field, so afternoon times keep their hour.
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
         Gson gson = gsonBuilder.create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiConfig.getApiBaseUrl())
