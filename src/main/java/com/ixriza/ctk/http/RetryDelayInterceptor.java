@@ -105,6 +105,10 @@ public class RetryDelayInterceptor implements Interceptor {
 
             try {
                 Logger.logDebug(TAG,"第 " + (attempt + 1) + " 次请求，请求的url为：" + request.url().toString());
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(request);
                 error = null;
             } catch (IOException e) {
