@@ -23,10 +23,10 @@ public class GsonHelper {
 
     private GsonHelper() {
 
-        // "hh" is the 12-hour field with no am/pm marker, so afternoon dates lose their half of
-        // the day.
+        // "HH" is the 24-hour field, so afternoon dates keep their half of the day without an
+        // am/pm marker.
         gson = new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd hh:mm:ss")
+                .setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create();
 
         jsonParser = new JsonParser();
