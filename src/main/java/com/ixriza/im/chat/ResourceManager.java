@@ -153,12 +153,12 @@ public class ResourceManager {
                     // This uses a blocking commit, so the new URL is on disk before the callback
                     // runs.
                     setUpdateSp(unizipFolderName, url);
-                    if (callback != null) {
-                        // The callback gets an empty Message and its return value is ignored.
-                        callback.handleMessage(new Message());
-                    }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                }
+                if (callback != null) {
+                    // The callback gets an empty Message and its return value is ignored.
+                    callback.handleMessage(new Message());
                 }
 
             }
@@ -167,7 +167,9 @@ public class ResourceManager {
             // again.
             @Override
             public void onFail() {
-
+                if (callback != null) {
+                    callback.handleMessage(new Message());
+                }
             }
 
             @Override
@@ -201,6 +203,7 @@ public class ResourceManager {
                     }
                     for (Map.Entry<String, File> entry : map.entrySet()) {
                         FileUtil.deleteDir(entry.getValue());
+                        setUpdateSp(entry.getKey(), "");
                     }
                 }
             }
