@@ -47,7 +47,12 @@ public class SensitiveManager {
             return text;
         }
         StringBuilder result = new StringBuilder(text);
-        String lower = text.toLowerCase(Locale.ROOT);
+        // Lowercased one char at a time, so positions in it match positions in text.
+        StringBuilder lowerBuilder = new StringBuilder(text.length());
+        for (int k = 0; k < text.length(); k++) {
+            lowerBuilder.append(Character.toLowerCase(text.charAt(k)));
+        }
+        String lower = lowerBuilder.toString();
         for (String word : words) {
             for (int i = lower.indexOf(word); i >= 0; i = lower.indexOf(word, i + word.length())) {
                 for (int j = i; j < i + word.length(); j++) {
