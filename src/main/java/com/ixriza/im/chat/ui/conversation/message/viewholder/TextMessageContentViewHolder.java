@@ -259,6 +259,8 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
 
                     uiMessage.translationStatus = 3;
                     return;
+                } else {
+                    MoonUtils.identifyFaceExpression(context.getContext(), contentTextView, ((TextMessageContent) uiMessage.message.content).getContent(), 0);
                 }
             } else {
                 MoonUtils.identifyFaceExpression(context.getContext(), contentTextView, ((TextMessageContent) uiMessage.message.content).getContent(), 0);
