@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.ui.user;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -64,12 +65,14 @@ public class UserSettingFragment extends IMBaseDialogFragment {
             tv_title.setFocusableInTouchMode(true);
             tv_title.setClickable(true);
             tv_title.setLongClickable(true);
-            // Pressing the title exports logs and the database to external storage. Returning true
-            // on ACTION_DOWN consumes the gesture, so no later events reach the title.
+            // In debuggable builds, pressing the title exports logs and the database to external
+            // storage. Returning true on ACTION_DOWN consumes the gesture, so no later events reach
+            // the title.
             tv_title.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN
+                            && (v.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                         FileUtils.exportLogsAndDbToSdcard(getActivity());
                         return true;
                     }
@@ -427,8 +430,8 @@ public class UserSettingFragment extends IMBaseDialogFragment {
              * holder currently shows.
              */
             private void onClick() {
-                if (SwitchManager.getInstance().blackSwitch() && data.position == 3) {
-                    IMIntentUtil.startBlackListFragment(getActivity(), null);
+                if (data.clickListener != null) {
+                    data.clickListener.onClick(itemView);
                 } else {
                         int updateType = data.type;
                         // Turning push on while system notifications are off opens the
