@@ -18,7 +18,8 @@ public class ZipUtils {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(root, entry.getName()).getCanonicalFile();
-                if (!file.getPath().startsWith(root.getPath())) {
+                String base = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
+                if (!file.equals(root) && !file.getPath().startsWith(base)) {
                     throw new IOException("zip entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
