@@ -187,6 +187,17 @@ public class IMEditText extends AppCompatEditText {
     }
 
     /**
+     * Puts the bar back into the activity content when this view is attached again.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null != mInputArea && null != contentView && null == mInputArea.getParent()) {
+            contentView.addView(mInputArea);
+        }
+    }
+
+    /**
      * Removes the bar from the activity content so it does not outlive this view.
      */
     @Override
@@ -194,7 +205,9 @@ public class IMEditText extends AppCompatEditText {
         super.onDetachedFromWindow();
         if (null != mInputArea) {
             ViewGroup parent = (ViewGroup) mInputArea.getParent();
-            parent.removeView(mInputArea);
+            if (null != parent) {
+                parent.removeView(mInputArea);
+            }
         }
     }
 
