@@ -59,6 +59,7 @@ class TranslateViewModel : ViewModel() {
         TranslatApi.transientd(ChatManager.getgContext(), userId, conversation, messagesUids, object : Callback<TranslationResult> {
 
             override fun onSuccess(translationResult: TranslationResult?) {
+                messagesToTranslate.filter { it.message.messageUid in messagesUids }.forEach { it.isTransNetApiing = false }
                 translationResult?.messageList?.let { messages ->
                     if (messages.isNotEmpty()) {
                         for (tm in messages) {
