@@ -69,8 +69,11 @@ class LongLink {
         while (wanted) {
             listener.onStatus(0);
             try (Socket s = new Socket()) {
-                s.connect(new InetSocketAddress(host, port), 5000);
                 socket = s;
+                if (!wanted) {
+                    return;
+                }
+                s.connect(new InetSocketAddress(host, port), 5000);
                 out = s.getOutputStream();
                 write(auth);
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
