@@ -36,6 +36,9 @@ class RetryInterceptor implements Interceptor {
         }
 
         while (count <= MAX_RETRY_COUNT && (response == null || !response.isSuccessful())) {
+            if (response != null) {
+                response.close();
+            }
             // Blocks the calling OkHttp thread for the delay.
             SystemClock.sleep(DELAY_MILLIS);
             count++;
