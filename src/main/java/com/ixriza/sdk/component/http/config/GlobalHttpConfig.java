@@ -351,7 +351,7 @@ public class GlobalHttpConfig {
 	 * @return
 	 */
 	public synchronized <T> T getApiService(Class<T> apiServiceClass){
-		// Services are cached by class name only, across both overloads.
+		// Services are cached by class name alone here; the baseUrl overload keys by both.
 		String className = apiServiceClass.getName();
 		Object instance = createdServices.get(className);
 		if(instance == null){
@@ -369,9 +369,8 @@ public class GlobalHttpConfig {
 	 * @return
 	 */
 	public synchronized <T> T getApiService(String baseUrl, Class<T> apiServiceClass){
-		// The cache key ignores baseUrl: once a class is cached, a different baseUrl returns the
-		// first proxy unchanged.
-		String className = apiServiceClass.getName();
+		// The cache key combines baseUrl and class name, so each baseUrl gets its own proxy.
+		String className = baseUrl + "|" + apiServiceClass.getName();
 		Object instance = createdServices.get(className);
 		if(instance == null){
 			instance = getRetrofit(baseUrl).create(apiServiceClass);
@@ -462,11 +461,12 @@ public class GlobalHttpConfig {
 						}
 					}
 				}, new Consumer<Throwable>() {
-					// Errors from generating the observable are only printed, never passed to the
+					// Errors from generating the observable are printed and passed to the
 					// consumer.
 					@Override
 					public void accept(Throwable throwable) {
 						throwable.printStackTrace();
+						consumer.onError(throwable);
 					}
 				});
 	}
