@@ -72,6 +72,7 @@ public class BasicLogPusher implements LogPusher{
             // Synchronous call that blocks the current thread for up to the 60-second timeouts; it
             // must not run on the main thread.
             Response response = call.execute();
+            response.body().close();
             if (response.isSuccessful()) {
                 Utils.logi("push logs to server success!");
             } else {
