@@ -1,6 +1,7 @@
 package com.ixriza.sdk.core;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,15 +81,29 @@ public class CoreDeviceStateTest {
         ShadowActivity.PermissionsRequest request = shadowOf(permissionActivity).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
-        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answer(permissionActivity, request, PackageManager.PERMISSION_DENIED);
         click(AlertDialog.BUTTON_POSITIVE);
         request = shadowOf(permissionActivity).getLastRequestedPermission();
         assertNotNull(request);
-        permissionActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(permissionActivity, request, PackageManager.PERMISSION_GRANTED);
         assertEquals("[granted]", results.toString());
         assertTrue(permissionActivity.isFinishing());
+    }
+
+    /**
+     * Answers the prompt as the system does, through the activity's result dispatch, which also
+     * closes the open request (a request made while one is open gets an empty answer at once).
+     */
+    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, data),
+                ClassParameter.from(String.class, "answer"));
     }
 
     private static void click(int button) {

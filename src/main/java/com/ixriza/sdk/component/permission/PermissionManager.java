@@ -162,7 +162,7 @@ public class PermissionManager {
 
     private void requestPendingPermissions(List<String> permissions) {
         String[] permissionArray =
-                permissions.toArray(new String[pendingPermissions.size()]);
+                permissions.toArray(new String[permissions.size()]);
         PermissionUtil.requestPermissions(activity, permissionArray, REQUEST_CODE_PERMISSIONS);
     }
 
@@ -185,8 +185,16 @@ public class PermissionManager {
                 denied.add(permission);
             }
         }
-        // An empty result, as when the system cancels the prompt, matches neither branch and
-        // leaves the listener waiting.
+        // An empty result, as when the system cancels the prompt, reports the pending permissions
+        // as denied.
+        if (granted.isEmpty() && denied.isEmpty()) {
+            finishActivity();
+            if (listener != null) {
+                listener.onDenied(new LinkedList<>(pendingPermissions));
+            }
+            listener = null;
+            return;
+        }
         if (!granted.isEmpty() && denied.isEmpty()) {
             finishActivity();
             if (listener != null) {
