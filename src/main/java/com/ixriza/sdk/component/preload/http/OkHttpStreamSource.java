@@ -24,9 +24,13 @@ public class OkHttpStreamSource extends StreamSource {
     public void open(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
-        // Blocking call, so it must not run on the main thread. A non-2xx status does not throw
-        // here; its body is read like any other.
+        // Blocking call, so it must not run on the main thread. A non-2xx status closes the
+        // response and throws an IOException.
         Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected HTTP status " + response.code());
+        }
         stream = new BufferedInputStream(response.body().byteStream());
     }
 }
