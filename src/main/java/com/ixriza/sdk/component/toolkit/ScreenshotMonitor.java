@@ -1,9 +1,12 @@
 package com.ixriza.sdk.component.toolkit;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.MediaStore;
@@ -58,13 +61,23 @@ class ScreenshotMonitor {
     private void queryLatestScreenshot(Uri uri) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(
-                    uri,
-                    MEDIA_COLUMNS,
-                    null,
-                    null,
-                    "date_added desc limit 1"
-            );
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Bundle queryArgs = new Bundle();
+                queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS,
+                        new String[]{"date_added"});
+                queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION,
+                        ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                cursor = context.getContentResolver().query(uri, MEDIA_COLUMNS, queryArgs, null);
+            } else {
+                cursor = context.getContentResolver().query(
+                        uri,
+                        MEDIA_COLUMNS,
+                        null,
+                        null,
+                        "date_added desc limit 1"
+                );
+            }
             if (cursor == null) {
                 return;
             }
