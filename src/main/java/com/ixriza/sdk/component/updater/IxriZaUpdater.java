@@ -229,6 +229,8 @@ public class IxriZaUpdater {
         OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(info.getPatchUrl()).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
