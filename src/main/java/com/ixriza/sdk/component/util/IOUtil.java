@@ -166,14 +166,14 @@ public class IOUtil {
     }
 
     /**
-     * Flushing only outputStream does not drain chars buffered inside the OutputStreamWriter,
-     * which is never flushed or closed here.
+     * Flushing the OutputStreamWriter drains its buffered chars and flushes outputStream; neither
+     * is closed here.
      */
     public static void copy(Reader reader, OutputStream outputStream) {
         try {
             OutputStreamWriter writer = new OutputStreamWriter(outputStream);
             copy(reader, writer);
-            outputStream.flush();
+            writer.flush();
         } catch (Throwable t) {
             throw rethrow(t);
         }
