@@ -71,6 +71,9 @@ public class InnerSamsungNothScreen implements IInnerNotchScreen {
             // ones.
             Method m = WindowInsets.class.getDeclaredMethod("getDisplayCutout");
             Object displayCutout = m.invoke(windowInsets);
+            if (displayCutout == null) {
+                return ret;
+            }
             Class<?> cutoutCls = displayCutout.getClass();
             Method f_getSafeInsetTop = cutoutCls.getDeclaredMethod("getSafeInsetTop");
             int top = (int) f_getSafeInsetTop.invoke(displayCutout);
