@@ -135,9 +135,8 @@ public class GsonUtil {
     }
 
     public static Map<String, Object> parseToMap(Object o) {
-        // The object is serialized, backslashes are escaped, and the result is parsed back into a
-        // map.
-        return parseToMap(escape(toJsonStr(o)));
+        // The object is serialized and the result is parsed back into a map.
+        return parseToMap(toJsonStr(o));
     }
 
     public static String escape(String param) {
