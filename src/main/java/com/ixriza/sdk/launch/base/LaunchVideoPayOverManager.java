@@ -75,8 +75,8 @@ public class LaunchVideoPayOverManager {
                 }
                 return point.y > point.x ? point : new Point(point.y, point.x);
             } else {
-                // From API 23 the physical mode size is returned as is, without the portrait swap,
-                // so its orientation follows the mode.
+                // From API 23 the physical mode size is used, swapped to portrait order like the
+                // other paths.
                 Display.Mode mode = display.getMode();
                 if (mode == null) {
                     Point point = new Point();
@@ -85,7 +85,7 @@ public class LaunchVideoPayOverManager {
                 } else {
                     int realWidth = mode.getPhysicalWidth();
                     int realHeight = mode.getPhysicalHeight();
-                    return new Point(realWidth, realHeight);
+                    return realHeight > realWidth ? new Point(realWidth, realHeight) : new Point(realHeight, realWidth);
                 }
             }
         } catch (Exception e) {
