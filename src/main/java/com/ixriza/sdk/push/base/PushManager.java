@@ -244,9 +244,13 @@ public class PushManager {
         }
 
         if (pushInfo != null) {
-            PushInfo.CustomInfo customInfo = pushInfo.getCustomInfo();
-            if (customInfo != null) {
-                PushDispatcher.dispatch(customInfo);
+            try {
+                PushInfo.CustomInfo customInfo = pushInfo.getCustomInfo();
+                if (customInfo != null) {
+                    PushDispatcher.dispatch(customInfo);
+                }
+            } catch (Exception e) {
+                IxriZaLogger.logError(e);
             }
 
             final String msgInfo = pushInfo.getMsgInfo();
