@@ -146,7 +146,7 @@ public class PushNotificationManager {
         }
         // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
         // request code.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, receivedPushData.getNotifyId(), pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, receivedPushData.getNotifyId(), pushIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID_STRING);
