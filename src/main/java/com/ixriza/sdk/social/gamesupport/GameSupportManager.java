@@ -45,7 +45,8 @@ public class GameSupportManager {
     }
 
     public String getGameSupportDomain() {
-        String gameSupportDomain = ServerConfigManager.getInstance().getServerConfig().getGameSupportDomain();
+        ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
+        String gameSupportDomain = serverConfig != null ? serverConfig.getGameSupportDomain() : null;
         if (TextUtils.isEmpty(gameSupportDomain)) {
             gameSupportDomain = SdkHttpUrlManager.getBaseUrl("gameSupport");
         } else {
