@@ -42,8 +42,9 @@ public class Base64ImageSaver {
             bos = new BufferedOutputStream(out);
             bos.write(bytes);
         } catch (Exception e) {
-            // Decode or write failures are printed but the created URI is still returned.
+            // Decode or write failures are printed and null is returned.
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (bos != null) {
@@ -87,7 +88,7 @@ public class Base64ImageSaver {
             bos.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
-            // Unlike the media variant, a failed decode or write returns null here.
+            // As in the media variant, a failed decode or write returns null here.
             return null;
         } finally {
             try {
@@ -116,6 +117,7 @@ public class Base64ImageSaver {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Base64.encodeToString(data, Base64.DEFAULT);
     }
