@@ -1,6 +1,7 @@
 package com.ixriza.sdk.social.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -82,7 +83,11 @@ public class SocialLinkRouter {
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         intent.setAction(Intent.ACTION_VIEW);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            IxriZaLogger.logError(e);
+        }
     }
 
     /**
