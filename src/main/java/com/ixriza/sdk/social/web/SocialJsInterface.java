@@ -283,6 +283,10 @@ public class SocialJsInterface extends JsInterface {
 
     private void aesDecrypt(JsRequestDataWrapper wrapper) {
         EncryptWrapper encryptWrapper = GsonUtil.fromJsonStr(wrapper.getParams(), EncryptWrapper.class);
+        if (encryptWrapper == null) {
+            responseBooleanResult(wrapper, false, "decrypt params error");
+            return;
+        }
         Map<String, Object> rsp = new HashMap<>();
         String aesKey = IxriZaCore.getApplication().getString(R.string.aes_key);
         String aesIV = IxriZaCore.getApplication().getString(R.string.aes_iv);
@@ -296,6 +300,10 @@ public class SocialJsInterface extends JsInterface {
 
     private void aesEncrypt(JsRequestDataWrapper wrapper) {
         EncryptWrapper encryptWrapper = GsonUtil.fromJsonStr(wrapper.getParams(), EncryptWrapper.class);
+        if (encryptWrapper == null) {
+            responseBooleanResult(wrapper, false, "encrypt params error");
+            return;
+        }
         Map<String, Object> rsp = new HashMap<>();
         String aesKey = IxriZaCore.getApplication().getString(R.string.aes_key);
         String aesIV = IxriZaCore.getApplication().getString(R.string.aes_iv);
