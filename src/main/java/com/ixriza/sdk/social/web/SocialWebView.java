@@ -59,7 +59,7 @@ public class SocialWebView extends WebView {
         webSettings.setTextZoom(100);
         // setMixedContentMode only exists from API 21, so older devices keep their default.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -77,19 +77,18 @@ public class SocialWebView extends WebView {
         if (params != null && params.length > 0) {
             for (int i = 0;i < params.length; i++) {
                 Object obj = params[i];
-                // Null params are skipped, and when the last param is null the string ends with a
-                // trailing comma.
-                if (obj != null) {
-                    if (obj instanceof String) {
-                        // 转义后放入单引号字符串字面量
-                        String str = ((String) obj).replace("\\", "\\\\").replace("'", "\\'")
-                                .replace("\n", "\\n").replace("\r", "\\r");
-                        obj = "'" + str + "'";
-                    }
-                    sb.append(obj);
-                    if (i != params.length - 1) {
-                        sb.append(",");
-                    }
+                // Null params are passed as the script literal null.
+                if (obj == null) {
+                    obj = "null";
+                } else if (obj instanceof String) {
+                    // 转义后放入单引号字符串字面量
+                    String str = ((String) obj).replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r");
+                    obj = "'" + str + "'";
+                }
+                sb.append(obj);
+                if (i != params.length - 1) {
+                    sb.append(",");
                 }
             }
         }
@@ -101,13 +100,11 @@ public class SocialWebView extends WebView {
         if (params != null && params.length > 0) {
             for (int i = 0;i < params.length; i++) {
                 Object obj = params[i];
-                if (obj != null) {
-                    // Params go in via toString with no quoting, so a String must already be valid
-                    // script such as JSON.
-                    sb.append(obj);
-                    if (i != params.length - 1) {
-                        sb.append(",");
-                    }
+                // Params go in via toString with no quoting, so a String must already be valid
+                // script such as JSON; a null param goes in as the script literal null.
+                sb.append(obj);
+                if (i != params.length - 1) {
+                    sb.append(",");
                 }
             }
         }
