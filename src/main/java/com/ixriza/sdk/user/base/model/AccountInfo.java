@@ -216,7 +216,7 @@ public final class AccountInfo implements Cloneable {
                 if (!TextUtils.isEmpty(accountJson)) {
                     Map<String, String> data = new HashMap<>();
                     data.put("where", "AccountInfo|parseAccountInfo");
-                    data.put("what", accountJson);
+                    data.put("what", "length=" + accountJson.length());
                     data.put("exception", Log.getStackTraceString(e));
                     IxriZaLogger.logInfo("accountParse", data);
                 }
