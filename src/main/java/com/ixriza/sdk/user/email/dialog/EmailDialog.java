@@ -26,25 +26,27 @@ public class EmailDialog extends BaseDialogActivity {
         // email input screen and sets no title.
         opType = getIntent().getIntExtra(TYPE, opType);
 
-        Fragment fragment;
         // The first fragment is added without addToBackStack, so back from it finishes the
-        // activity.
-        if (opType == SWITCH) {
-            fragment = findOrCreateFragment("switchFragment", SwitchFragment.class);
-            fragmentManager.beginTransaction()
-                    .add(R.id.container, fragment, "switchFragment")
-                    .commit();
-        } else {
-            if (opType == LOGIN) {
-                fragment = findOrCreateFragment("loginFragment", LoginFragment.class);
+        // activity. A recreated page keeps the fragments that its fragment manager restored.
+        if (savedInstanceState == null) {
+            Fragment fragment;
+            if (opType == SWITCH) {
+                fragment = findOrCreateFragment("switchFragment", SwitchFragment.class);
                 fragmentManager.beginTransaction()
-                        .add(R.id.container, fragment, "loginFragment")
+                        .add(R.id.container, fragment, "switchFragment")
                         .commit();
             } else {
-                fragment = findOrCreateFragment("emailInputFragment", EmailInputFragment.class);
-                fragmentManager.beginTransaction()
-                        .add(R.id.container, fragment, "emailInputFragment")
-                        .commit();
+                if (opType == LOGIN) {
+                    fragment = findOrCreateFragment("loginFragment", LoginFragment.class);
+                    fragmentManager.beginTransaction()
+                            .add(R.id.container, fragment, "loginFragment")
+                            .commit();
+                } else {
+                    fragment = findOrCreateFragment("emailInputFragment", EmailInputFragment.class);
+                    fragmentManager.beginTransaction()
+                            .add(R.id.container, fragment, "emailInputFragment")
+                            .commit();
+                }
             }
         }
 
