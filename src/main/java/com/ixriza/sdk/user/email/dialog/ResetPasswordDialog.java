@@ -19,15 +19,17 @@ public class ResetPasswordDialog extends BaseDialogActivity {
             email = getIntent().getStringExtra("email");
         }
 
-        // A new fragment is built each time instead of being looked up by tag, so no instance is
-        // reused.
-        ForgetEmailPasswordFragment fragment = new ForgetEmailPasswordFragment();
-        Bundle args = new Bundle();
-        args.putString("email", email);
-        fragment.setArguments(args);
-        fragmentManager.beginTransaction()
-                .add(R.id.container, fragment, "forgetEmailPasswordFragment")
-                .commit();
+        // A new fragment is built only on first creation; after recreation the restored
+        // instance is kept.
+        if (savedInstanceState == null) {
+            ForgetEmailPasswordFragment fragment = new ForgetEmailPasswordFragment();
+            Bundle args = new Bundle();
+            args.putString("email", email);
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction()
+                    .add(R.id.container, fragment, "forgetEmailPasswordFragment")
+                    .commit();
+        }
 
         setTitleText(getString(R.string.sdk_reset_password_title));
     }
