@@ -204,9 +204,9 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
 
         } else {
             AppUtil.closeInputMethod(getActivity().getWindow().getDecorView());
-            // This is set before the password login; after it, a delete key press clears the field
-            // and drops the saved session for the email shown.
-            placeholderFilled = true;
+            // This is cleared before the password login, as the field holds a typed password and
+            // not the placeholder.
+            placeholderFilled = false;
             EmailManager.getInstance().loginWithEmail(getActivity(), account, password, new UserApiActionCallback() {
                 @Override
                 public void onSuccess() {
