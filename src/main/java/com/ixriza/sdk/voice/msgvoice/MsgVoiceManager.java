@@ -584,10 +584,14 @@ public class MsgVoiceManager implements SensorEventListener {
                 }
 
                 if(state == DownloadTask.State.Completed) {
-                    listener.onComplete(true, id, id);
+                    if(null != listener) {
+                        listener.onComplete(true, id, id);
+                    }
                     remove = true;
                 }else if(state == DownloadTask.State.Paused || state == DownloadTask.State.Failed) {
-                    listener.onComplete(false, null, id);
+                    if(null != listener) {
+                        listener.onComplete(false, null, id);
+                    }
                     remove = true;
                 }else if(state == DownloadTask.State.Downloading) {
                     float pec = task.getProgress().floatValue();
