@@ -145,9 +145,18 @@ public class DownloadManager {
             helper.onDownloadStarted(task);
         }
         post(task, Event.START);
-        File target = new File(task.getSavePath());
-        File part = new File(task.getSavePath() + ".part");
-        Call call = client.newCall(new Request.Builder().url(task.getDownloadUrl()).build());
+        File target;
+        File part;
+        Call call;
+        try {
+            target = new File(task.getSavePath());
+            part = new File(task.getSavePath() + ".part");
+            call = client.newCall(new Request.Builder().url(task.getDownloadUrl()).build());
+        } catch (RuntimeException e) {
+            IxriZaLogger.logError(e);
+            finish(task, DownloadTask.State.Failed, Event.FAILURE);
+            return;
+        }
         calls.put(id, call);
         try (Response response = call.execute()) {
             ResponseBody body = response.body();
