@@ -10,6 +10,7 @@ import com.google.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -145,8 +146,13 @@ public class FileService
         byte[] result = null;
         try {
             inputStream = _obbFile.getInputStream(ObbDirRoot + filename);
-            result = new byte[inputStream.available()];
-            inputStream.read(result);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            result = buffer.toByteArray();
         }
         catch (Exception e) {
             Log.e(LOG_TAG, "Create InputStream Exception:" + e.toString() + "\n" + Log.getStackTraceString(e));
