@@ -145,9 +145,9 @@ class Udid {
                     PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor prefsPrivateEditor = sharedPrefs.edit();
             prefsPrivateEditor.putString(PREF_KEY, udid);
-            // retry until the commit succeeds
+            // log when the commit does not succeed
             if (!prefsPrivateEditor.commit()) {
-                saveUidNew(udid);
+                Log.e(LOG_TAG, "saveUidNew commit failed");
             }
         }
     }
