@@ -39,7 +39,7 @@ public class RequestBodyBuilder {
 		// With null or empty params, "params" is left out of both the signature and the body.
 		if (params != null && params.size() > 0) {
 			if (gson == null) {
-				gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+				gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 			}
 			map.put("params", gson.toJson(params));
 		}

@@ -51,9 +51,8 @@ class ApiServiceFactory {
     if (IxriZaCore.getApplication() == null) {
       throw new IllegalArgumentException("需要在SDK初始化完成后调用");
     }
-    // Dates use "hh", which is the 12-hour clock with no AM/PM marker, so 13:05 and 01:05 are
-    // written the same way.
-    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+    // Dates use "HH", the 24-hour clock, so 13:05 and 01:05 are written apart.
+    Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create(gson));

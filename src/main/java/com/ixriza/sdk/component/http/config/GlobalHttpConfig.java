@@ -88,7 +88,7 @@ public class GlobalHttpConfig {
 		retrofitBuilder = new Retrofit.Builder()
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-						.setDateFormat("yyyy-MM-dd hh:mm:ss")
+						.setDateFormat("yyyy-MM-dd HH:mm:ss")
 						.create()));
 	}
 
