@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,18 @@ public class EmailAccountTest {
         assertTrue(GameHost.runUntil(() -> sent("\"action\":2")));
         assertEquals(email, AccountManager.getInstance().getLoginedAccount().getName());
         assertTrue(EmailManager.getInstance().getEmailListInfo().contains(email));
+    }
+
+    @Test
+    public void emailPageIsKeptWhenRecreated() throws Exception {
+        OneMTSDKUnityBridge.call("IxriZaAccountBridge", "showStartNewGameView", null);
+        opened(SelectAccountTypeActivity.class).findViewById(com.ixriza.sdk.entry.R.id.select_email_bt).performClick();
+        GameHost.idle();
+        // As a rotation does: the page comes back with its restored fragment, and only that one.
+        EmailDialog dialog = started(EmailDialog.class).recreate().get();
+        assertEquals(1, dialog.getSupportFragmentManager().getFragments().size());
+        setPassword(dialog, unique("turn"), "secret1", null);
+        assertTrue(GameHost.runUntil(() -> sent("\"action\":2")));
     }
 
     @Test
@@ -220,10 +233,14 @@ public class EmailAccountTest {
 
     /** The activity of this class that the program started last, created and shown. */
     private static <T extends Activity> T opened(Class<T> type) {
+        return started(type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Class<T> type) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedActivity()) != null; ) {
             if (type.getName().equals(intent.getComponent().getClassName())) {
-                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
                 GameHost.idle();
                 return activity;
             }
