@@ -7,7 +7,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
+import com.ixriza.host.ChatServer;
 import com.ixriza.host.ChatUiEndpoints;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
@@ -31,13 +33,17 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The settings dialog from the chat screen: auto-translate turned on (kept by the server, the
- * shown messages translated in place), and the blacklist dialog unblocking a player.
+ * shown messages translated in place), the VIP chat box switch, and the blacklist dialog
+ * unblocking a player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
 
     @Test
     public void autoTranslateAndUnblockFromTheSettings() throws Exception {
+        GameHost.server();
+        ChatServer.get().setImConfig(JsonParser.parseString("{imSwitch:1,privateChatPreview:1,blacklist:1,messageReport:1,"
+                + "messageKeepTime:90,vipSettingView:7}").getAsJsonObject());
         ChatPeer.startChat("1001");
         assertTrue(GameHost.runUntil(ChatPeer::connected));
         FragmentActivity activity = (FragmentActivity) IxriZaCore.getGameActivity();
@@ -63,6 +69,12 @@ public class ChatSettingsTest {
         assertTrue(GameHost.runUntil(() -> Map.of(1, 1).equals(ChatUiEndpoints.settings.get("1001"))));
         assertTrue(GameHost.runUntil(() -> "hello".contentEquals(((TextView) messages.findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.contentTextView)).getText())));
+
+        // The VIP list: its title, then the level, avatar frame and chat box switches.
+        RecyclerView vip = settings.findViewById(R.id.rvVip);
+        assertTrue(GameHost.runUntil(() -> vip.findViewHolderForAdapterPosition(3) != null));
+        vip.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.sc_switch_compat).performClick();
+        assertTrue(GameHost.runUntil(() -> Map.of(1, 1, 6, 0).equals(ChatUiEndpoints.settings.get("1001"))));
 
         rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_item).performClick();
         View blackList = activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName()).getView();
