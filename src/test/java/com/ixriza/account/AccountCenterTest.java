@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account jobs 3-6: user center, switch / new game / bind screen, security password, bind status.
+ * The user center, switch / new game / bind screen, security password, bind status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCenterTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs 1, 2 and 8: guest and channel login, their failure paths, the forced login window. */
+/** Guest and channel login, their failure paths, the forced login window. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

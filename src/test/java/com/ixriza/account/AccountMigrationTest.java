@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Account job 9: an update from the v2 SDK keeps the signed-in user (old "UserCache" prefs). */
+/** An update from the v2 SDK keeps the signed-in user (old "UserCache" prefs). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMigrationTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Facebook and Google sign-in from the account screens, and Play Games achievements (issue 6). The
+ * Facebook and Google sign-in from the account screens, and Play Games achievements. The
  * sign-in services' screens are not run: each test hands the code the result such a screen gives
  * back (SignInScreens). The device has Play services.
  */

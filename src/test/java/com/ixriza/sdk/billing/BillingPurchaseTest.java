@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1, 2, 4: init, product list, a cancelled and a paid purchase through the Unity bridge. */
+/** Init, product list, a cancelled and a paid purchase through the Unity bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingPurchaseTest {
 

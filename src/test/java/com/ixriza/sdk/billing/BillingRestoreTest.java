@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6-8: restore with the business-info handshake, an order the server does not confirm, the
+ * Restore with the business-info handshake, an order the server does not confirm, the
  * validate timeout retried once, and the server's subscription status.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import static com.ixriza.sdk.billing.BillingPurchaseTest.sent;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6's other restore triggers: buying an item already owned, the game going online, return from background. */
+/** The other restore triggers: buying an item already owned, the game going online, return from background. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingRestoreTriggerTest {
 

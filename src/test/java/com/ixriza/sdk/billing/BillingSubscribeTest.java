@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.ixriza.sdk.billing.BillingPurchaseTest.sent;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: a paid subscription is verified on iap/subscription and acknowledged, not consumed. */
+/** A paid subscription is verified on iap/subscription and acknowledged, not consumed. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingSubscribeTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Core jobs 5-7 after the start: device identifiers, the game language, a runtime permission asked
+ * Core services after the start: device identifiers, the game language, a runtime permission asked
  * again after a refusal.
  */
 @RunWith(RobolectricTestRunner.class)

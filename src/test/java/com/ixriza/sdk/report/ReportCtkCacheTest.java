@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The CTK library's cache and resend rules (issue 9); the library starts once a process. */
+/** The CTK library's cache and resend rules; the library starts once a process. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportCtkCacheTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Reports (issue 9): game, custom and free events, SDK reports, business data and Kafka. */
+/** Reports: game, custom and free events, SDK reports, business data and Kafka. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEventsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Message voices through IxriZaMsgVoiceBridge (Unity 900) and the game music (701): issue 12. */
+/** Message voices through IxriZaMsgVoiceBridge (Unity 900) and the game music (701). */
 @RunWith(RobolectricTestRunner.class)
 public class MsgVoiceTest {
 

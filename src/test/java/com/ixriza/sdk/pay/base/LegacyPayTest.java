@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6, legacy pay: the pay dialog cancelled, an unpaid and a paid order through the H5 pay page; the H5 store. */
+/** Legacy pay: the pay dialog cancelled, an unpaid and a paid order through the H5 pay page; the H5 store. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyPayTest {
 
