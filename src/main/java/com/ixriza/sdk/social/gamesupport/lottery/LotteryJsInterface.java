@@ -1,5 +1,6 @@
 package com.ixriza.sdk.social.gamesupport.lottery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -7,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import com.ixriza.sdk.callback.share.InnerShareCallback;
 import com.ixriza.sdk.callback.share.bean.ShareInfo;
 import com.ixriza.sdk.callback.social.game.GameSupportAction;
+import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.component.util.ToastUtil;
@@ -60,7 +62,11 @@ public class LotteryJsInterface extends JsInterface {
         in.addCategory(Intent.CATEGORY_BROWSABLE);
         in.setComponent(null);
         in.setSelector(null);
-        mActivity.startActivity(in);
+        try {
+            mActivity.startActivity(in);
+        } catch (ActivityNotFoundException e) {
+            IxriZaLogger.logError(e);
+        }
     }
 
     private void doGameAction(GameSupportAction action) {
