@@ -27,6 +27,7 @@ import java.util.List;
 
 import and.ixriza.dayofsurvivalz.UnityPlayerActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,7 @@ public class CoreDeviceStateTest {
 
         // Permission: reason, refusal with a rationale, retry, granted.
         List<String> results = new ArrayList<>();
-        IxriZaPermission.requestRecordAudioPermission(game, new OnPermissionResultListener() {
+        OnPermissionResultListener listener = new OnPermissionResultListener() {
             @Override
             public void onGranted() {
                 results.add("granted");
@@ -74,7 +75,8 @@ public class CoreDeviceStateTest {
             public void onDenied(List<String> permissions) {
                 results.add("denied " + permissions);
             }
-        });
+        };
+        IxriZaPermission.requestRecordAudioPermission(game, listener);
         Intent prompt = shadowOf(IxriZaCore.getApplication()).getNextStartedActivity();
         PermissionActivity permissionActivity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
         click(AlertDialog.BUTTON_POSITIVE);
@@ -88,16 +90,29 @@ public class CoreDeviceStateTest {
         answer(permissionActivity, request, PackageManager.PERMISSION_GRANTED);
         assertEquals("[granted]", results.toString());
         assertTrue(permissionActivity.isFinishing());
+
+        // Two at once, one refused: the retry asks for that one alone.
+        shadowOf(IxriZaCore.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IxriZaPermission.requestBaseAndSDCardPermission(game, listener);
+        prompt = shadowOf(IxriZaCore.getApplication()).getNextStartedActivity();
+        permissionActivity = Robolectric.buildActivity(PermissionActivity.class, prompt).setup().get();
+        click(AlertDialog.BUTTON_POSITIVE);
+        request = shadowOf(permissionActivity).getLastRequestedPermission();
+        shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        answer(permissionActivity, request, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(permissionActivity).getLastRequestedPermission().requestedPermissions);
     }
 
     /**
      * Answers the prompt as the system does, through the activity's result dispatch, which also
      * closes the open request (a request made while one is open gets an empty answer at once).
      */
-    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result) {
+    private static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int... results) {
         Intent data = new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
                 ClassParameter.from(String.class, "@android:requestPermissions:"),
                 ClassParameter.from(int.class, request.requestCode),
