@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
+import com.ixriza.host.ChatServer;
 import com.ixriza.host.ChatUiEndpoints;
 import com.ixriza.host.VoiceEndpoints;
 import com.ixriza.im.chat.ui.conversation.ConversationMessageAdapter;
@@ -26,12 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The input panel: a sticker from the emotion pack the chat config names (downloaded and unpacked
  * at login), a recorded voice (uploaded, then sent), and a private message the peer refuses
- * (blocked: its notice shown), sent again from its failed mark once the peer unblocks.
+ * (blocked: its notice shown), sent again from its failed mark once the peer unblocks, then one
+ * with a word of the config's word list, masked where the player sees it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatInputTest {
@@ -52,9 +57,18 @@ public class ChatInputTest {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         Files.write(new File(folder, "smile.png").toPath(), png);
         GameHost.server();
-        ChatUiEndpoints.offerEmotionPack("smileys", folder.getPath());
+        String smileys = ChatUiEndpoints.offerEmotionPack("smileys", folder.getPath());
+        ByteArrayOutputStream words = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(words)) {
+            zip.putNextEntry(new ZipEntry("sensitiveword.properties"));
+            zip.write("darn=1\n".getBytes(StandardCharsets.UTF_8));
+        }
+        ChatUiEndpoints.packs.put("words", words.toByteArray());
+        ChatServer.get().setImConfig(JsonParser.parseString("{imSwitch:1,privateChatPreview:1,blacklist:1,messageReport:1,messageKeepTime:90,"
+                + "expressions:[{name:'smileys',url:'" + smileys + "'}],sensitiveWord:'" + smileys.replace("smileys", "words") + "'}").getAsJsonObject());
         ChatPeer.startChat("1001");
-        assertTrue(GameHost.runUntil(() -> ChatPeer.connected() && !StickerManager.getInstance().getStickers().isEmpty()));
+        File wordList = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sensitiveword/sensitiveword.properties");
+        assertTrue(GameHost.runUntil(() -> ChatPeer.connected() && !StickerManager.getInstance().getStickers().isEmpty() && wordList.isFile()));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "emotions/smileys/smile.png").isFile());
         View screen = ChatPeer.openChatScreen();
         TextView title = screen.findViewById(R.id.tv_center_title_conversation);
@@ -103,5 +117,12 @@ public class ChatInputTest {
         assertEquals("hey", new String(Base64.getDecoder().decode(again.get("data").getAsString()), StandardCharsets.UTF_8));
         assertTrue(GameHost.runUntil(() -> messages.getAdapter().getItemCount() == 1 && messages.findViewHolderForAdapterPosition(0) != null
                 && messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_send_fail).getVisibility() == View.GONE));
+
+        // The listed word is masked in the shown text, also after a Turkish capital dotted I.
+        ((EditText) screen.findViewById(R.id.edtInput)).setText("\u0130 darn");
+        screen.findViewById(R.id.btnSend).performClick();
+        bob.next("msg");
+        assertTrue(GameHost.runUntil(() -> messages.findViewHolderForAdapterPosition(1) != null && "\u0130 ****".contentEquals(
+                ((TextView) messages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.contentTextView)).getText())));
     }
 }
