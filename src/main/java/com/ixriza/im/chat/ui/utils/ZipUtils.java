@@ -18,8 +18,8 @@ public class ZipUtils {
             byte[] buffer = new byte[8192];
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File file = new File(root, entry.getName()).getCanonicalFile();
-                String base = root.getPath().endsWith(File.separator) ? root.getPath() : root.getPath() + File.separator;
-                if (!file.equals(root) && !file.getPath().startsWith(base)) {
+                // Compared by path components, so a sibling such as "emotions2" is outside "emotions".
+                if (!file.toPath().startsWith(root.toPath())) {
                     throw new IOException("zip entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {
