@@ -112,6 +112,8 @@ public class BlackListFragment extends IMBaseDialogFragment {
     }
 
     private void init() {
+        // The dialog may be closed before the blocked-id request returns; there is no view to fill.
+        if (!isAdded()) return;
         Context mContext = IxriZaCore.getGameActivity();
         // Null means the request failed. The empty list gives the view model and the adapter
         // something to iterate over.
@@ -340,10 +342,13 @@ public class BlackListFragment extends IMBaseDialogFragment {
 
             /**
              * A null userInfo leaves the previous row's images and name in place. The switch is
-             * not reset either, so it keeps whatever state the recycled view had.
+             * set on, as every listed user is blocked, even where a recycled view was switched off;
+             * jumpDrawablesToCurrentState shows it at once.
              */
             public void onBind(UserInfo userInfo, int pos) {
                 this.userInfo = userInfo;
+                sc_switch_compat.setChecked(true);
+                sc_switch_compat.jumpDrawablesToCurrentState();
                 if(userInfo != null){
                     portrait( userInfo);
                     portraitBox(userInfo);
