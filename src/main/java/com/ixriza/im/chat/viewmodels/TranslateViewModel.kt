@@ -21,13 +21,12 @@ class TranslateViewModel : ViewModel() {
 
     fun autoTranslate(first: Int, end: Int, uiMessages: List<UiMessage>, userId: String, conversation: Conversation?) {
         viewModelScope.launch {
-            // The range check only gates the request; the filter below scans the whole list, not
-            // just first..end.
+            // Only the shown messages, first..end, are scanned.
             if (uiMessages.isNotEmpty() && first < uiMessages.size && end < uiMessages.size) {
                 val messagesUids = mutableListOf<Long>()
                 val messagesToTranslate = mutableListOf<UiMessage>()
 
-                uiMessages.filter {
+                uiMessages.slice(first..end).filter {
                     it.message.direction == MessageDirection.Receive && it.message.content is TextMessageContent && TextUtils.isEmpty(it.translationContent)
                 }.forEach {
                     messagesToTranslate.add(it)
