@@ -59,7 +59,7 @@ public class ChatBlacklistTest {
             public void onFail(int code) { }
         });
         assertTrue(GameHost.runUntil(() -> !later.isEmpty()));
-        GameHost.runUntil(() -> true);
+        GameHost.idle();
 
         rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl_item).performClick();
         RecyclerView blacks = activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName())
